@@ -57,6 +57,8 @@ public class TaskTabs extends FragmentActivity {
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		viewPager.setAdapter(new MyTabAdapter(fragmentManager));
+		// Keeps the three pages alive, so the form is not built and sent again.
+		viewPager.setOffscreenPageLimit(2);
 	}
 	
 	
