@@ -105,6 +105,29 @@ public class UserDBM {
 	}
 	
 	/**
+	 * <b>Description:</b> Search the users with the given name.
+	 * Returns an empty array when nothing is found.
+	 * @param user.
+	 *  @return JSONArray.
+	 */
+	public JSONArray searchItemByName(String user) {
+
+		if (!db.isOpen()) {
+			this.db = helper.getWritableDatabase();
+		}
+
+		String[] columns = new String[]{US_ID, US_BPMS_ID, US_TENANT_ID, US_LAST_UPDATE, US_NAME, US_PASSWORD, US_DATA };
+
+		Cursor result = db.query(TABLE_NAME, 
+				columns, 
+				US_NAME + "=?",
+				new String[] {user}, null, null, null);
+		Utils util = new Utils();
+		JSONArray cursorArray = util.cursorToJsonArray(result);
+		return cursorArray;
+	}
+
+	/**
 	 * <b>Description:</b> Search the users with the given name and password.
 	 * Returns an empty array when nothing is found.
 	 * @param user.

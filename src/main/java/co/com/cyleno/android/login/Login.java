@@ -273,11 +273,11 @@ public class Login extends Activity {
 				} else {
 					//BD temporal
 					JSONArray itemJsonArray = new JSONArray();
-					itemJsonArray = usersDBM.searchItem(
-							params[0],
-							params[1]
-					);
-					if (itemJsonArray.length() > 0) {
+					// Offline sign-in finds the user by name and checks the password against its hash.
+					itemJsonArray = isReload.equals("true") ? usersDBM.searchItem(params[0], params[1])
+							: usersDBM.searchItemByName(params[0]);
+					if (itemJsonArray.length() > 0 && (isReload.equals("true")
+							|| BCrypt.checkpw(params[1], itemJsonArray.getJSONObject(0).getString("password")))) {
 						JSONObject itemJsonObject;
 						itemJsonObject = itemJsonArray.getJSONObject(0);
 						user = itemJsonObject.getString("name");
