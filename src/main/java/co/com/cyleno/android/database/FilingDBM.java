@@ -130,8 +130,7 @@ public class FilingDBM {
 	}
 	
 	public JSONArray searchItemsOfflineByToken(long userId, long tenantId, long tokenId){
-		// token_id is not selected, since the caller already supplies it.
-		String cols[] = new String[]{FL_ID, FL_USER_ID, FL_TENANT_ID, FL_LAST_UPDATE, FL_BPMS_ID, FL_IS_SYNCRONIZED, FL_IS_NEW, FL_DATA};
+		String cols[] = new String[]{FL_ID, FL_USER_ID, FL_TENANT_ID, FL_LAST_UPDATE, FL_BPMS_ID, FL_IS_SYNCRONIZED, FL_IS_NEW, FL_TOKEN_ID, FL_DATA};
 		
 		if(!db.isOpen()){
 			db = helper.getWritableDatabase();

@@ -9,6 +9,7 @@ import co.com.cyleno.android.userTask.TaskForm;
 import co.com.cyleno.android.utils.Utils;
 import co.com.cyleno.android.utils.upload.HttpClientUtility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -269,7 +270,7 @@ public class MobileFileManager {
 			objectUploadData.accumulate("tenantId", tenantId);
 			objectUploadData.accumulate("filingId", filingId);
 			objectUploadData.accumulate("tokenId", tokenId);
-			sendFile(upLoadServerUri, filePath, fileName, 2, objectUploadData);
+			uploadFile(upLoadServerUri, filePath, fileName);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -292,6 +293,53 @@ public class MobileFileManager {
 		httpClientUtility.execute(upLoadServerUri, filePath, fileName);
 	}
 	
+	
+	/**
+	 * Funcion sube el archivo y espera la respuesta, sin dialogo, por lo que se puede llamar desde
+	 * un hilo de fondo. Deja en uploadData {"path_file": ruta que responde el servidor}.
+	 * 
+	 * @param upLoadServerUri
+	 * @param filePath
+	 * @param fileName
+	 */
+	public void uploadFile(String upLoadServerUri, String filePath, String fileName) {
+		String lineEnd = "\r\n";
+		String twoHyphens = "--";
+		String boundary = "*****";
+		try {
+			fileInputStream = new FileInputStream(new File(filePath));
+			connection = (HttpURLConnection) new URL(upLoadServerUri).openConnection();
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			outputStream = new DataOutputStream(connection.getOutputStream());
+			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+			outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + lineEnd);
+			outputStream.writeBytes(lineEnd);
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = fileInputStream.read(buf)) != -1) {
+				outputStream.write(buf, 0, len);
+			}
+			outputStream.writeBytes(lineEnd + twoHyphens + boundary + twoHyphens + lineEnd);
+			fileInputStream.close();
+			outputStream.flush();
+			outputStream.close();
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				InputStream in = connection.getInputStream();
+				ByteArrayOutputStream answer = new ByteArrayOutputStream();
+				while ((len = in.read(buf)) != -1) {
+					answer.write(buf, 0, len);
+				}
+				setUploadData(new JSONObject().put("path_file", answer.toString("UTF-8")));
+			}
+			connection.disconnect();
+		} catch (Exception e) {
+			Log.v("Subir archivo", "Fallo archivo con ruta: " + filePath);
+		}
+	}
 	
 	/**
 	 * Funcion cancela upload de imagen

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import co.com.cyleno.android.database.FilingResultDBM;
 import co.com.cyleno.android.main.Main;
+import co.com.cyleno.android.searchbydocumentindex.AllFillingsDocumentsIndex;
 import co.com.cyleno.android.searchbydocumentindex.Filling;
 import co.com.cyleno.android.searchbydocumentindex.FillingAdapter;
 import co.com.cyleno.android.showfilings.ShowFilling;
@@ -258,6 +259,21 @@ public class TaskFilings extends Activity {
       
     } 
    
+    public void lanzarBusquedaPorIndices(View view) {
+		Intent i = new Intent(this, AllFillingsDocumentsIndex.class);
+		i.putStringArrayListExtra("arrayInfo", arrayInfo);
+		i.putExtra("externalSearch", true);
+	    seachText = (EditText)findViewById(R.id.editTextSearch);
+	    if(seachText.getText().toString().length() > 0){
+	    	i.putExtra("words", seachText.getText().toString());
+ 			startActivity(i);
+	    }else{
+				new AlertDialog.Builder(this).setTitle(R.string.popus_title).setMessage(R.string.enter_search_text)
+				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface arg0, int arg1) {}}).create().show();
+		}
+	}
+
     public void lanzarMenu(View view) {
         
       

@@ -2862,7 +2862,7 @@ public class TaskForm extends Fragment{
 							if(indexed.getBoolean("valid"))
 							{
 								JSONObject jsonFormStructure = new JSONObject(formInfo.getString("structure"));										
-								formDBM.updateById(userId, tenantId, util.getFormatDate(), jsonFormStructure.getLong("id"), "true", jsonNewFillingResponse.getLong("id"), formInfo.getLong("token_id"), formInfo.getLong("task_instance_id"), "", "", formInfo.getString("structure"), formInfo.getString("data"), filing.getLong("documentalTypeInstance_id"), "false", formInfo.getLong("_id"));
+								formDBM.updateById(userId, tenantId, util.getFormatDate(), jsonFormStructure.getLong("id"), "true", jsonNewFillingResponse.getLong("id"), formInfo.getLong("task_id"), formInfo.getLong("task_instance_id"), "", "", formInfo.getString("structure"), formInfo.getString("data"), filing.getLong("documentalTypeInstance_id"), "false", formInfo.getLong("_id"));
 								Log.v("Indexacion exitosa", "Nuevo radicado: "+jsonNewFillingResponse.getLong("id"));
 							}	
 							else
@@ -2874,7 +2874,7 @@ public class TaskForm extends Fragment{
 						}										
 						else
 						{									
-							formDBM.updateById(userId, tenantId, util.getFormatDate(), formInfo.getLong("bpms_id"), "true", jsonNewFillingResponse.getLong("id"), formInfo.getLong("token_id"), formInfo.getLong("task_instance_id"), formInfo.getString("variables"), formInfo.getString("old_variables"), formInfo.getString("structure"), formInfo.getString("data"), filing.getLong("documentalTypeInstance_id"), "true", formInfo.getLong("_id"));
+							formDBM.updateById(userId, tenantId, util.getFormatDate(), formInfo.getLong("bpms_id"), "true", jsonNewFillingResponse.getLong("id"), formInfo.getLong("task_id"), formInfo.getLong("task_instance_id"), formInfo.getString("variables"), formInfo.getString("old_variables"), formInfo.getString("structure"), formInfo.getString("data"), filing.getLong("documentalTypeInstance_id"), "true", formInfo.getLong("_id"));
 						}			
 					}					
 				}
@@ -2971,7 +2971,7 @@ public class TaskForm extends Fragment{
 					}										
 					else
 					{									
-						formDBM.updateById(userId, tenantId, util.getFormatDate(), formInfo.getLong("bpms_id"), "true", formInfo.getLong("filing_id"), formInfo.getLong("token_id"), formInfo.getLong("task_instance_id"), formInfo.getString("variables"), formInfo.getString("old_variables"), formInfo.getString("structure"), formInfo.getString("data"), filing.getLong("documentalTypeInstance_id"), "true", formInfo.getLong("_id"));
+						formDBM.updateById(userId, tenantId, util.getFormatDate(), formInfo.getLong("bpms_id"), "true", formInfo.getLong("filing_id"), formInfo.getLong("task_id"), formInfo.getLong("task_instance_id"), formInfo.getString("variables"), formInfo.getString("old_variables"), formInfo.getString("structure"), formInfo.getString("data"), filing.getLong("documentalTypeInstance_id"), "true", formInfo.getLong("_id"));
 					}
 								
 				}

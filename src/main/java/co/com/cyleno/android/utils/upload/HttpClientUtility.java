@@ -313,6 +313,7 @@ public class HttpClientUtility extends AsyncTask<String, Integer, Boolean>
 	public void setTaskForm (final TaskForm taskForm)
 	{
 		this.taskForm = taskForm;
+		this.context = taskForm.getActivity();
 	}
 	
 }
