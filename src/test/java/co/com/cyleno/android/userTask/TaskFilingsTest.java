@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import co.com.cyleno.android.database.FilingDBM;
 import co.com.cyleno.android.database.FilingDocumentDBM;
+import co.com.cyleno.android.database.FormDBM;
 import co.com.cyleno.android.newdocumentindex.NewFillingSelectLocation;
 import co.com.cyleno.android.newdocumentindex.ShowNewFilling;
 import co.com.cyleno.android.searchbydocumentindex.AllFillingsDocumentsIndex;
@@ -63,6 +63,10 @@ public class TaskFilingsTest extends TaskTestBase {
 			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 });
 		}
 		new FilingDocumentDBM(context()).insert(7, 1, "2025-01-01", "", "false", photo.length(), "foto_tarea.jpg", localId, "image/jpeg");
+		// and its index form saved offline, as DocumentForm keeps it
+		FormDBM forms = new FormDBM(context());
+		forms.insert(7, 1, "2025-01-01", 501, "false", localId, 0, 0, "[{\"id\":1000102,\"data\":\"Pedro Gil\",\"dataType\":2}]",
+				"[]", "{\"id\":501}", "", 121, "true");
 		assertEquals(0, serverFilings(token).length());
 
 		wifi();
@@ -79,6 +83,8 @@ public class TaskFilingsTest extends TaskTestBase {
 				arrayInfo.get(5), arrayInfo.get(6), arrayInfo.get(7));
 		assertEquals(1, documents.length());
 		assertTrue(documents.getJSONObject(0).toString().contains("foto_tarea.jpg"));
+		assertTrue(onServer.getJSONObject(0).getString("indexes").contains("Pedro Gil"));
+		assertEquals("true", forms.searchItemData(7, 1, onServer.getJSONObject(0).getLong("id")).getJSONObject(0).getString("is_syncronized"));
 	}
 
 	@Test

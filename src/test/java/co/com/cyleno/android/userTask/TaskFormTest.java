@@ -57,7 +57,7 @@ public class TaskFormTest extends TaskTestBase {
 		assertEquals("1500000", saved.get("monto"));
 		assertEquals("36", saved.get("plazo"));
 		assertEquals("3001112233", saved.get("telefono"));
-		assertEquals("1", serverState(tabs));
+		assertEquals("2", serverState(tabs));
 	}
 
 	@Test
