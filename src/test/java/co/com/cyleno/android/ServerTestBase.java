@@ -35,7 +35,7 @@ import stubserver.StubServer;
 public abstract class ServerTestBase {
 
 	public static final String USER = "ana";
-	public static final String PASSWORD = "clave123";
+	public static final String PASSWORD = "ana123";
 	public static final String EMAIL = "ana@example.com";
 
 	protected StubServer server;
