@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.preference.EditTextPreference;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import co.com.cyleno.android.ServerTestBase;
 import co.com.cyleno.android.main.Main;
@@ -67,7 +70,16 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void storedIdsSignInAtStartAndExitFinishesLogin() throws Exception {
 		String userId = arrayInfo().get(0);
+		// Login starts its automatic sign-in before onCreate has read the settings: run the task
+		// once onCreate is done, as it normally runs on a device.
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				held.add(task);
+			}
+		});
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		held.get(0).run();
 		Intent main = waitForStarted(login);
 		assertEquals(Main.class.getName(), main.getComponent().getClassName());
 		assertEquals(userId, main.getStringArrayListExtra("arrayInfo").get(0));
