@@ -618,23 +618,21 @@ public class DocumentForm extends Activity {
 							}else{
 								EditText dataInput = (EditText) findViewById(jsonVariable.getInt("id"));
 								//Comparar con Arreglo de Almacenados
-								JSONArray arrayRta = compareData(jsonVariable.getInt("id"),dataInput.getText());
+								JSONArray arrayRta = compareData(jsonVariable.getInt("id"),jsonVariable.getInt("dataType")==9 ? new SpannableStringBuilder(dataInput.getText().toString().replace("$", "").replaceAll(",", "")) : dataInput.getText());
 								//Valida si se actualiza el arreglo que almacena los valores despues de guardar
 								if(arrayRta.get(0).equals(true)){
 									//Arreglo datos antiguos
 									String dataToSaveOld;
 									String dataToSaveNew;
-									// Money text loses its first character and every comma, and
-									// spaces become %20. For example "$1,250" is sent as "1250".
-									// This expects at least one character, because substring(1, 0)
-									// throws on an empty field.
+									// Money text loses its "$" and every comma, and spaces become
+									// %20. For example "$1,250" is sent as "1250".
 									if(jsonVariable.getInt("dataType")==9){
 										dataToSaveOld = arrayRta.get(1).toString();
-										dataToSaveOld = dataToSaveOld.substring(1, dataToSaveOld.length());
+										dataToSaveOld = dataToSaveOld.replace("$", "");
 										dataToSaveOld = dataToSaveOld.replaceAll(",", "");
 										dataToSaveOld = dataToSaveOld.replaceAll(" ", "%20");
 										dataToSaveNew = dataInput.getText().toString();
-										dataToSaveNew = dataToSaveNew.substring(1, dataToSaveNew.length());
+										dataToSaveNew = dataToSaveNew.replace("$", "");
 										dataToSaveNew = dataToSaveNew.replaceAll(",", "");
 										dataToSaveNew = dataToSaveNew.replaceAll(" ", "%20");
 									}else{
@@ -808,7 +806,7 @@ public class DocumentForm extends Activity {
 								String dataToSaveNew;
 								if(jsonVariable.getInt("dataType")==9){
 									dataToSaveNew = dataInput.getText().toString();
-									dataToSaveNew = dataToSaveNew.substring(1, dataToSaveNew.length());
+									dataToSaveNew = dataToSaveNew.replace("$", "");
 									dataToSaveNew = dataToSaveNew.replaceAll(",", "");
 									dataToSaveNew = dataToSaveNew.replaceAll(" ", "%20");
 								}else{
@@ -835,7 +833,6 @@ public class DocumentForm extends Activity {
 						// A new form is saved under formId, the id from the loaded structure,
 						// because idDocumentForm is still -1.
 						saveDataFormDocument(arrayOldDataForm, arrayDataForm, formId);
-						lanzarVerRadicado(v);
 					}else{
 						Toast.makeText(DocumentForm.this, R.string.error_form_save, Toast.LENGTH_SHORT).show();
 					}						
@@ -1052,7 +1049,7 @@ public class DocumentForm extends Activity {
 					if(filingData.length()>0){
 						try {
 							JSONObject filing = filingData.getJSONObject(0);
-							this.filingDBM.update(this.userId, this.tenantId,this.util.getFormatDate(), radicId, "false",filing.getString("is_new"), filing.getLong("task_id"), filing.getString("data"));
+							this.filingDBM.update(this.userId, this.tenantId,this.util.getFormatDate(), radicId, "false",filing.getString("is_new"), filing.getLong("token_id"), filing.getString("data"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
