@@ -1,0 +1,196 @@
+package co.com.cyleno.android.showfilings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.database.FilingDBM;
+import co.com.cyleno.android.database.FormDBM;
+import co.com.cyleno.android.utils.HttpHandler;
+import co.com.cyleno.bpms.R;
+
+/** J16: a filing's index form (seed form 500), opened from ShowFilling's form button. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentFormTest extends ServerTestBase {
+
+	// seed: filing 1004 has no saved form, filing 1001 has values; both use form 500
+	static final long EMPTY_FILING = 1004, SAVED_FILING = 1001;
+	static final int NOMBRE = 1000002, CEDULA = 1000003, OBSERVACIONES = 1000004, CIUDAD = 1000005,
+			DOCUMENTOS = 1000006, JORNADA = 1000007, FECHA = 1000008, SALARIO = 1000009, TELEFONO = 1000010,
+			NIT = 1000011, RAZON = 1000012;
+
+	ArrayList<String> info;
+
+	@Before
+	public void signInFirst() throws Exception {
+		HttpHandler.formVariables.reset();
+		info = arrayInfo();
+	}
+
+	@Test
+	public void newFormSavesEveryTypeAsTypedAndShowsItAgain() throws Exception {
+		DocumentForm form = openForm(EMPTY_FILING);
+		text(form, NOMBRE).setText("Juan Perez");
+		text(form, CEDULA).setText("1010");
+		text(form, OBSERVACIONES).setText("linea uno");
+		((Spinner) form.findViewById(CIUDAD)).setSelection(1);
+		ListView documentos = form.findViewById(DOCUMENTOS);
+		documentos.setItemChecked(0, true);
+		documentos.setItemChecked(2, true);
+		((RadioButton) ((RadioGroup) form.findViewById(JORNADA)).getChildAt(0)).setChecked(true);
+		text(form, FECHA).setText("17/12/2026");
+		text(form, SALARIO).setText("1250");
+		assertEquals("$1,250", text(form, SALARIO).getText().toString());
+		text(form, TELEFONO).setText("3001234567");
+		text(form, NIT).setText("900200");
+		text(form, RAZON).setText("Servicios del Valle");
+		form.findViewById(R.id.buttonSaveForm).performClick();
+
+		assertShowFillingOnce(form, EMPTY_FILING);
+		Map<Integer, String> held = serverValues(EMPTY_FILING);
+		assertEquals("Juan Perez", held.get(NOMBRE));
+		assertEquals("1010", held.get(CEDULA));
+		assertEquals("linea uno", held.get(OBSERVACIONES));
+		assertEquals("2", held.get(CIUDAD));
+		assertEquals("c#;a", held.get(DOCUMENTOS));
+		assertEquals("C", held.get(JORNADA));
+		assertEquals("17/12/2026", held.get(FECHA));
+		assertEquals("1250", held.get(SALARIO));
+		assertEquals("3001234567", held.get(TELEFONO));
+		assertEquals("Servicios del Valle", held.get(RAZON));
+
+		form = openForm(EMPTY_FILING);
+		assertEquals("Juan Perez", text(form, NOMBRE).getText().toString());
+		assertEquals("Medellin", ((Spinner) form.findViewById(CIUDAD)).getSelectedItem());
+		documentos = form.findViewById(DOCUMENTOS);
+		assertTrue(documentos.isItemChecked(0) && !documentos.isItemChecked(1) && documentos.isItemChecked(2));
+		RadioGroup jornada = form.findViewById(JORNADA);
+		assertEquals("C", jornada.findViewById(jornada.getCheckedRadioButtonId()).getContentDescription());
+		assertEquals("$1,250", text(form, SALARIO).getText().toString());
+		form.findViewById(R.id.buttonSaveForm).performClick();
+		assertEquals(form.getString(R.string.form_has_not_changed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void editSendsOnlyTheChangedValue() throws Exception {
+		DocumentForm form = openForm(SAVED_FILING);
+		assertEquals("Juan Perez", text(form, NOMBRE).getText().toString());
+		assertEquals("$2,500,000", text(form, SALARIO).getText().toString());
+		// changed on the server meanwhile: the form's unchanged copy must not be sent back
+		HttpHandler.httpGetSaveDataDocumentForm(tenant(), user(), info.get(2), info.get(5), info.get(6), info.get(7), 111, SAVED_FILING,
+				500, new JSONArray("[{\"id\":" + SALARIO + ",\"data\":\"7777\",\"existBefore\":true}]"), new JSONArray());
+
+		text(form, NOMBRE).setText("Juan Carlos Perez");
+		form.findViewById(R.id.buttonSaveForm).performClick();
+
+		assertShowFillingOnce(form, SAVED_FILING);
+		Map<Integer, String> held = serverValues(SAVED_FILING);
+		assertEquals("Juan Carlos Perez", held.get(NOMBRE));
+		assertEquals("7777", held.get(SALARIO));
+		assertEquals("b#;a", held.get(DOCUMENTOS));
+	}
+
+	@Test
+	public void emptyMoneyFieldStillSaves() throws Exception {
+		DocumentForm form = openForm(EMPTY_FILING);
+		text(form, NOMBRE).setText("Solo nombre");
+		form.findViewById(R.id.buttonSaveForm).performClick();
+
+		assertShowFillingOnce(form, EMPTY_FILING);
+		assertEquals("", serverValues(EMPTY_FILING).get(SALARIO));
+		assertEquals("Solo nombre", serverValues(EMPTY_FILING).get(NOMBRE));
+	}
+
+	@Test
+	public void offlineSaveIsKeptLocallyAndMarksTheFilingUnsynchronised() throws Exception {
+		openForm(SAVED_FILING);
+		offline();
+		DocumentForm form = openForm(SAVED_FILING);
+		assertEquals("Juan Perez", text(form, NOMBRE).getText().toString());
+		text(form, NOMBRE).setText("Juan Carlos Perez");
+		form.findViewById(R.id.buttonSaveForm).performClick();
+
+		assertShowFillingOnce(form, SAVED_FILING);
+		JSONObject row = new FormDBM(context()).searchItemStructure(user(), tenant(), SAVED_FILING).getJSONObject(0);
+		assertEquals("false", row.getString("is_syncronized"));
+		JSONArray pending = new JSONArray(row.getString("variables"));
+		assertEquals(1, pending.length());
+		assertEquals("Juan%20Carlos%20Perez", pending.getJSONObject(0).getString("data"));
+		assertEquals("false", new FilingDBM(context()).searchItemData(user(), tenant(), SAVED_FILING).getJSONObject(0).getString("is_syncronized"));
+		assertEquals("Juan Perez", serverValues(SAVED_FILING).get(NOMBRE));
+	}
+
+	@Test
+	public void cancelReturnsToShowFilling() throws Exception {
+		DocumentForm form = openForm(SAVED_FILING);
+		form.findViewById(R.id.buttonCancelForm).performClick();
+		assertShowFillingOnce(form, SAVED_FILING);
+	}
+
+	/** Opens ShowFilling for the filing, waits for its data, and presses its form button. */
+	private DocumentForm openForm(long filingId) throws Exception {
+		Intent show = new Intent(context(), ShowFilling.class).putStringArrayListExtra("arrayInfo", info)
+				.putExtra("idFilling", filingId).putExtra("nameFilling", "");
+		final ShowFilling filing = Robolectric.buildActivity(ShowFilling.class, show).setup().get();
+		waitFor(() -> ((TextView) filing.findViewById(R.id.textViewFilingNum)).length() > 0);
+		filing.lanzarDocumentoFormulario(null);
+		Intent next = shadowOf(filing).getNextStartedActivity();
+		assertEquals(DocumentForm.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(DocumentForm.class, next).setup().get();
+	}
+
+	private long user() {
+		return Long.parseLong(info.get(0));
+	}
+
+	private long tenant() {
+		return Long.parseLong(info.get(1));
+	}
+
+	private static EditText text(DocumentForm form, int id) {
+		return form.findViewById(id);
+	}
+
+	private static void assertShowFillingOnce(DocumentForm form, long filingId) {
+		Intent next = shadowOf(form).getNextStartedActivity();
+		assertEquals(ShowFilling.class.getName(), next.getComponent().getClassName());
+		assertEquals(filingId, next.getLongExtra("idFilling", 0));
+		assertNull(shadowOf(form).getNextStartedActivity());
+		assertTrue(form.isFinishing());
+	}
+
+	/** The values the server holds for the filing's form, by variable id. */
+	private Map<Integer, String> serverValues(long filingId) throws Exception {
+		JSONArray data = HttpHandler.httpGetDataDocumentForm(tenant(), user(), info.get(2), info.get(5), info.get(6), info.get(7), 111, filingId)
+				.getJSONArray("data");
+		Map<Integer, String> values = new HashMap<Integer, String>();
+		for (int i = 0; i < data.length(); i++) {
+			values.put(data.getJSONObject(i).getInt("id"), data.getJSONObject(i).getString("data"));
+		}
+		return values;
+	}
+}
