@@ -115,6 +115,15 @@ public class DocumentFormTest extends ServerTestBase {
 	}
 
 	@Test
+	public void leavingAnInquiryInputFillsItsOutputFromTheServer() throws Exception {
+		DocumentForm form = openForm(EMPTY_FILING);
+		text(form, NIT).requestFocus();
+		text(form, NIT).setText("900200");
+		text(form, NOMBRE).requestFocus();
+		assertEquals("Servicios del Valle", text(form, RAZON).getText().toString());
+	}
+
+	@Test
 	public void emptyMoneyFieldStillSaves() throws Exception {
 		DocumentForm form = openForm(EMPTY_FILING);
 		text(form, NOMBRE).setText("Solo nombre");
