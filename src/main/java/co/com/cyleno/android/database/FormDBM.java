@@ -320,7 +320,7 @@ public class FormDBM {
 							 new String[]  { "%"+index+"%", Long.toString(user_id), Long.toString(tenant_id)  });
 			
 			Utils util = new Utils();
-			cursorArray = util.cursorToJsonArray(result);
+			cursorArray = util.cursorToJsonArrayAndJsonObject(result);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.v("Error LocalStorage","Error en metodo searchItemData TaskListDBM");

@@ -256,7 +256,7 @@ public class AllFillingsDocumentsIndex extends Activity {
 			// text and ignores words, paging and the arrayInfo values.
 			if (Utils.validateConection(AllFillingsDocumentsIndex.this)) {
 				jsonFillings = HttpHandler.httpGetFillingsByIndex(tenantId,
-						userId, "dss", words, arrayInfo.get(5),
+						userId, arrayInfo.get(2), words, arrayInfo.get(5),
 						arrayInfo.get(6), arrayInfo.get(7), initDataList,
 						numberDataList);
 			} else {

@@ -194,11 +194,9 @@ public class FillingByDocumentType extends Activity {
 			// params[0] is the start offset; params[1] is 0 for first or next loads and 1 for back
 			// loads.
 			String result = loadData(tenantId, userId, idDocumentType, params[0], 10);
-			if (params[1] == 0) {
-				// contPage is read here on the background thread. The Next handler has already
-				// incremented it.
-				page = contPage + 1;
-			}
+			// contPage is read here on the background thread. The Next or Back handler has already
+			// moved it.
+			page = contPage + 1;
 			return result;
 		}
 

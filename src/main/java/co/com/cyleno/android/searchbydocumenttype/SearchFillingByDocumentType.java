@@ -132,7 +132,7 @@ public class SearchFillingByDocumentType extends Activity {
 						String data = jsonObject.getString("data");
 						myJsonArray = util.stringToJSONArray(data, 0);
 					} else {
-						status = "203";
+						status = "201";
 					}
 				}
 				if (status.equals("200")) {
