@@ -1,0 +1,72 @@
+package co.com.cyleno.android.searchbydocumentindex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.database.FormDBM;
+import co.com.cyleno.android.searchbylocation.SearchoFillingByLocation;
+import co.com.cyleno.android.showfilings.ShowFilling;
+import co.com.cyleno.bpms.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AllFillingsDocumentsIndexTest extends ServerTestBase {
+
+	@Test
+	public void wordsListTheMatchingFilingsPageByPage() throws Exception {
+		Intent open = new Intent().putStringArrayListExtra("arrayInfo", arrayInfo());
+		SearchoFillingByLocation other = Robolectric.buildActivity(SearchoFillingByLocation.class, open).setup().get();
+		((EditText) other.findViewById(R.id.editTextSearch)).setText("juan");
+		other.lanzarBusquedaPorIndices(null);
+		AllFillingsDocumentsIndex search = Robolectric.buildActivity(AllFillingsDocumentsIndex.class,
+				shadowOf(other).getNextStartedActivity()).setup().get();
+		ListView list = rows(search, R.id.lvFillings, 2);
+		assertEquals("RAD-1001", ((Filling) list.getAdapter().getItem(0)).getNumber());
+		assertEquals("RAD-1003", ((Filling) list.getAdapter().getItem(1)).getNumber());
+
+		search.findViewById(R.id.buttonSearchFilings).performClick();
+		waitForDialog(search.getString(R.string.enter_search_text));
+
+		((EditText) search.findViewById(R.id.editTextSearch)).setText("consumo");
+		search.findViewById(R.id.buttonSearchFilings).performClick();
+		rows(search, R.id.lvFillings, 10);
+		search.findViewById(R.id.buttonNextPage).performClick();
+		list = rows(search, R.id.lvFillings, 2);
+		assertEquals(" 2 ", ((TextView) search.findViewById(R.id.textViewNumberPage)).getText().toString());
+
+		Intent show = click(search, list, 1);
+		assertEquals(ShowFilling.class.getName(), show.getComponent().getClassName());
+		assertEquals(1022, show.getLongExtra("idFilling", 0));
+	}
+
+	@Test
+	public void offlineAWordOfAStoredFormFindsItsFiling() throws Exception {
+		ArrayList<String> arrayInfo = arrayInfo();
+		Intent open = new Intent().putStringArrayListExtra("arrayInfo", arrayInfo);
+		// ShowFilling stores the filing it shows; DocumentForm stores the filing's form with its values
+		ShowFilling shown = Robolectric.buildActivity(ShowFilling.class, new Intent(open).putExtra("idFilling", 1003L)).setup().get();
+		rows(shown, R.id.lvPatnerAndSons, 2);
+		new FormDBM(context()).insert(Long.parseLong(arrayInfo.get(0)), Long.parseLong(arrayInfo.get(1)), "2024-03-01", 501,
+				"true", 1003, 0, 0, "", "", "{\"id\":501}", "{\"valid\":true,\"data\":[{\"titular\":\"Juan Rios\"}]}", 112, "false");
+
+		offline();
+		AllFillingsDocumentsIndex search = Robolectric.buildActivity(AllFillingsDocumentsIndex.class, open).setup().get();
+		((EditText) search.findViewById(R.id.editTextSearch)).setText("Rios");
+		search.findViewById(R.id.buttonSearchFilings).performClick();
+		ListView list = rows(search, R.id.lvFillings, 1);
+		assertEquals("RAD-1003", ((Filling) list.getAdapter().getItem(0)).getNumber());
+		assertEquals(1003, click(search, list, 0).getLongExtra("idFilling", 0));
+	}
+}

@@ -1,0 +1,66 @@
+package co.com.cyleno.android.searchbydocumenttype;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.database.DocTypeFormDBM;
+import co.com.cyleno.android.searchbydocumentindex.Filling;
+import co.com.cyleno.android.searchbylocation.SearchFilling;
+import co.com.cyleno.android.showfilings.ShowFilling;
+import co.com.cyleno.bpms.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFillingByDocumentTypeTest extends ServerTestBase {
+
+	@Test
+	public void onlyADocumentTypeOpensItsFilingsPageByPage() throws Exception {
+		ArrayList<String> arrayInfo = arrayInfo();
+		SearchFillingByDocumentType tree = Robolectric.buildActivity(SearchFillingByDocumentType.class,
+				new Intent().putStringArrayListExtra("arrayInfo", arrayInfo)).setup().get();
+		ListView types = rows(tree, R.id.listViewSearchByLocation, 7);
+		assertEquals("Gestion humana", ((SearchFilling) types.getAdapter().getItem(1)).getNombre());
+		assertNull(click(tree, types, 1));
+		assertEquals(tree.getString(R.string.select_documental_type), ShadowToast.getTextOfLatestToast());
+
+		assertEquals("Solicitud de credito", ((SearchFilling) types.getAdapter().getItem(5)).getNombre());
+		Intent next = click(tree, types, 5);
+		assertEquals(121, next.getLongExtra("idDocumentType", 0));
+		assertEquals(1, new DocTypeFormDBM(context()).searchItem(Long.parseLong(arrayInfo.get(0)),
+				Long.parseLong(arrayInfo.get(1)), 121).length());
+
+		FillingByDocumentType filings = Robolectric.buildActivity(FillingByDocumentType.class, next).setup().get();
+		TextView page = (TextView) filings.findViewById(R.id.textViewNumberPage);
+		rows(filings, R.id.lvFillings, 10);
+		filings.findViewById(R.id.buttonNextPage).performClick();
+		ListView list = rows(filings, R.id.lvFillings, 3);
+		assertEquals(" 2 ", page.getText().toString());
+		filings.findViewById(R.id.buttonBackPage).performClick();
+		list = rows(filings, R.id.lvFillings, 10);
+		assertEquals(" 1 ", page.getText().toString());
+
+		Intent show = click(filings, list, 0);
+		assertEquals(ShowFilling.class.getName(), show.getComponent().getClassName());
+		assertEquals(((Filling) list.getAdapter().getItem(0)).getId(), show.getLongExtra("idFilling", 0));
+	}
+
+	@Test
+	public void offlineWithNoStoredTreeSaysSo() throws Exception {
+		Intent open = new Intent().putStringArrayListExtra("arrayInfo", arrayInfo());
+		offline();
+		Robolectric.buildActivity(SearchFillingByDocumentType.class, open).setup();
+		waitForDialog("No se encontraron tipos documentales precargados.");
+	}
+}
