@@ -2,6 +2,7 @@ package co.com.cyleno.android.showfilings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class FilingImagesTest extends ServerTestBase {
 		final FilingImages images = documentsOf1001();
 		ListView list = rows(images, R.id.listImage, 2);
 		assertEquals("contrato_juan.pdf", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
-		assertEquals(null, click(images, list, 1));
+		assertNull(click(images, list, 1));
 		Intent viewer = waitForStarted(images);
 		File pdf = new File(Environment.getExternalStorageDirectory(), "bpmsfiles/contrato_juan.pdf");
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
