@@ -118,7 +118,7 @@ public class ShowNewFilling extends Activity {
 				// Obtiene los datos para guardar en la bd
 				filingDBM.insert(userId, tenantId, util.getFormatDate(),
 						Long.parseLong(getOjectFilings.get("id").toString()),
-						"true", "true", idTokenInstanceTask,
+						"true", "false", idTokenInstanceTask,
 						HttpHandler.getStringData());
 				tvFilingType.setText(getOjectFilings.getString("title"));
 				tvFilingNumber.setText(R.string.new_filing_create);
@@ -189,7 +189,7 @@ public class ShowNewFilling extends Activity {
 								.toString());
 				// Actualiza el radicado en la bd con los datos del servidor.
 				filingDBM.update(userId, tenantId, util.getFormatDate(),
-						radicId, "true", "true", idTokenInstanceTask,
+						radicId, "true", "false", idTokenInstanceTask,
 						HttpHandler.getStringData());
 				messageFilingTreeOffline.setVisibility(View.GONE);
 			} else {
@@ -324,7 +324,7 @@ public class ShowNewFilling extends Activity {
 
 		i.putStringArrayListExtra("arrayInfo", arrayInfo);
 		// This is the parent computed from parent_id above, not necessarily radicId.
-		i.putExtra("parentId", idParent);
+		i.putExtra("idParent", idParent);
 
 		startActivity(i);
 
@@ -395,7 +395,7 @@ public class ShowNewFilling extends Activity {
 		i.putExtra("idFilling", radicId);
 		i.putExtra("documentTypeId", idDocumentType);
 		i.putExtra("idDocumentForm", idDocumentForm);
-		i.putExtra("nameFilling", radicName);
+		i.putExtra("nameFiling", radicName);
 		// Marks the form as opened for a newly created filing.
 		i.putExtra("isNew", true);
 

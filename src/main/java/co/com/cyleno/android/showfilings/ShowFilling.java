@@ -101,7 +101,7 @@ public class ShowFilling extends Activity{
     public void lanzarAgregarRadicado(View view){
         Intent i = new Intent(ShowFilling.this, NewFillingSelectLocation.class);
         i.putStringArrayListExtra("arrayInfo", arrayInfo);
-        i.putExtra("parentId", idParent);
+        i.putExtra("idParent", idParent);
         startActivity(i);
         finish();
     }

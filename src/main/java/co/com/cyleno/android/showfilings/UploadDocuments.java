@@ -566,7 +566,7 @@ public class UploadDocuments extends Activity
 				pDialog.setMax(100);
 				
 				
-				// Offline, the filing is flagged "false" and keeps its is_new, task_id and data.
+				// Offline, the filing is flagged "false" and keeps its is_new, token_id and data.
 				// The document row stays "false" and the activity closes.
 				if (Utils.validateConection(this)) {
 					tarea2 = new FileUploadTask();
@@ -578,7 +578,7 @@ public class UploadDocuments extends Activity
 					if(jsonData.length()>0){
 						try {
 							JSONObject dataArr = jsonData.getJSONObject(0);
-							filingDBM.update(userId, tenantId, util.getFormatDate(),radicId, "false", dataArr.getString("is_new"), dataArr.getLong("task_id"), dataArr.getString("data"));
+							filingDBM.update(userId, tenantId, util.getFormatDate(),radicId, "false", dataArr.getString("is_new"), dataArr.getLong("token_id"), dataArr.getString("data"));
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -728,7 +728,7 @@ public class UploadDocuments extends Activity
 						try {
 							
 							JSONObject dataArr = jsonData.getJSONObject(0);
-							filingDBM.update(userId, tenantId, util.getFormatDate(),radicId, "false", dataArr.getString("is_new"), dataArr.getLong("task_id"), dataArr.getString("data"));
+							filingDBM.update(userId, tenantId, util.getFormatDate(),radicId, "false", dataArr.getString("is_new"), dataArr.getLong("token_id"), dataArr.getString("data"));
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
