@@ -1,0 +1,170 @@
+package co.com.cyleno.android.newdocumentindex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.database.FilingDBM;
+import co.com.cyleno.android.main.Main;
+import co.com.cyleno.android.showfilings.DocumentForm;
+import co.com.cyleno.android.showfilings.ShowFilling;
+import co.com.cyleno.android.utils.HttpHandler;
+import co.com.cyleno.bpms.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewFilingTest extends ServerTestBase {
+
+	@Test
+	public void aLocationAndADocumentTypeMakeAFilingThatTheServerLists() throws Exception {
+		Intent signedIn = signIn(USER, PASSWORD);
+		ArrayList<String> info = signedIn.getStringArrayListExtra("arrayInfo");
+		ShowNewFilling shown = create(fromMain(signedIn));
+
+		JSONObject index = filingData(info, shown.radicId).getJSONObject("array_document_index");
+		assertEquals(index.getString("filing_number"), text(shown, R.id.textViewFilingInd));
+		assertEquals(shown.getString(R.string.new_filing_create), text(shown, R.id.textViewFilingNum));
+		assertEquals(0, index.getLong("parent_id"));
+		JSONObject row = new FilingDBM(shown).searchItemData(userId(info), tenantId(info), shown.radicId).getJSONObject(0);
+		assertEquals("true", row.getString("is_syncronized"));
+		assertEquals("false", row.getString("is_new"));
+
+		clickButton(shown, R.string.show_filing_forms);
+		Intent form = shadowOf(shown).getNextStartedActivity();
+		assertEquals(DocumentForm.class.getName(), form.getComponent().getClassName());
+		assertEquals(shown.radicName, form.getStringExtra("nameFiling"));
+
+		ShowNewFilling again = Robolectric.buildActivity(ShowNewFilling.class, shown.getIntent()).setup().get();
+		clickButton(again, R.string.show_filin_add);
+		assertEquals(again.radicId, shadowOf(again).getNextStartedActivity().getLongExtra("idParent", -1));
+	}
+
+	@Test
+	public void offlineTheStoredTreesGiveALocalFilingWithTheProvisionalNumber() throws Exception {
+		Intent signedIn = signIn(USER, PASSWORD);
+		ArrayList<String> info = signedIn.getStringArrayListExtra("arrayInfo");
+		Robolectric.buildActivity(NewFillingSelectLocation.class, fromMain(signedIn)).setup();
+		Intent toType = new Intent(context(), NewFillingSelectDocType.class).putStringArrayListExtra("arrayInfo", info);
+		Robolectric.buildActivity(NewFillingSelectDocType.class, toType).setup();
+
+		offline();
+		ShowNewFilling shown = create(fromMain(signedIn));
+		assertEquals("0000000-0000000-0000000", text(shown, R.id.textViewFilingInd));
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.textViewMessageTreeFilingOffline).getVisibility());
+		JSONObject row = new FilingDBM(shown).searchItemData(userId(info), tenantId(info), shown.radicId).getJSONObject(0);
+		assertEquals("false", row.getString("is_syncronized"));
+		assertEquals("true", row.getString("is_new"));
+	}
+
+	@Test
+	public void theAddButtonOfAFilingMakesAChildOfIt() throws Exception {
+		Intent signedIn = signIn(USER, PASSWORD);
+		ArrayList<String> info = signedIn.getStringArrayListExtra("arrayInfo");
+		long parent = create(fromMain(signedIn)).radicId;
+
+		Intent toShow = new Intent(context(), ShowFilling.class).putStringArrayListExtra("arrayInfo", info)
+				.putExtra("idFilling", parent).putExtra("nameFilling", "padre");
+		final ShowFilling filing = Robolectric.buildActivity(ShowFilling.class, toShow).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(filing, R.id.textViewFilingNum).length() > 0;
+			}
+		});
+		clickButton(filing, R.string.show_filin_add);
+		ShowNewFilling child = create(shadowOf(filing).getNextStartedActivity());
+
+		assertEquals(parent, filingData(info, child.radicId).getJSONObject("array_document_index").getLong("parent_id"));
+		JSONArray tree = filingData(info, parent).getJSONArray("array_filings_and_documents");
+		boolean listed = false;
+		for (int i = 0; i < tree.length(); i++) {
+			listed |= tree.getJSONObject(i).getLong("id") == child.radicId;
+		}
+		assertTrue(listed);
+	}
+
+	/** Goes through the two steps as a user does: the first location, then the first selectable type. */
+	static ShowNewFilling create(Intent toLocation) throws Exception {
+		NewFillingSelectLocation location = Robolectric.buildActivity(NewFillingSelectLocation.class, toLocation).setup().get();
+		clickRow((ListView) location.findViewById(R.id.listViewNewFilling), 0);
+		location.findViewById(R.id.buttonOk).performClick();
+		Intent toType = shadowOf(location).getNextStartedActivity();
+		assertEquals(location.idLocation, toType.getLongExtra("idLocation", 0));
+
+		NewFillingSelectDocType type = Robolectric.buildActivity(NewFillingSelectDocType.class, toType).setup().get();
+		int row = 0;
+		while (!type.fillings.get(row).getTipo().equals("SubNode")) {
+			row++;
+		}
+		clickRow((ListView) type.findViewById(R.id.listViewNewFilling), row);
+		type.findViewById(R.id.buttonOk).performClick();
+		Intent toShow = shadowOf(type).getNextStartedActivity();
+		assertNotEquals(0, toShow.getLongExtra("idDocumentType", 0));
+		return Robolectric.buildActivity(ShowNewFilling.class, toShow).setup().get();
+	}
+
+	static Intent fromMain(Intent signedIn) {
+		Main main = Robolectric.buildActivity(Main.class, signedIn).setup().get();
+		main.findViewById(R.id.buttonNewDocument).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	static void clickRow(ListView list, int row) {
+		shadowOf(list).populateItems();
+		assertTrue(shadowOf(list).performItemClick(row));
+	}
+
+	/** Clicks the button that shows the given text (the filing screen's buttons have no ids). */
+	static void clickButton(Activity activity, int text) {
+		View button = findByText(activity.getWindow().getDecorView(), activity.getString(text));
+		assertTrue(button.performClick());
+	}
+
+	private static View findByText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findByText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static JSONObject filingData(ArrayList<String> info, long id) throws Exception {
+		return HttpHandler.httpGetFillingData(tenantId(info), userId(info), info.get(2), Long.toString(id), info.get(5), info.get(6), info.get(7));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static long userId(ArrayList<String> info) {
+		return Long.parseLong(info.get(0));
+	}
+
+	static long tenantId(ArrayList<String> info) {
+		return Long.parseLong(info.get(1));
+	}
+}
