@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,6 +91,7 @@ public class QuickListDocTypeTest extends ServerTestBase {
 		shadowOf(entries).performItemClick(0);
 		list.findViewById(R.id.buttonDeleteQuickDocType).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, stored(list).length());
 		assertEquals(0, entries.getAdapter().getCount());
 
