@@ -2,11 +2,14 @@ package co.com.cyleno.android.newdocumentindex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import co.com.cyleno.android.ServerTestBase;
 import co.com.cyleno.android.database.FilingDBM;
@@ -97,6 +102,32 @@ public class NewFilingTest extends ServerTestBase {
 			listed |= tree.getJSONObject(i).getLong("id") == child.radicId;
 		}
 		assertTrue(listed);
+	}
+
+	@Test
+	public void eachStepWantsAChoiceAndOfflineTheStoredTree() throws Exception {
+		Intent toLocation = fromMain(signIn(USER, PASSWORD));
+		offline();
+		NewFillingSelectLocation location = Robolectric.buildActivity(NewFillingSelectLocation.class, toLocation).setup().get();
+		AlertDialog noTree = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No se encontraron ubicaciones precargadas.", shadowOf(noTree).getMessage().toString());
+		noTree.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(location.isFinishing());
+
+		wifi();
+		location = Robolectric.buildActivity(NewFillingSelectLocation.class, toLocation).setup().get();
+		location.findViewById(R.id.buttonOk).performClick();
+		assertNull(shadowOf(location).getNextStartedActivity());
+		assertEquals(location.getString(R.string.select_location), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		clickRow((ListView) location.findViewById(R.id.listViewNewFilling), 0);
+		location.findViewById(R.id.buttonOk).performClick();
+		NewFillingSelectDocType type = Robolectric.buildActivity(NewFillingSelectDocType.class, shadowOf(location).getNextStartedActivity()).setup().get();
+		clickRow((ListView) type.findViewById(R.id.listViewNewFilling), 0);
+		assertEquals(type.getString(R.string.select_documental_type), ShadowToast.getTextOfLatestToast());
+		type.findViewById(R.id.buttonOk).performClick();
+		assertNull(shadowOf(type).getNextStartedActivity());
 	}
 
 	/** Goes through the two steps as a user does: the first location, then the first selectable type. */
