@@ -478,7 +478,7 @@ public class TaskFilesFragment extends Fragment {
 
 						alertDialog.show();
 
-						return false;
+						return true;
 					}
 
 				});

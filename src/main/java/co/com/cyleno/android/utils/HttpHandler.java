@@ -985,6 +985,7 @@ public class HttpHandler {
                 sb.append(output).append("\n");
             }
             stringData = sb.toString();///save the response to a string
+            rpl = new JSONObject(new JSONTokener(stringData));
         }
         return rpl;
     }
