@@ -1,0 +1,198 @@
+package co.com.cyleno.android.userTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.utils.Connectivity;
+import co.com.cyleno.android.utils.audio.AudioCapture;
+import co.com.cyleno.android.utils.camera.AndroidCameraExample;
+import co.com.cyleno.android.utils.models.FileBPMS;
+import co.com.cyleno.bpms.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskFilesFragmentTest extends ServerTestBase {
+
+	/** Token of the seed's credit request, whose filing holds a PDF, an image and an audio file. */
+	static final long CREDIT_TOKEN = 4001;
+	/** Token of the seed's hiring process, which has no files yet. */
+	static final long NEW_TOKEN = 4003;
+
+	ArrayList<String> info;
+
+	@Before
+	public void session() throws Exception {
+		info = arrayInfo();
+		// the last mobile network type is kept across screens; a fresh start has none
+		Field type = Connectivity.class.getDeclaredField("connectionType");
+		type.setAccessible(true);
+		type.set(null, "0");
+	}
+
+	/** TaskTabs as TaskInstances opens it, with its files page built. */
+	TaskTabs openTask(long tokenId) throws Exception {
+		Intent i = new Intent(context(), TaskTabs.class);
+		i.putStringArrayListExtra("arrayInfo", info);
+		i.putExtra("taskIntanceId", 4102L);
+		i.putExtra("taskFormId", 0L);
+		i.putExtra("tokenId", tokenId);
+		i.putExtra("deployId", 300L);
+		i.putExtra("taskId", 302L);
+		i.putExtra("processStatus", "1");
+		i.putExtra("parentInfo", new Bundle());
+		return Robolectric.buildActivity(TaskTabs.class, i).setup().get();
+	}
+
+	static TaskFilesFragment files(TaskTabs tabs) {
+		return (TaskFilesFragment) tabs.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+	}
+
+	static ListView list(TaskTabs tabs) {
+		return (ListView) files(tabs).getView().findViewById(R.id.listViewTaskFiles);
+	}
+
+	static FileBPMS file(TaskTabs tabs, String name) {
+		ListView list = list(tabs);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			FileBPMS f = (FileBPMS) list.getAdapter().getItem(i);
+			if (f.getName().equals(name)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void listsTheTokenFilesWithTheMessageAndRefreshes() throws Exception {
+		TaskTabs tabs = openTask(CREDIT_TOKEN);
+		ListView list = list(tabs);
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(file(tabs, "solicitud_ruiz.pdf").isSynchronized());
+		assertNotNull(file(tabs, "foto_cliente.png"));
+		assertNotNull(file(tabs, "nota_voz.mp3"));
+
+		files(tabs).getView().findViewById(R.id.buttonShowTaskFileMessage).performClick();
+		Intent message = shadowOf(tabs).getNextStartedActivity();
+		TaskFileMessage shown = Robolectric.buildActivity(TaskFileMessage.class, message).setup().get();
+		assertEquals("Revise los soportes del cliente",
+				((TextView) shown.findViewById(R.id.textViewTaskFileMessage)).getText().toString());
+	}
+
+	/** The quick document-type list, stored as QuickListDocType and SaveQuickDocType store it: a photo and an audio entry. */
+	static void quickList() throws Exception {
+		JSONArray list = new JSONArray().put(entry(1, "Foto del cliente", "FOT", "1", "Camara SF_SC_MNR"))
+				.put(entry(2, "Nota de voz", "AUD", "10", "Audio 3 minutos"));
+		context().getSharedPreferences("quick_doc_type_list", Context.MODE_PRIVATE).edit()
+				.putString("quick_doc_type_list", list.toString()).commit();
+		context().getSharedPreferences("is_active_quick_doc_type_list", Context.MODE_PRIVATE).edit()
+				.putBoolean("is_first_time_quick_doc_type_list", false).putBoolean("is_active_quick_doc_type_list", true)
+				.commit();
+	}
+
+	static JSONObject entry(long id, String name, String shortName, String option, String optionName) throws Exception {
+		return new JSONObject().put("id", id).put("user", 7).put("tenant", 1).put("name", name).put("short_name", shortName)
+				.put("active", true).put("doc_type_inst_id", 121L).put("location_id", 5L)
+				.put("doc_type_name", "Solicitud de credito").put("multimedia_option", option)
+				.put("multimedia_option_name", optionName);
+	}
+
+	/** Presses a button of the files page and picks an entry of the quick list; answers the screen started for a result. */
+	static Intent pick(TaskTabs tabs, int button, int position) {
+		files(tabs).getView().findViewById(button).performClick();
+		ListView entries = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewQuickDocTypeList);
+		entries.performItemClick(null, position, position);
+		return shadowOf(tabs).getNextStartedActivityForResult().intent;
+	}
+
+	static int icon(TaskTabs tabs, String name) {
+		ListView list = list(tabs);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((FileBPMS) list.getAdapter().getItem(i)).getName().equals(name)) {
+				ImageView image = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.imageViewTaskFileIcon);
+				return shadowOf(image.getDrawable()).getCreatedFromResId();
+			}
+		}
+		return 0;
+	}
+
+	/** Takes a photo in AndroidCameraExample, opened from the quick list, and hands its result to the files page. */
+	static String takePhoto(TaskTabs tabs) {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		ShadowCamera.addCameraInfo(0, back);
+		Intent intent = pick(tabs, R.id.buttonTakePictureTask, 0);
+		assertEquals(AndroidCameraExample.class.getName(), intent.getComponent().getClassName());
+		AndroidCameraExample camera = Robolectric.buildActivity(AndroidCameraExample.class, intent).setup().get();
+		camera.findViewById(R.id.button_capture).performClick();
+		camera.findViewById(R.id.buttonTakePhotoOK).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		shadowOf(tabs).receiveResult(intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		return new File(intent.getStringExtra("photoPath")).getName();
+	}
+
+	@Test
+	public void aPhotoOnWifiIsUploadedAndListedSynchronised() throws Exception {
+		quickList();
+		wifi();
+		final TaskTabs tabs = openTask(NEW_TOKEN);
+		final String name = takePhoto(tabs);
+		waitFor(() -> file(tabs, name) != null && file(tabs, name).isSynchronized());
+		assertEquals(R.drawable.img_icon, icon(tabs, name));
+	}
+
+	@Test
+	public void aPhotoOnASlowNetworkIsKeptLocalAndListedUnsynchronised() throws Exception {
+		quickList();
+		TaskTabs tabs = openTask(NEW_TOKEN);
+		String name = takePhoto(tabs);
+		assertFalse(file(tabs, name).isSynchronized());
+		assertEquals(R.drawable.img_icon_unsync, icon(tabs, name));
+	}
+
+	@Test
+	public void aRecordingIsSavedAndListed() throws Exception {
+		quickList();
+		TaskTabs tabs = openTask(NEW_TOKEN);
+		Intent intent = pick(tabs, R.id.buttonTakePictureTask, 1);
+		assertEquals(AudioCapture.class.getName(), intent.getComponent().getClassName());
+		AudioCapture capture = Robolectric.buildActivity(AudioCapture.class, intent).setup().get();
+		assertFalse(capture.findViewById(R.id.stop).isEnabled());
+		capture.findViewById(R.id.start).performClick();
+		capture.findViewById(R.id.stop).performClick();
+		capture.findViewById(R.id.buttonSaveRecording).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		shadowOf(tabs).receiveResult(intent, Activity.RESULT_OK, new Intent());
+		String name = new File(intent.getStringExtra("filePath")).getName();
+		assertEquals(R.drawable.audio_icon_unsync, icon(tabs, name));
+	}
+}
