@@ -3,14 +3,22 @@ package co.com.cyleno.android.userTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,6 +27,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -33,8 +43,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.imagesview.FilingImagesView;
 import co.com.cyleno.android.utils.Connectivity;
+import co.com.cyleno.android.utils.HttpHandler;
 import co.com.cyleno.android.utils.audio.AudioCapture;
+import co.com.cyleno.android.utils.audio.AudioPlay;
 import co.com.cyleno.android.utils.camera.AndroidCameraExample;
 import co.com.cyleno.android.utils.models.FileBPMS;
 import co.com.cyleno.bpms.R;
@@ -131,6 +144,7 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		files(tabs).getView().findViewById(button).performClick();
 		ListView entries = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewQuickDocTypeList);
 		entries.performItemClick(null, position, position);
+		shadowOf(tabs).getNextStartedActivity();
 		return shadowOf(tabs).getNextStartedActivityForResult().intent;
 	}
 
@@ -194,5 +208,99 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		shadowOf(tabs).receiveResult(intent, Activity.RESULT_OK, new Intent());
 		String name = new File(intent.getStringExtra("filePath")).getName();
 		assertEquals(R.drawable.audio_icon_unsync, icon(tabs, name));
+	}
+
+	static int position(TaskTabs tabs, String name) {
+		ListView list = list(tabs);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((FileBPMS) list.getAdapter().getItem(i)).getName().equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static Intent open(TaskTabs tabs, String name) {
+		ListView list = list(tabs);
+		int i = position(tabs, name);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		return shadowOf(tabs).getNextStartedActivity();
+	}
+
+	@Test
+	public void eachKindOfFileOpensItsViewer() throws Exception {
+		final TaskTabs tabs = openTask(CREDIT_TOKEN);
+		String download = info.get(8) + info.get(9) + info.get(10) + "/DownloadHandler?file=";
+
+		Intent image = open(tabs, "foto_cliente.png");
+		assertEquals(FilingImagesView.class.getName(), image.getComponent().getClassName());
+		assertEquals(download + file(tabs, "foto_cliente.png").getPath(), image.getStringExtra("image_path"));
+
+		Intent audio = open(tabs, "nota_voz.mp3");
+		assertEquals(AudioPlay.class.getName(), audio.getComponent().getClassName());
+		assertEquals(download + file(tabs, "nota_voz.mp3").getPath(), audio.getStringExtra("filePath"));
+		assertEquals(1005, audio.getLongExtra("filing_id", 0));
+
+		assertNull(open(tabs, "solicitud_ruiz.pdf"));
+		Intent pdf = waitForStarted(tabs);
+		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+		File copy = new File(pdf.getData().getPath());
+		assertEquals("solicitud_ruiz.pdf", copy.getName());
+		assertTrue(copy.length() > 0);
+	}
+
+	@Test
+	public void offlineTheLastListOfTheTokenIsShown() throws Exception {
+		openTask(CREDIT_TOKEN);
+		offline();
+		TaskTabs tabs = openTask(CREDIT_TOKEN);
+		assertEquals(3, list(tabs).getAdapter().getCount());
+		assertTrue(file(tabs, "nota_voz.mp3").isSynchronized());
+	}
+
+	@Test
+	public void theReportIsFiledInTheFilingAndARefreshListsIt() throws Exception {
+		TaskTabs tabs = openTask(CREDIT_TOKEN);
+		JSONObject answer = HttpHandler.wsGeneratePDF(info.get(5), info.get(6), "LIB", "77", "asesor@example.com",
+				"pagare", "1005", "12", "3030", "CC", "Ruiz", "1010", "CC", "Perez", "", "", "", "", "", "", "", "", "");
+		assertTrue(answer.getBoolean("valid"));
+
+		((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(1);
+		shadowOf(tabs).clickMenuItem(R.id.updateTaskFiles);
+		FileBPMS report = file(tabs, "reporte_pagare.pdf");
+		assertEquals(1005, report.getfiling());
+		assertEquals(answer.getString("path"), report.getPath());
+	}
+
+	/** Presses the row down for a long press, then lifts the finger, as a user does. */
+	static void longPress(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	@Test
+	public void aPickedFileIsUploadedAndALongPressDeletesItOnly() throws Exception {
+		quickList();
+		final TaskTabs tabs = openTask(NEW_TOKEN);
+		Intent chooser = pick(tabs, R.id.buttonUploadFileTask, 0);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		File picked = new File(context().getCacheDir(), "acta.jpg");
+		Files.write(picked.toPath(), new byte[] { 1, 2, 3, 4 });
+		shadowOf(tabs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitFor(() -> file(tabs, "acta.jpg") != null && file(tabs, "acta.jpg").isSynchronized());
+		assertEquals(R.drawable.img_icon, icon(tabs, "acta.jpg"));
+
+		longPress(list(tabs), position(tabs, "acta.jpg"));
+		assertNull(shadowOf(tabs).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(file(tabs, "acta.jpg"));
+		assertEquals(0, list(tabs).getAdapter().getCount());
 	}
 }
