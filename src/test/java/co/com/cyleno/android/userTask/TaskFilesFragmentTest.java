@@ -2,7 +2,6 @@ package co.com.cyleno.android.userTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,15 +104,16 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void listsTheTokenFilesWithTheMessageAndRefreshes() throws Exception {
+	public void listsTheTokenFilesWithTheMessage() throws Exception {
 		TaskTabs tabs = openTask(CREDIT_TOKEN);
-		ListView list = list(tabs);
-		assertEquals(3, list.getAdapter().getCount());
-		assertTrue(file(tabs, "solicitud_ruiz.pdf").isSynchronized());
-		assertNotNull(file(tabs, "foto_cliente.png"));
-		assertNotNull(file(tabs, "nota_voz.mp3"));
+		assertEquals(3, list(tabs).getAdapter().getCount());
+		assertEquals(R.drawable.pdf_icon, icon(tabs, "solicitud_ruiz.pdf"));
+		assertEquals(R.drawable.img_icon, icon(tabs, "foto_cliente.png"));
+		assertEquals(R.drawable.audio_icon, icon(tabs, "nota_voz.mp3"));
 
-		files(tabs).getView().findViewById(R.id.buttonShowTaskFileMessage).performClick();
+		View messageButton = files(tabs).getView().findViewById(R.id.buttonShowTaskFileMessage);
+		assertEquals(R.drawable.info_on, shadowOf(messageButton.getBackground()).getCreatedFromResId());
+		messageButton.performClick();
 		Intent message = shadowOf(tabs).getNextStartedActivity();
 		TaskFileMessage shown = Robolectric.buildActivity(TaskFileMessage.class, message).setup().get();
 		assertEquals("Revise los soportes del cliente",
@@ -185,12 +184,20 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aPhotoOnASlowNetworkIsKeptLocalAndListedUnsynchronised() throws Exception {
+	public void aPhotoOnASlowNetworkIsKeptLocalAndALongPressDeletesTheCopy() throws Exception {
 		quickList();
 		TaskTabs tabs = openTask(NEW_TOKEN);
 		String name = takePhoto(tabs);
 		assertFalse(file(tabs, name).isSynchronized());
 		assertEquals(R.drawable.img_icon_unsync, icon(tabs, name));
+
+		File photo = new File(file(tabs, name).getPath());
+		assertTrue(photo.exists());
+		longPress(list(tabs), position(tabs, name));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(file(tabs, name));
+		assertFalse(photo.exists());
 	}
 
 	@Test
