@@ -12,13 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +31,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,15 +91,25 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		return (ListView) files(tabs).getView().findViewById(R.id.listViewTaskFiles);
 	}
 
-	static FileBPMS file(TaskTabs tabs, String name) {
+	static int position(TaskTabs tabs, String name) {
 		ListView list = list(tabs);
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			FileBPMS f = (FileBPMS) list.getAdapter().getItem(i);
-			if (f.getName().equals(name)) {
-				return f;
+			if (((FileBPMS) list.getAdapter().getItem(i)).getName().equals(name)) {
+				return i;
 			}
 		}
-		return null;
+		return -1;
+	}
+
+	static FileBPMS file(TaskTabs tabs, String name) {
+		int i = position(tabs, name);
+		return i < 0 ? null : (FileBPMS) list(tabs).getAdapter().getItem(i);
+	}
+
+	static int icon(TaskTabs tabs, String name) {
+		ListView list = list(tabs);
+		View row = list.getAdapter().getView(position(tabs, name), null, list);
+		return shadowOf(((ImageView) row.findViewById(R.id.imageViewTaskFileIcon)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -145,17 +154,6 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		entries.performItemClick(null, position, position);
 		shadowOf(tabs).getNextStartedActivity();
 		return shadowOf(tabs).getNextStartedActivityForResult().intent;
-	}
-
-	static int icon(TaskTabs tabs, String name) {
-		ListView list = list(tabs);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((FileBPMS) list.getAdapter().getItem(i)).getName().equals(name)) {
-				ImageView image = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.imageViewTaskFileIcon);
-				return shadowOf(image.getDrawable()).getCreatedFromResId();
-			}
-		}
-		return 0;
 	}
 
 	/** Takes a photo in AndroidCameraExample, opened from the quick list, and hands its result to the files page. */
@@ -217,16 +215,6 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		assertEquals(R.drawable.audio_icon_unsync, icon(tabs, name));
 	}
 
-	static int position(TaskTabs tabs, String name) {
-		ListView list = list(tabs);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((FileBPMS) list.getAdapter().getItem(i)).getName().equals(name)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	static Intent open(TaskTabs tabs, String name) {
 		ListView list = list(tabs);
 		int i = position(tabs, name);
@@ -271,6 +259,7 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		JSONObject answer = HttpHandler.wsGeneratePDF(info.get(5), info.get(6), "LIB", "77", "asesor@example.com",
 				"pagare", "1005", "12", "3030", "CC", "Ruiz", "1010", "CC", "Perez", "", "", "", "", "", "", "", "", "");
 		assertTrue(answer.getBoolean("valid"));
+		assertNull(file(tabs, "reporte_pagare.pdf"));
 
 		((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(1);
 		shadowOf(tabs).clickMenuItem(R.id.updateTaskFiles);
