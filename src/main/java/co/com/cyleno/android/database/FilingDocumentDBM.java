@@ -146,6 +146,19 @@ public class FilingDocumentDBM {
 		db.close();
 	}
 	
+	/**
+	 * Same as update, but matches the rows still filed under oldFilingId and moves them to filingId.
+	 */
+	public void update(long userId, long tenantId, String newLastUpdate, String bpmsName, String isSyncronized, long size, String name, long filingId, String type, long oldFilingId){
+		
+		if(!db.isOpen()){
+			db = helper.getWritableDatabase();
+		}
+		
+		db.update(TABLE_NAME, generateContentValues(userId, tenantId, newLastUpdate, bpmsName, isSyncronized, size, name, filingId, type), FD_USER_ID+"=? AND "+FD_TENANT_ID+"=? AND "+FD_FILING_ID+"=? AND "+FD_NAME+"=?", new String[]{Long.toString(userId), Long.toString(tenantId), Long.toString(oldFilingId), name});
+		db.close();
+	}
+	
 	public void delete(long userId, long tenantId, long filingId, String name){
 		
 		if(!db.isOpen()){

@@ -353,6 +353,8 @@ public class Main extends Activity{
         	    				MobileFileManager mobilFileManager = new MobileFileManager();
         	            		String FullPathFileFromServer = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
         	            		jsonFilingFile.getString("name");
+        	            		mobilFileManager.digitalizedFilingTaskForm(arrayInfo.get(5), arrayInfo.get(6), arrayInfo.get(7), arrayInfo.get(8), arrayInfo.get(9), arrayInfo.get(10), userId, tenantId,
+        	            				jsonNewFillingResponse.getLong("id"), jsonFilingFile.getString("name"), FullPathFileFromServer, jsonNewFillingResponse.getString("filing_id_number"), arrayInfo.get(2), unsyncFiling.getLong("token_id"), 0, null);
         	            		JSONObject fileSavedData = mobilFileManager.getUploadData();
         	            		String imageBPMSPath = fileSavedData.getString("path_file");
         	            		//Obtengo el nombre del archivo
@@ -370,7 +372,7 @@ public class Main extends Activity{
     							//Actualizar el archivo para marcarlo como sincronizado
     							filingDocumentDBM.update(userId, tenantId, util.getFormatDate(), fileName, "true", 
     													 jsonFilingFile.getLong("size"), jsonFilingFile.getString("name"), 
-    													 jsonNewFillingResponse.getLong("id"), jsonFilingFile.getString("type"));
+    													 jsonNewFillingResponse.getLong("id"), jsonFilingFile.getString("type"), filing.getLong("id"));
         	            	}
         	            	/*Sincronizar la respectiva tarea asociada.*/
         	            	//Obtengo los formularios asociados a este radicado
@@ -407,7 +409,7 @@ public class Main extends Activity{
                         								   jsonFormStructure.getLong("id"), 
                         								   "true", 
                         								   jsonNewFillingResponse.getLong("id"), 
-                        								   jsonForm.getLong("token_id"), 
+                        								   jsonForm.getLong("task_id"), 
                         								   jsonForm.getLong("task_instance_id"),
                         								   "", 
                         								   "", 
@@ -426,7 +428,7 @@ public class Main extends Activity{
                         			formDBM.updateById(userId, tenantId, util.getFormatDate(),
      								   jsonForm.getLong("bpms_id"), "true", 
      								   jsonNewFillingResponse.getLong("id"), 
-     								   jsonForm.getLong("token_id"), 
+     								   jsonForm.getLong("task_id"), 
      								   jsonForm.getLong("task_instance_id"),
      								   jsonForm.getString("variables"), 
      								   jsonForm.getString("old_variables"), 
@@ -457,14 +459,13 @@ public class Main extends Activity{
     			for(int y = 0; y < unsycFilings.length(); y++){
     				// Same steps as the loop above, but these filings already carry a server id.
     				// Files and forms keep that id.
-    				JSONObject unsyncFiling = (JSONObject) unsycFilings.getJSONObject(y);
-    				JSONObject unsyncFilingData = new JSONObject(unsyncFiling.getString("data"));
-    				// Updated filings keep their record under "DocumentIndex", not
-    				// "array_document_index". This lookup is outside the try, so a missing key
-    				// ends the whole run.
-    				JSONObject filing = unsyncFilingData.getJSONObject("DocumentIndex");
     				//Se asegura que se resiva la propiedad 
     				try{
+    				JSONObject unsyncFiling = (JSONObject) unsycFilings.getJSONObject(y);
+    				JSONObject unsyncFilingData = new JSONObject(unsyncFiling.getString("data"));
+    				// Edited filings keep their record under "array_document_index"; a filing created by
+    				// this sync keeps the server's reply, under "DocumentIndex".
+    				JSONObject filing = unsyncFilingData.has("DocumentIndex") ? unsyncFilingData.getJSONObject("DocumentIndex") : unsyncFilingData.getJSONObject("array_document_index");
     					//Obtengo los archivos digitalizados asociados a este radicado
     					JSONArray arrayFilingFiles = filingDocumentDBM.searchItemUnsyncronizedByFiling(userId, tenantId, 
 															 				  filing.getLong("id"));
@@ -474,6 +475,8 @@ public class Main extends Activity{
     	    				MobileFileManager mobilFileManager = new MobileFileManager();
     	    				String FullPathFileFromServer = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
     	    				jsonFilingFile.getString("name");
+    	    				mobilFileManager.digitalizedFilingTaskForm(arrayInfo.get(5), arrayInfo.get(6), arrayInfo.get(7), arrayInfo.get(8), arrayInfo.get(9), arrayInfo.get(10), userId, tenantId,
+    	    						filing.getLong("id"), jsonFilingFile.getString("name"), FullPathFileFromServer, filing.optString("filing_number", filing.optString("filing_id_number")), arrayInfo.get(2), unsyncFiling.getLong("token_id"), 0, null);
     	    				JSONObject fileSavedData = mobilFileManager.getUploadData();
     	    				String imageBPMSPath = fileSavedData.getString("path_file");
     	            		//Obtengo el nombre del archivo
@@ -536,7 +539,7 @@ public class Main extends Activity{
 		                    	formDBM.updateById(userId, tenantId, util.getFormatDate(),
 								   jsonForm.getLong("bpms_id"), "true", 
 								   jsonForm.getLong("filing_id"), 
-								   jsonForm.getLong("token_id"), 
+								   jsonForm.getLong("task_id"), 
 								   jsonForm.getLong("task_instance_id"),
 								   jsonForm.getString("variables"), 
 								   jsonForm.getString("old_variables"), 
@@ -551,7 +554,7 @@ public class Main extends Activity{
     					//Actualizar el estado del radicado de actualizado a actualizado sync (true-false)
     					filingDBM.updateById(userId, tenantId, util.getFormatDate(), filing.getLong("id"), "true", 
     										 "false", unsyncFiling.getLong("token_id"), 
-    										 HttpHandler.getStringData(), unsyncFiling.getLong("_id"));
+    										 unsyncFiling.getString("data"), unsyncFiling.getLong("_id"));
     				}catch(Exception e){
     					//Imprimir el error
     			        e.printStackTrace();
@@ -590,7 +593,7 @@ public class Main extends Activity{
 		    																	unsyncTask.getLong("task_instance_id"),								//TaskInstanceId
 		    																	individualTask.getLong("token_id"),									//TokenId
 		    																	unsyncTask.getLong("doc_type_id"),									//DocTypeId
-		    																	true,																//guardarDatos
+		    																	individualTask.getString("internal_state").equals("3"),														//guardarDatos
 		    																	"",																	//processNumber
 		    																	true);																//liberar token
 	                    }catch(Exception e){
@@ -685,6 +688,7 @@ public class Main extends Activity{
 			            taskInstanceFormat.put("TaskResponsible", taskInstance.getString("expire_date"));
 			            taskInstanceFormat.put("TokenId", taskInstance.getLong("token_id"));				//Identificador para enviar al servicio y recuperar el listado de doc digitalizados con esta tarea
 			            taskInstanceFormat.put("TaskInstanceData", taskInstance.getString("task_instance_data_str"));		//Guardar los datos arrojados por la instancia de tarea
+			            taskInstanceFormat.put("DeployId", taskInstance.getLong("deploy_id"));
 						// A task with one active instance ends up with a plain object under its
 						// key, not an array. The key loop below handles that case.
 						taskInstanceByTaskList.accumulate(taskInstance.getString("task_id"), taskInstanceFormat);
