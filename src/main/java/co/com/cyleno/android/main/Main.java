@@ -353,8 +353,8 @@ public class Main extends Activity{
         	    				MobileFileManager mobilFileManager = new MobileFileManager();
         	            		String FullPathFileFromServer = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
         	            		jsonFilingFile.getString("name");
-        	            		mobilFileManager.digitalizedFilingTaskForm(arrayInfo.get(5), arrayInfo.get(6), arrayInfo.get(7), arrayInfo.get(8), arrayInfo.get(9), arrayInfo.get(10), userId, tenantId,
-        	            				jsonNewFillingResponse.getLong("id"), jsonFilingFile.getString("name"), FullPathFileFromServer, jsonNewFillingResponse.getString("filing_id_number"), arrayInfo.get(2), unsyncFiling.getLong("token_id"), 0, null);
+        	            		mobilFileManager.uploadFile(arrayInfo.get(8) + arrayInfo.get(9) + arrayInfo.get(10) + "/UploadHandler?function=importFile&functionality=documentManagement&tenant=" + tenantId + "&user=" + userId
+        	            				+ "&number=" + jsonNewFillingResponse.getString("filing_id_number") + "&directlyFiling=yes&name=" + jsonFilingFile.getString("name"), FullPathFileFromServer, jsonFilingFile.getString("name"));
         	            		JSONObject fileSavedData = mobilFileManager.getUploadData();
         	            		String imageBPMSPath = fileSavedData.getString("path_file");
         	            		//Obtengo el nombre del archivo
@@ -475,8 +475,8 @@ public class Main extends Activity{
     	    				MobileFileManager mobilFileManager = new MobileFileManager();
     	    				String FullPathFileFromServer = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
     	    				jsonFilingFile.getString("name");
-    	    				mobilFileManager.digitalizedFilingTaskForm(arrayInfo.get(5), arrayInfo.get(6), arrayInfo.get(7), arrayInfo.get(8), arrayInfo.get(9), arrayInfo.get(10), userId, tenantId,
-    	    						filing.getLong("id"), jsonFilingFile.getString("name"), FullPathFileFromServer, filing.optString("filing_number", filing.optString("filing_id_number")), arrayInfo.get(2), unsyncFiling.getLong("token_id"), 0, null);
+    	    				mobilFileManager.uploadFile(arrayInfo.get(8) + arrayInfo.get(9) + arrayInfo.get(10) + "/UploadHandler?function=importFile&functionality=documentManagement&tenant=" + tenantId + "&user=" + userId
+    	    						+ "&number=" + filing.optString("filing_number", filing.optString("filing_id_number")) + "&directlyFiling=yes&name=" + jsonFilingFile.getString("name"), FullPathFileFromServer, jsonFilingFile.getString("name"));
     	    				JSONObject fileSavedData = mobilFileManager.getUploadData();
     	    				String imageBPMSPath = fileSavedData.getString("path_file");
     	            		//Obtengo el nombre del archivo
