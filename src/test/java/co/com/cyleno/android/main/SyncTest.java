@@ -151,7 +151,7 @@ public class SyncTest extends TaskTestBase {
 
 		assertEquals("Viable", taskValues(302, 4001, 4102).get("concepto"));
 		assertEquals("1010", taskValues(301, 4002, 4103).get("documento"));
-		assertEquals("1", serverState(302, 4102));
+		assertEquals("2", serverState(302, 4102));
 		assertEquals("3", serverState(301, 4103));
 	}
 
