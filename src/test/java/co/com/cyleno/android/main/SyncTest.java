@@ -174,6 +174,15 @@ public class SyncTest extends TaskTestBase {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "bpmsfiles/foto_cliente.png").isFile());
 	}
 
+	@Test
+	public void withNoNetworkTheButtonOnlySaysSo() throws Exception {
+		offline();
+		Main main = Robolectric.buildActivity(Main.class, signedIn).setup().get();
+		main.findViewById(R.id.buttonMyTask).performClick();
+		assertEquals("Sin servicio de red. Intente mas tarde.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(0, column("select count(*) from task_instance"));
+	}
+
 	/** Main's "my tasks" button, until its progress dialog is gone. */
 	private void synchronise() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class, signedIn).setup().get();
