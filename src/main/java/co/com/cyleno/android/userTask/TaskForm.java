@@ -2842,7 +2842,7 @@ public class TaskForm extends Fragment{
 							fileName = new File(imageBPMSPath).getName();
 						}									
 						
-						filingDocumentDBM.update(userId, tenantId, util.getFormatDate(), fileName, "true", jsonFilingFile.getLong("size"), jsonFilingFile.getString("name"), jsonNewFillingResponse.getLong("id"), jsonFilingFile.getString("type"));
+						filingDocumentDBM.update(userId, tenantId, util.getFormatDate(), fileName, "true", jsonFilingFile.getLong("size"), jsonFilingFile.getString("name"), jsonNewFillingResponse.getLong("id"), jsonFilingFile.getString("type"), filing.getLong("id"));
 						
 						
 					}

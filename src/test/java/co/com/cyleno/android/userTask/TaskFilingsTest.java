@@ -83,6 +83,7 @@ public class TaskFilingsTest extends TaskTestBase {
 				arrayInfo.get(5), arrayInfo.get(6), arrayInfo.get(7));
 		assertEquals(1, documents.length());
 		assertTrue(documents.getJSONObject(0).toString().contains("foto_tarea.jpg"));
+		assertEquals(0, new FilingDocumentDBM(context()).searchItemUnsyncronizedByFiling(7, 1, localId).length());
 		assertTrue(onServer.getJSONObject(0).getString("indexes").contains("Pedro Gil"));
 		assertEquals("true", forms.searchItemData(7, 1, onServer.getJSONObject(0).getLong("id")).getJSONObject(0).getString("is_syncronized"));
 	}
