@@ -134,8 +134,13 @@ public abstract class ServerTestBase {
 
 	/** Taps a row as the user does and answers the screen it starts. */
 	protected static Intent click(Activity activity, ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		click(list, position);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Taps a row as the user does. */
+	protected static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 	}
 
 	/** Waits until an alert dialog shows the message. */

@@ -66,10 +66,6 @@ public abstract class TaskTestBase extends ServerTestBase {
 		return names;
 	}
 
-	protected static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-	}
-
 	/** The message of the next dialog that the screen shows. */
 	protected static String nextDialog(AlertDialog before) throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
