@@ -93,12 +93,12 @@ public class Login extends Activity {
 		long tenantId = sharedpreferences.getLong(TENANT_ID, 0);
 
 		
+		pref = PreferenceManager.getDefaultSharedPreferences(context); 
 		if (tenantId != 0 && bpmsId != 0) {
 			ValidateLogin searchTask = new ValidateLogin();
 			searchTask.execute(String.valueOf(bpmsId), String.valueOf(tenantId), "true");
 		}
 		
-		pref = PreferenceManager.getDefaultSharedPreferences(context); 
 	    if(pref.getString(EDITTEXT_PREFERENCE_IP, "").equals("") || 
 	    		pref.getString(EDITTEXT_PREFERENCE_PORT, "").equals("") || 
 	    		pref.getString(EDITTEXT_PREFERENCE_NAME, "").equals("") || 

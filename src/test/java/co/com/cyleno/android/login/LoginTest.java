@@ -10,15 +10,12 @@ import android.content.Intent;
 import android.preference.EditTextPreference;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import co.com.cyleno.android.ServerTestBase;
 import co.com.cyleno.android.main.Main;
@@ -70,22 +67,15 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void storedIdsSignInAtStartAndExitFinishesLogin() throws Exception {
 		String userId = arrayInfo().get(0);
-		// Login starts its automatic sign-in before onCreate has read the settings: run the task
-		// once onCreate is done, as it normally runs on a device.
-		final List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable task) {
-				held.add(task);
-			}
-		});
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		held.get(0).run();
-		Intent main = waitForStarted(login);
-		assertEquals(Main.class.getName(), main.getComponent().getClassName());
-		assertEquals(userId, main.getStringArrayListExtra("arrayInfo").get(0));
+		// every start signs in, not only the first ones
+		for (int start = 0; start < 10; start++) {
+			Intent main = waitForStarted(Robolectric.buildActivity(Login.class).setup().get());
+			assertEquals(Main.class.getName(), main.getComponent().getClassName());
+			assertEquals(userId, main.getStringArrayListExtra("arrayInfo").get(0));
+		}
 
 		forgetSession();
-		login = Robolectric.buildActivity(Login.class).setup().get();
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		shadowOf(login).clickMenuItem(R.id.exitApp);
 		assertTrue(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
