@@ -119,7 +119,7 @@ public class FilingDBM {
 		}
 		
 		// Only rows still flagged as new and not yet synchronized qualify.
-		Cursor c = db.query(TABLE_NAME, cols, FL_USER_ID+"=? AND "+FL_TENANT_ID+"=? AND "+FL_IS_NEW+"=? AND "+FL_IS_SYNCRONIZED+"=? AND "+FL_TOKEN_ID+"=?", new String[]{Long.toString(userId), Long.toString(tenantId), "true", "false", "0"}, null, null, null);
+		Cursor c = db.query(TABLE_NAME, cols, FL_USER_ID+"=? AND "+FL_TENANT_ID+"=? AND "+FL_IS_NEW+"=? AND "+FL_IS_SYNCRONIZED+"=?", new String[]{Long.toString(userId), Long.toString(tenantId), "true", "false"}, null, null, null);
 		
 		Utils util = new Utils();
 		JSONArray jarray = util.cursorToJsonArray(c);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,10 +47,12 @@ import co.com.cyleno.android.searchbylocation.SearchFilling;
 import co.com.cyleno.android.showfilings.DocumentForm;
 import co.com.cyleno.android.showfilings.ShowFilling;
 import co.com.cyleno.android.showfilings.UploadDocuments;
+import co.com.cyleno.android.userTask.TaskFilesFragmentTest;
 import co.com.cyleno.android.userTask.TaskInstances;
 import co.com.cyleno.android.userTask.TaskTabs;
 import co.com.cyleno.android.userTask.TaskTestBase;
 import co.com.cyleno.android.utils.HttpHandler;
+import co.com.cyleno.android.utils.models.FileBPMS;
 import co.com.cyleno.bpms.R;
 
 /** J26: Main's "my tasks" button pushes what was done offline, then pulls the active tasks and their filings. */
@@ -135,11 +138,11 @@ public class SyncTest extends TaskTestBase {
 	public void taskFormsSavedAndFinishedOfflineReachTheServerAndOnlyTheFinishedOneEnds() throws Exception {
 		synchronise();
 		offline();
-		TaskTabs saved = openOffline(302, 4102);
+		TaskTabs saved = openInstance(302, 4102);
 		((EditText) saved.findViewById(2000103)).setText("Viable");
 		saved.findViewById(R.id.buttonSaveTaskForm).performClick();
 		waitFor(() -> column("select count(*) from form where is_syncronized='false' and task_instance_id=4102") == 1);
-		TaskTabs finished = openOffline(301, 4103);
+		TaskTabs finished = openInstance(301, 4103);
 		((EditText) finished.findViewById(2000002)).setText("1010");
 		((EditText) finished.findViewById(2000009)).setText("2000000");
 		finished.findViewById(R.id.buttonSaveAndFinishTaskForm).performClick();
@@ -172,6 +175,30 @@ public class SyncTest extends TaskTestBase {
 		// the documents of filing 1005 (token 4001) are kept for offline viewing
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "bpmsfiles/solicitud_ruiz.pdf").isFile());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "bpmsfiles/foto_cliente.png").isFile());
+	}
+
+	@Test
+	public void aFileKeptOfflineOnATasksFilesPageReachesANewFilingOfTheTask() throws Exception {
+		synchronise();
+		TaskFilesFragmentTest.quickList();
+		offline();
+		TaskTabs tabs = openInstance(302, 4102);
+		Intent chooser = TaskFilesFragmentTest.pick(tabs, R.id.buttonUploadFileTask, 0);
+		File picked = new File(context().getCacheDir(), "acta.jpg");
+		Files.write(picked.toPath(), new byte[] { 1, 2, 3, 4 });
+		shadowOf(tabs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitFor(() -> column("select count(*) from filing_document where is_syncronized='false'") == 1);
+		long localId = column("select bpms_id from filing where is_new='true' and is_syncronized='false' and token_id=4001");
+		String kept = new FilingDocumentDBM(context()).searchItemUnsyncronizedByFiling(user(), tenant(), localId).getJSONObject(0).getString("name");
+
+		wifi();
+		synchronise();
+
+		TaskTabs online = openInstance(302, 4102);
+		waitFor(() -> TaskFilesFragmentTest.file(online, kept) != null);
+		FileBPMS file = TaskFilesFragmentTest.file(online, kept);
+		assertTrue(file.isSynchronized());
+		assertNotEquals(localId, file.getfiling());
 	}
 
 	@Test
@@ -228,8 +255,8 @@ public class SyncTest extends TaskTestBase {
 				.putExtra("tokenId", "").putExtra("taskInstanceId", "").putExtra("searchData", "");
 	}
 
-	/** The instance's form, offline, through TaskInstances. */
-	private TaskTabs openOffline(long taskId, long instanceId) throws Exception {
+	/** The instance's form through TaskInstances (offline from what the synchronisation stored). */
+	private TaskTabs openInstance(long taskId, long instanceId) throws Exception {
 		TaskInstances instances = Robolectric.buildActivity(TaskInstances.class, instancesIntent(taskId)).setup().get();
 		ListView list = (ListView) instances.findViewById(R.id.lvInstances);
 		waitFor(() -> list.getAdapter() != null);

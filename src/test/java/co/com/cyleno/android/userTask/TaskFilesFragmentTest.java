@@ -82,16 +82,16 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		return Robolectric.buildActivity(TaskTabs.class, i).setup().get();
 	}
 
-	static TaskFilesFragment files(TaskTabs tabs) {
+	public static TaskFilesFragment files(TaskTabs tabs) {
 		return (TaskFilesFragment) tabs.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 	}
 
-	static ListView list(TaskTabs tabs) {
+	public static ListView list(TaskTabs tabs) {
 		return (ListView) files(tabs).getView().findViewById(R.id.listViewTaskFiles);
 	}
 
-	static int position(TaskTabs tabs, String name) {
+	public static int position(TaskTabs tabs, String name) {
 		ListView list = list(tabs);
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			if (((FileBPMS) list.getAdapter().getItem(i)).getName().equals(name)) {
@@ -101,7 +101,7 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		return -1;
 	}
 
-	static FileBPMS file(TaskTabs tabs, String name) {
+	public static FileBPMS file(TaskTabs tabs, String name) {
 		int i = position(tabs, name);
 		return i < 0 ? null : (FileBPMS) list(tabs).getAdapter().getItem(i);
 	}
@@ -130,7 +130,7 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 	}
 
 	/** The quick document-type list, stored as QuickListDocType and SaveQuickDocType store it: a photo and an audio entry. */
-	static void quickList() throws Exception {
+	public static void quickList() throws Exception {
 		JSONArray list = new JSONArray().put(entry(1, "Foto del cliente", "FOT", "1", "Camara SF_SC_MNR"))
 				.put(entry(2, "Nota de voz", "AUD", "10", "Audio 3 minutos"));
 		context().getSharedPreferences("quick_doc_type_list", Context.MODE_PRIVATE).edit()
@@ -148,7 +148,7 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 	}
 
 	/** Presses a button of the files page and picks an entry of the quick list; answers the screen started for a result. */
-	static Intent pick(TaskTabs tabs, int button, int position) {
+	public static Intent pick(TaskTabs tabs, int button, int position) {
 		files(tabs).getView().findViewById(button).performClick();
 		ListView entries = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewQuickDocTypeList);
 		entries.performItemClick(null, position, position);
