@@ -82,16 +82,16 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		return Robolectric.buildActivity(TaskTabs.class, i).setup().get();
 	}
 
-	public static TaskFilesFragment files(TaskTabs tabs) {
+	static TaskFilesFragment files(TaskTabs tabs) {
 		return (TaskFilesFragment) tabs.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 	}
 
-	public static ListView list(TaskTabs tabs) {
+	static ListView list(TaskTabs tabs) {
 		return (ListView) files(tabs).getView().findViewById(R.id.listViewTaskFiles);
 	}
 
-	public static int position(TaskTabs tabs, String name) {
+	static int position(TaskTabs tabs, String name) {
 		ListView list = list(tabs);
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			if (((FileBPMS) list.getAdapter().getItem(i)).getName().equals(name)) {
