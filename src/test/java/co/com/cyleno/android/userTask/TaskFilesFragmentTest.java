@@ -11,8 +11,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,10 +24,14 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,10 +43,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.database.FilingDocumentDBM;
 import co.com.cyleno.android.imagesview.FilingImagesView;
 import co.com.cyleno.android.utils.Connectivity;
 import co.com.cyleno.android.utils.HttpHandler;
@@ -213,6 +226,72 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		shadowOf(tabs).receiveResult(intent, Activity.RESULT_OK, new Intent());
 		String name = new File(intent.getStringExtra("filePath")).getName();
 		assertEquals(R.drawable.audio_icon_unsync, icon(tabs, name));
+	}
+
+	/** The value of a private field of a screen, such as its player or recorder. */
+	static Object field(Object screen, String name) throws Exception {
+		Field field = screen.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(screen);
+	}
+
+	@Test
+	public void backWhileRecordingStopsTheRecorderAndTheCountdown() throws Exception {
+		quickList();
+		TaskTabs tabs = openTask(NEW_TOKEN);
+		AudioCapture capture = Robolectric.buildActivity(AudioCapture.class, pick(tabs, R.id.buttonTakePictureTask, 1)).setup().get();
+		capture.findViewById(R.id.start).performClick();
+		MediaRecorder recorder = (MediaRecorder) field(capture, "myRecorder");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		capture.onBackPressed();
+		TextView count = capture.findViewById(R.id.textViewCountShow);
+		String shown = count.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(shown, count.getText().toString());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+	}
+
+	@Test
+	public void anAudioIsDownloadedOnceAndARotationReleasesItsPlayer() throws Exception {
+		wifi();
+		TaskTabs tabs = openTask(CREDIT_TOKEN);
+		Intent intent = open(tabs, "nota_voz.mp3");
+		File copy = new File(Environment.getExternalStorageDirectory(), "bpmsfiles/nota_voz.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.parse(copy.getPath())),
+				new ShadowMediaPlayer.MediaInfo(95000, 0));
+		ActivityController<AudioPlay> controller = Robolectric.buildActivity(AudioPlay.class, intent).setup();
+		final SeekBar bar = controller.get().findViewById(R.id.seekBarAudioProgress);
+		waitFor(() -> bar.getMax() == 95000);
+		assertEquals(1, new FilingDocumentDBM(context()).searchItem(intent.getLongExtra("user_id", 0),
+				intent.getLongExtra("tenant_id", 0), 1005, "nota_voz.mp3").length());
+
+		controller.get().findViewById(R.id.buttonPlayAudio).performClick();
+		MediaPlayer player = (MediaPlayer) field(controller.get(), "mediaPlayer");
+		assertTrue(player.isPlaying());
+		controller.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertEquals(95000, ((MediaPlayer) field(controller.get(), "mediaPlayer")).getDuration());
+	}
+
+	@Test
+	public void aDownloadCutShortShowsAnErrorAndKeepsNoCopy() throws Exception {
+		wifi();
+		final ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket client = server.accept()) {
+				OutputStream out = client.getOutputStream();
+				out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nID3".getBytes());
+				out.flush();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		Intent intent = open(openTask(CREDIT_TOKEN), "nota_voz.mp3")
+				.putExtra("filePath", "http://127.0.0.1:" + server.getLocalPort() + "/nota_voz.mp3");
+		Robolectric.buildActivity(AudioPlay.class, intent).setup();
+		waitFor(() -> "Error descargando archivo.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "bpmsfiles/nota_voz.mp3").exists());
+		server.close();
 	}
 
 	static Intent open(TaskTabs tabs, String name) {

@@ -318,8 +318,21 @@ public class AudioCapture extends Activity {
 	@Override
 	public void onBackPressed() {
 		
+		// A recording in progress is stopped and its recorder released before its file is deleted.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		if (myRecorder != null) {
+			stop(null);
+		}
+
 		if ( myPlayer != null) {
-			myPlayer.stop();
+			// stop throws on a player that never got prepared; release is valid in any state.
+			try {
+				myPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			myPlayer.release();
 		}
 		

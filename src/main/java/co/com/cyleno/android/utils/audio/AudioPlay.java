@@ -239,7 +239,7 @@ public class AudioPlay extends Activity {
 				HttpURLConnection urlConnection = (HttpURLConnection) (url.openConnection());
 
 				// Only HTTP 200 is saved. Any other code or an IOException plays nothing and
-				// inserts no row here.
+				// writes no row here.
 				int rc = urlConnection.getResponseCode();
 				if (rc == 200) {
 					InputStream in = urlConnection.getInputStream();
@@ -261,16 +261,16 @@ public class AudioPlay extends Activity {
 					out.close();
 					urlConnection.disconnect();
 
-					filingDocumentDBM.insert(userId, tenantId,
+					filingDocumentDBM.update(userId, tenantId,
 							util.getFormatDate(), fileName,
 							"true", 0, fileName,
 							filingId, "image/jpg");
 
-					initViews();
-
 				}
 
 			} catch (IOException e) {
+				// A download cut short leaves no partial copy to be played later as a cached one.
+				new File(Environment.getExternalStorageDirectory() + "/bpmsfiles/" + fileName).delete();
 				e.printStackTrace();
 			}
 
@@ -280,6 +280,15 @@ public class AudioPlay extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			progDailog.dismiss();
+
+			// The views are bound here, on the main thread; audioFilePath is set only by a download
+			// that completed.
+			if (audioFilePath.length() > 0) {
+				initViews();
+			} else {
+				Toast.makeText(context, "Error descargando archivo.",
+						Toast.LENGTH_SHORT).show();
+			}
 
 		}
 
@@ -390,8 +399,12 @@ public class AudioPlay extends Activity {
 				startPlayProgressUpdater();
 
 			} catch (IllegalStateException e) {
-				mediaPlayer.pause();
-			
+				// A player that never got prepared rejects pause as well.
+				try {
+					mediaPlayer.pause();
+				} catch (IllegalStateException e1) {
+					e1.printStackTrace();
+				}
 			}
 		} else {
 			buttonPlayStop
@@ -409,7 +422,12 @@ public class AudioPlay extends Activity {
 		// isStop is set before any queued progress update can run (both run on the main thread),
 		// so the update never touches the released player.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			// stop throws on a player that never got prepared; release is valid in any state.
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 		}
 		isStop = true;
@@ -418,6 +436,19 @@ public class AudioPlay extends Activity {
 		}
 
 		finish();
+	}
+
+	/**
+	 * Leaving without back (a rotation, or the system closing the screen) also releases the player
+	 * and ends the progress updates.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isStop = true;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 }
