@@ -125,6 +125,8 @@ public class CompositeListener implements HttpHandler.OnValueChangedListener {
 
     @Override
     public JSONObject OnExecuteInquiry(String variableName) {
+        // A variable that no inquiry reads throws below and returns null, so nothing is sent.
+        inquiryPackages = null;
         try {
             valuesAsInputs = new JSONArray();
 
@@ -167,6 +169,8 @@ public class CompositeListener implements HttpHandler.OnValueChangedListener {
                 if (deltaPos > 0)
                     updateLevelInGlobalBranches(deltaPos);
 
+                // Put for the caller to drop, so the caller's own name stays on the path.
+                branchByLevel.put(variableName);
                 return;
             } else {
                 branchByLevel.put(variableName);

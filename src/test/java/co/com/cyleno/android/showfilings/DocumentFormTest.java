@@ -121,6 +121,22 @@ public class DocumentFormTest extends ServerTestBase {
 		text(form, NIT).setText("900200");
 		text(form, NOMBRE).requestFocus();
 		assertEquals("Servicios del Valle", text(form, RAZON).getText().toString());
+
+		// a correction of the output, which no inquiry reads, sends nothing and is kept
+		text(form, RAZON).requestFocus();
+		text(form, RAZON).setText("Servicios del Valle SAS");
+		text(form, NOMBRE).requestFocus();
+		assertEquals("Servicios del Valle SAS", text(form, RAZON).getText().toString());
+	}
+
+	@Test
+	public void aServerValueOutsideTheOptionsKeepsTheSelection() throws Exception {
+		DocumentForm form = openForm(EMPTY_FILING);
+		Spinner ciudad = form.findViewById(CIUDAD);
+		ciudad.setSelection(1);
+		// an inquiry answer without the output gives ""
+		HttpHandler.formVariables.OnNewValueForVariable("ciudad", "");
+		assertEquals("Medellin", ciudad.getSelectedItem());
 	}
 
 	@Test

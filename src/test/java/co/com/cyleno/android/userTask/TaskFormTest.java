@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import co.com.cyleno.android.database.FormDBM;
 import co.com.cyleno.android.utils.HttpHandler;
+import co.com.cyleno.android.utils.formElements.BPMSEditText;
 import co.com.cyleno.bpms.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,35 @@ public class TaskFormTest extends TaskTestBase {
 		android.view.View rowView = list.getAdapter().getView(0, null, list);
 		assertEquals(R.drawable.syncronice_icon, shadowOf(((android.widget.ImageView) rowView.findViewById(R.id.imageStateInstance))
 				.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Fields as the form joins them: w reads a, v reads b, d1 reads w and v, d2 reads v. */
+	@Test
+	public void theFormShowSendsEveryInquiryOfAChainAfterItsInputs() throws Exception {
+		HttpHandler.formVariables.reset();
+		field("w", "a");
+		field("v", "b");
+		field("d1", "w", "v");
+		field("d2", "v");
+		JSONArray sent = HttpHandler.formVariables.OnFormShow().getJSONArray("inquiriesPackage");
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < sent.length(); i++) {
+			names.add(sent.getJSONObject(i).getString("variableName"));
+		}
+		assertEquals(4, names.size());
+		assertTrue(names.indexOf("v") < names.indexOf("d1") && names.indexOf("v") < names.indexOf("d2")
+				&& names.indexOf("w") < names.indexOf("d1"));
+	}
+
+	private static void field(String name, String... inputs) throws Exception {
+		BPMSEditText text = new BPMSEditText(context());
+		text.setHint(name);
+		JSONArray input = new JSONArray();
+		for (String variable : inputs) {
+			input.put(new JSONObject().put("variable", variable));
+		}
+		text.setInquiryJSON(new JSONObject().put("activate", true).put("id", name).put("input", input).put("output", name).toString());
+		text.setInquiryPackage(new JSONObject().put("name", name).put("dataType", "2"));
 	}
 
 	private static void type(TaskTabs tabs, int id, String text) {

@@ -139,10 +139,11 @@ public class BPMSSpinner extends Spinner implements HttpHandler.OnValueChangedLi
     @Override
     public void OnNewValueForVariable(String variableName, String value) {
         if(variableName.equals(this.getTag().toString())){
-            // The adapter must be an ArrayAdapter, and value must equal one of its items for a
-            // valid position.
+            // The adapter must be an ArrayAdapter. A value that is none of its items keeps the
+            // current selection.
             int position = ((ArrayAdapter) this.getAdapter()).getPosition(value);
-            this.setSelection(position);
+            if (position != -1)
+                this.setSelection(position);
         }
     }
 
