@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
@@ -55,6 +56,8 @@ public class NewFillingSelectDocType extends Activity{
     super.onCreate(savedInstanceState);
     
     setContentView(R.layout.new_filling_select_template);
+    // The document types are fetched below on this thread, which StrictMode must let through.
+    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
     getWindow().setSoftInputMode(
             LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     docTypeAndUbicDBM = new DocTypeAndUbicDBM(NewFillingSelectDocType.this);
@@ -259,9 +262,9 @@ public class NewFillingSelectDocType extends Activity{
 				    	idChild = fill.getLong("id");
 				    	contPos = i;
 				    	
-				    	// Restarts the scan to look for this Node's children, now that idChild
-				    	// points at it.
-				    	i=0;
+				    	// Restarts the scan, index 0 included, to look for this Node's children,
+				    	// now that idChild points at it.
+				    	i=-1;
 				    
 				    }else{
 					    				    
@@ -289,7 +292,7 @@ public class NewFillingSelectDocType extends Activity{
 		    		idChild = idChild2;
 			    	
 			    	dataElements.put(contPos, objNull);
-			    	i = 0;
+			    	i = -1;
 			    					    	
 		    		if(objTest.get("id_parent").equals("null")){
 		    			

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
@@ -46,6 +47,8 @@ public class NewFillingSelectLocation extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_filling_select_template);
+		// The locations are fetched below on this thread, which StrictMode must let through.
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
 		docTypeAndUbicDBM = new DocTypeAndUbicDBM(NewFillingSelectLocation.this);
 		this.util = new Utils();
 		
@@ -162,8 +165,8 @@ public class NewFillingSelectLocation extends Activity{
 	
 	// carga la ubicacion
 	private ArrayList<SearchFilling> loadFillings(JSONArray dataElements) {
-		// Same walk as NewFillingSelectDocType.loadFillings, keyed on "parentId" and without node
-		// types; the given array is consumed.
+		// Same walk as NewFillingSelectDocType.loadFillings, keyed on "parentId", without node
+		// types and over every root in turn; the given array is consumed.
 		ArrayList<SearchFilling> items = new ArrayList<SearchFilling>();	
 		JSONObject objNull = new JSONObject(); 
 		JSONObject objTest = new JSONObject();
@@ -191,8 +194,9 @@ public class NewFillingSelectLocation extends Activity{
 				
 				JSONObject firstItem = dataElements.getJSONObject(i);
 
-				// Roots have a "null" parentId; idChild ends up on the last root found.
-				if(firstItem.get("parentId").equals("null") && !firstItem.get("id").equals("null")){
+				// Roots have a "null" parentId; the walk starts from the first one, and takes the
+				// next root when it ends.
+				if(firstItem.get("parentId").equals("null") && !firstItem.get("id").equals("null") && items.isEmpty()){
 					
 					items.add(new SearchFilling(firstItem.getLong("id"), firstItem.getString("name"), "", "drawable/l_0", 40, 0));
 
@@ -224,11 +228,11 @@ public class NewFillingSelectLocation extends Activity{
 						items.add(new SearchFilling(fill.getLong("id"), fill.getString("name"), "", "drawable/l_1", level *40, 0));
 						
 				    	idChild = fill.getLong("id");
-				    	// Restarts the scan for this entry's children; contPos marks it for
-				    	// consuming on the way back.
+				    	// Restarts the scan for this entry's children, index 0 included; contPos
+				    	// marks it for consuming on the way back.
 				    	contPos = i;
 				    	
-				    	i=0;
+				    	i=-1;
 
 			    }				    			    
 			    
@@ -246,7 +250,7 @@ public class NewFillingSelectLocation extends Activity{
 		    		idChild = idChild2;
 			    	
 			    	dataElements.put(contPos, objNull);
-			    	i = 0;
+			    	i = -1;
 			    					    	
 		    		if(objTest.get("parentId").equals("null")){
 		    			
@@ -280,8 +284,19 @@ public class NewFillingSelectLocation extends Activity{
 						    }		
 					    	
 					    	if(!entro2){
-					    		// No parent found, so i is pushed past the end to finish the walk.
+					    		// No parent found, so i is pushed past the end to finish the walk,
+					    		// unless another root is left to walk.
 					    		i=lengtArray+1;
+					    		for (int r = 0; r < lengtArray && i > lengtArray; r++) {
+					    			JSONObject root = dataElements.getJSONObject(r);
+					    			if(root != objNull && root.get("parentId").equals("null") && !root.get("id").equals("null")){
+					    				items.add(new SearchFilling(root.getLong("id"), root.getString("name"), "", "drawable/l_0", 40, 0));
+					    				idChild=root.getLong("id");
+					    				dataElements.put(r, objNull);
+					    				level = 1;
+					    				i = -1;
+					    			}
+					    		}
 					    	}						    
 				    	}
 		    		}

@@ -3,9 +3,11 @@ package co.com.cyleno.android.newdocumentindex;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.com.cyleno.android.database.FilingDBM;
 import co.com.cyleno.android.main.Main;
@@ -75,6 +77,8 @@ public class ShowNewFilling extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_filing);
+		// The filing is created and loaded below on this thread, which StrictMode must let through.
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
 		// Object creation
 		filingDBM = new FilingDBM(this);
 		util = new Utils();
@@ -298,13 +302,15 @@ public class ShowNewFilling extends Activity {
 				}
 			}
 
-			// The adapter is set only after both passes. Any exception above leaves the list
-			// without items, while text fields already set keep their values.
+			// The adapter is set only after both passes. Any exception above closes the screen
+			// with an error, so its buttons never pass on a filing that was not loaded.
 			adapter = new SearchFillinAdapter(this, items);
 			lv.setAdapter(adapter);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.error_server, Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 	}

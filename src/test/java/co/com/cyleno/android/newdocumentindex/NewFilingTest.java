@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.database.DocTypeAndUbicDBM;
 import co.com.cyleno.android.database.FilingDBM;
 import co.com.cyleno.android.main.Main;
+import co.com.cyleno.android.searchbylocation.SearchFilling;
 import co.com.cyleno.android.showfilings.DocumentForm;
 import co.com.cyleno.android.showfilings.ShowFilling;
 import co.com.cyleno.android.utils.HttpHandler;
@@ -128,6 +130,49 @@ public class NewFilingTest extends ServerTestBase {
 		assertEquals(type.getString(R.string.select_documental_type), ShadowToast.getTextOfLatestToast());
 		type.findViewById(R.id.buttonOk).performClick();
 		assertNull(shadowOf(type).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineAStoredTreeListsAChildStoredFirstAndEveryRoot() throws Exception {
+		Intent toLocation = fromMain(signIn(USER, PASSWORD));
+		ArrayList<String> info = toLocation.getStringArrayListExtra("arrayInfo");
+		DocTypeAndUbicDBM cache = new DocTypeAndUbicDBM(context());
+		cache.insert(userId(info), tenantId(info), "2024-03-01", LOCATIONS, 1);
+		cache.insert(userId(info), tenantId(info), "2024-03-01", "{\"valid\":true,\"array_documental_type\":["
+				+ "{\"id\":111,\"name\":\"Contrato laboral\",\"node_type\":\"SubNode\",\"id_parent\":110,\"physical_location_default_id\":3},"
+				+ "{\"id\":100,\"name\":\"Tipos documentales\",\"node_type\":\"Node\",\"description\":\"Raiz\"},"
+				+ "{\"id\":110,\"name\":\"Gestion humana\",\"node_type\":\"Node\",\"id_parent\":100,\"physical_location_default_id\":0}]}", 0);
+
+		offline();
+		NewFillingSelectLocation location = Robolectric.buildActivity(NewFillingSelectLocation.class, toLocation).setup().get();
+		assertNames(location, "Archivo central", "Sede norte", "Piso 1", "Archivo sur", "Bodega sur");
+		Intent toType = new Intent(context(), NewFillingSelectDocType.class).putStringArrayListExtra("arrayInfo", info);
+		assertNames(Robolectric.buildActivity(NewFillingSelectDocType.class, toType).setup().get(),
+				"Tipos documentales", "Gestion humana", "Contrato laboral");
+	}
+
+	@Test
+	public void aFilingTheServerDoesNotCreateClosesTheScreenWithAnError() throws Exception {
+		Intent toShow = new Intent(context(), ShowNewFilling.class).putStringArrayListExtra("arrayInfo", arrayInfo())
+				.putExtra("idLocation", 3L).putExtra("idDocumentType", 111L).putExtra("docTypeName", "Contrato laboral");
+		server.stop();
+		ShowNewFilling shown = Robolectric.buildActivity(ShowNewFilling.class, toShow).setup().get();
+		assertTrue(shown.isFinishing());
+		assertEquals(shown.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A stored location tree whose first entry is a child and which has two roots. */
+	public static final String LOCATIONS = "{\"valid\":true,\"array_physical_location\":["
+			+ "{\"id\":3,\"name\":\"Piso 1\",\"parentId\":2},{\"id\":1,\"name\":\"Archivo central\",\"parentId\":\"null\"},"
+			+ "{\"id\":2,\"name\":\"Sede norte\",\"parentId\":1},{\"id\":7,\"name\":\"Archivo sur\",\"parentId\":\"null\"},"
+			+ "{\"id\":8,\"name\":\"Bodega sur\",\"parentId\":7}]}";
+
+	private static void assertNames(Activity step, String... names) {
+		ListView list = (ListView) step.findViewById(R.id.listViewNewFilling);
+		assertEquals(names.length, list.getAdapter().getCount());
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], ((SearchFilling) list.getAdapter().getItem(i)).getNombre());
+		}
 	}
 
 	/** Goes through the two steps as a user does: the first location, then the first selectable type. */
