@@ -163,9 +163,10 @@ public class AllFillingsDocumentsIndex extends Activity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-				// Every filling whose id equals the clicked row id opens ShowFilling.
-				for (int k = 0; k < fillingsList.size(); k++) {
-					Filling fil = fillingsList.get(k);
+				// Every filling of the adapter shown whose id equals the clicked row id opens
+				// ShowFilling; fillingsList may already hold a load that failed or came back empty.
+				for (int k = 0; k < aAdpt.getCount(); k++) {
+					Filling fil = aAdpt.getItem(k);
 					if (fil.getId() == id) {
 						lanzarVerRadicado(v, fil.getNumber(), fil.getName(),
 								fil.getDate(), fil.getId());
@@ -252,8 +253,8 @@ public class AllFillingsDocumentsIndex extends Activity {
 		JSONArray jsonFillings = null;
 		try {
 
-			// Online requests use the offset and count. Offline, the search uses the search box
-			// text and ignores words, paging and the arrayInfo values.
+			// Online requests use the offset and count. Offline, the search uses the words and
+			// ignores paging and the arrayInfo values.
 			if (Utils.validateConection(AllFillingsDocumentsIndex.this)) {
 				jsonFillings = HttpHandler.httpGetFillingsByIndex(tenantId,
 						userId, arrayInfo.get(2), words, arrayInfo.get(5),
@@ -261,7 +262,7 @@ public class AllFillingsDocumentsIndex extends Activity {
 						numberDataList);
 			} else {
 				jsonFillings = formDBM.searchItemByIndex(userId, tenantId,
-						seachText.getText().toString());
+						words);
 			}
 
 			if (jsonFillings != null && jsonFillings.length() != 0) {

@@ -84,8 +84,8 @@ public class FillingAdapter extends ArrayAdapter<Filling> implements Filterable
 	      holder.filingNumber.setText(p.getNumber());
 	      holder.filingIndex.setText(p.getIndexes());
 	      ImageView image = (ImageView) v.findViewById(R.id.imageFilingState);
-  		  // Path values "0" to "6" choose a state drawable. Any other value leaves whatever image
-  		  // the recycled view last showed. A null path throws NullPointerException.
+  		  // Path values "0" to "6" choose a state drawable. Any other value clears the image, so a
+  		  // recycled view does not keep the last one. A null path throws NullPointerException.
   		  if(p.getPathImg().equals("0")){
   			image.setImageResource(R.drawable.estado0);
   		  }else{
@@ -107,6 +107,7 @@ public class FillingAdapter extends ArrayAdapter<Filling> implements Filterable
                               	    	 if(p.getPathImg().equals("6")){
                               	    		image.setImageResource(R.drawable.estado2);	
                               	    	 } else {
+                              	    		 image.setImageDrawable(null);
                               	    		 if(p.getPathImg().equals("")){
                               	    			
                               	    		 }
@@ -172,9 +173,8 @@ public class FillingAdapter extends ArrayAdapter<Filling> implements Filterable
 	            }
 	            else {       
 	               List<Filling> nPlanetList = new ArrayList<Filling>();
-	               // Scans the list currently shown, so each new constraint narrows the previous
-	               // result.
-	               for (Filling p : filingsList) 
+	               // Scans the full original list, so a shorter constraint brings rows back.
+	               for (Filling p : origFilingsList) 
 	               {
 	            	   // Case-insensitive prefix match on the number, e.g. "ab" matches "AB-17"
 	            	   // but not "XAB". A null number throws here.

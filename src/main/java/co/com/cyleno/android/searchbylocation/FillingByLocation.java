@@ -130,9 +130,9 @@ public class FillingByLocation extends Activity {
 			 @Override
 			 public void onItemClick(AdapterView<?> parent, View view,
 			   int position, long id) {
-				 // position indexes fillingsList, which is rebuilt on every page load. It
-				 // therefore matches the adapter set after the last load.
-				 Filling list = fillingsList.get(position);
+				 // position indexes the adapter shown, which changes only when a page load
+				 // succeeds; fillingsList is already replaced when a load starts.
+				 Filling list = aAdpt.getItem(position);
 				 lanzarVerRadicado(view,  list.getNumber(),   list.getName(), list.getDate(), list.getId());
 			 }
 		});
@@ -201,6 +201,7 @@ public class FillingByLocation extends Activity {
 	{   
 	    ProgressDialog progDailog = new ProgressDialog(FillingByLocation.this);
 	    int page = 0;
+	    int type = 0;
 	    @Override
 	    protected void onPreExecute() 
 	    {
@@ -216,6 +217,7 @@ public class FillingByLocation extends Activity {
 	    {
 	       // The page size of 10 must match the multiplier of 10 in the Next and Back handlers.
 	       String result = loadData(tenantId, userId, idLocation, params[0],10);
+	       type = params[1];
 	       if(result.equals("200")){
 	    	   // This runs after the button has already moved contPage, so it reflects the page
 	    	   // being loaded.
@@ -243,6 +245,11 @@ public class FillingByLocation extends Activity {
 				public void onClick(DialogInterface arg0, int arg1) {}
 			}).create().show();
 	       }else{
+				// A failed Next (type 0) or Back (type 1) undoes its page change, as the old page
+				// stays on screen.
+				if(!bandTypeLoadData){
+					contPage += (type == 0) ? -1 : 1;
+				}
 				new AlertDialog.Builder(context).setTitle(R.string.popus_title).setMessage("Error cargando radicados. Verifique parametros de conexion")
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface arg0, int arg1) {}

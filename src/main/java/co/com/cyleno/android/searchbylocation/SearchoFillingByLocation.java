@@ -86,8 +86,8 @@ public class SearchoFillingByLocation extends Activity {
             for (int i = 0; i < dataElements.length(); i++) {
                 JSONObject obj = dataElements.getJSONObject(i);
                 // A root is an entry whose parentId is the string "null". When there are several
-                // roots, only the last one's id ends up in idParent and starts the walk.
-                if (obj.get("parentId").equals("null") && !obj.get("id").equals("null")) { // Obteniendo el más padre
+                // roots, the first one starts the walk and the next ones follow when it ends.
+                if (obj.get("parentId").equals("null") && !obj.get("id").equals("null") && items.isEmpty()) { // Obteniendo el más padre
                     // The root is indented 40. Each level below adds 40: the first child gets 80,
                     // a grandchild 120.
                     items.add(new SearchFilling(obj.getLong("id"), obj.getString("name"), "", "drawable/l_0", 40, 0));
@@ -104,7 +104,7 @@ public class SearchoFillingByLocation extends Activity {
             for (int i = 0; i < lengtArray; i++) {
                 obj2 = dataElements.getJSONObject(i);
                 // A child of the current node is found: add it one level deeper, make it the
-                // current node, remember its index and rescan from the start.
+                // current node, remember its index and rescan from the start (index 0 included).
                 if (!obj2.get("parentId").equals("null") && obj2.getLong("parentId") == idChild) {
                     level++;
                     idChild2 = obj2.getLong("parentId");
@@ -112,7 +112,7 @@ public class SearchoFillingByLocation extends Activity {
                     idChild = obj2.getLong("id");
 
                     contPos = i;
-                    i = 0;
+                    i = -1;
                 }
 
                 // The scan reached the end without a further child, so step back one level and
@@ -124,7 +124,7 @@ public class SearchoFillingByLocation extends Activity {
 
                     JSONObject objTest = dataElements.getJSONObject(contPos);
                     dataElements.put(contPos, objNull);
-                    i = 0;
+                    i = -1;
 
                     // The retired entry was already a placeholder, so climb further via the parent
                     // id of idChild. The walk ends when neither it nor idFinal can be found.
@@ -153,8 +153,19 @@ public class SearchoFillingByLocation extends Activity {
                                 }
                             }
                             if(!finalChild){
-                                // Pushes i past the end so the outer loop stops.
+                                // Pushes i past the end so the outer loop stops, unless another
+                                // root is left to walk.
                                 i=lengtArray + 1;
+                                for (int r = 0; r < lengtArray && i > lengtArray; r++) {
+                                    obj2 = dataElements.getJSONObject(r);
+                                    if (obj2 != objNull && obj2.get("parentId").equals("null") && !obj2.get("id").equals("null")) {
+                                        items.add(new SearchFilling(obj2.getLong("id"), obj2.getString("name"), "", "drawable/l_0", 40, 0));
+                                        idChild = obj2.getLong("id");
+                                        dataElements.put(r, objNull);
+                                        level = 1;
+                                        i = -1;
+                                    }
+                                }
                             }
                         }
                     }

@@ -9,11 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.com.cyleno.android.ServerTestBase;
 import co.com.cyleno.android.database.FormDBM;
@@ -35,6 +37,8 @@ public class AllFillingsDocumentsIndexTest extends ServerTestBase {
 		ListView list = rows(search, R.id.lvFillings, 2);
 		assertEquals("RAD-1001", ((Filling) list.getAdapter().getItem(0)).getNumber());
 		assertEquals("RAD-1003", ((Filling) list.getAdapter().getItem(1)).getNumber());
+		filter(list, "rad-1001", 1);
+		filter(list, "RAD-100", 2);
 
 		search.findViewById(R.id.buttonSearchFilings).performClick();
 		waitForDialog(search.getString(R.string.enter_search_text));
@@ -44,6 +48,9 @@ public class AllFillingsDocumentsIndexTest extends ServerTestBase {
 		rows(search, R.id.lvFillings, 10);
 		search.findViewById(R.id.buttonNextPage).performClick();
 		list = rows(search, R.id.lvFillings, 2);
+		assertEquals(" 2 ", ((TextView) search.findViewById(R.id.textViewNumberPage)).getText().toString());
+		search.findViewById(R.id.buttonNextPage).performClick();
+		loaded();
 		assertEquals(" 2 ", ((TextView) search.findViewById(R.id.textViewNumberPage)).getText().toString());
 
 		Intent show = click(search, list, 1);
@@ -68,5 +75,28 @@ public class AllFillingsDocumentsIndexTest extends ServerTestBase {
 		ListView list = rows(search, R.id.lvFillings, 1);
 		assertEquals("RAD-1003", ((Filling) list.getAdapter().getItem(0)).getNumber());
 		assertEquals(1003, click(search, list, 0).getLongExtra("idFilling", 0));
+
+		AllFillingsDocumentsIndex external = Robolectric.buildActivity(AllFillingsDocumentsIndex.class,
+				new Intent(open).putExtra("externalSearch", true).putExtra("words", "Perez")).setup().get();
+		loaded();
+		assertEquals(0, ((ListView) external.findViewById(R.id.lvFillings)).getAdapter().getCount());
+	}
+
+	/** Waits until the page load's progress dialog is gone. */
+	private static void loaded() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	private static void filter(final ListView list, String text, final int count) throws Exception {
+		((FillingAdapter) list.getAdapter()).getFilter().filter(text);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == count;
+			}
+		});
 	}
 }
