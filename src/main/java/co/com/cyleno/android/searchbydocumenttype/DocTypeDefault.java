@@ -98,7 +98,7 @@ public class DocTypeDefault extends Activity {
 		    	// checkbox. If both boxes are checked, default-type mode wins.
 		    	if(isActive)
 		    	{
-		    		if(docTypeId.equals("") || locationId.equals(""))
+		    		if(!docTypeId.matches("\\d{1,18}") || !locationId.matches("\\d{1,18}"))
 			    	{
 		    			validateSaving(false);
 		    			Toast toast = Toast.makeText(context, "Se encuntran campos sin diligenciar", Toast.LENGTH_LONG);
@@ -106,8 +106,7 @@ public class DocTypeDefault extends Activity {
 		    		}
 		    		else
 		    		{
-		    			// Text that is not a number makes Long.parseLong throw
-		    			// NumberFormatException.
+		    			// Both ids are checked above to be numbers that fit a long.
 		    			editor.putLong(DOC_TYPE, Long.parseLong(docTypeId));
 			    		editor.putLong(LOCATION, Long.parseLong(locationId));
 			    		editor.putBoolean(IS_ACTIVE, isActive);
@@ -125,7 +124,7 @@ public class DocTypeDefault extends Activity {
 		    	{
 			    	if(isActiveSimpleList)
 			    	{
-			    		if(locationId.equals(""))
+			    		if(!locationId.matches("\\d{1,18}"))
 				    	{
 			    			Toast toast = Toast.makeText(context, "Debe ingresar una ubicacion fisica.", Toast.LENGTH_LONG);
 			  				toast.show();

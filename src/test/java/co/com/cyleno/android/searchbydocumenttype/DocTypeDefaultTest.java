@@ -25,12 +25,15 @@ public class DocTypeDefaultTest {
 	@Test
 	public void savesTheDefaultTypeAndTheSimpleListAndReadsThemBack() throws Exception {
 		DocTypeDefault settings = Robolectric.buildActivity(DocTypeDefault.class).setup().get();
-		((EditText) settings.findViewById(R.id.editTextDocTypeDefault)).setText("12");
+		SharedPreferences prefs = settings.getSharedPreferences("DocMangPreferences", Context.MODE_PRIVATE);
+		((EditText) settings.findViewById(R.id.editTextDocTypeDefault)).setText("12a");
 		((EditText) settings.findViewById(R.id.editTextLocationDefault)).setText("7");
 		((CheckBox) settings.findViewById(R.id.checkBoxActiveDocMngDefault)).setChecked(true);
 		settings.findViewById(R.id.buttonSaveDocMngDefault).performClick();
+		assertFalse(prefs.contains("doc_type"));
+		((EditText) settings.findViewById(R.id.editTextDocTypeDefault)).setText("12");
+		settings.findViewById(R.id.buttonSaveDocMngDefault).performClick();
 
-		SharedPreferences prefs = settings.getSharedPreferences("DocMangPreferences", Context.MODE_PRIVATE);
 		assertEquals(12, prefs.getLong("doc_type", 0));
 		assertEquals(7, prefs.getLong("location", 0));
 		assertTrue(prefs.getBoolean("is_active", false));
@@ -64,6 +67,9 @@ public class DocTypeDefaultTest {
 		settings.findViewById(R.id.buttonSaveDocMngDefault).performClick();
 		assertFalse(prefs.getBoolean("is_active_simple_list", false));
 
+		((EditText) settings.findViewById(R.id.editTextLocationDefault)).setText("99999999999999999999");
+		settings.findViewById(R.id.buttonSaveDocMngDefault).performClick();
+		assertFalse(prefs.getBoolean("is_active_simple_list", false));
 		((EditText) settings.findViewById(R.id.editTextLocationDefault)).setText("9");
 		settings.findViewById(R.id.buttonSaveDocMngDefault).performClick();
 		assertTrue(prefs.getBoolean("is_active_simple_list", false));
