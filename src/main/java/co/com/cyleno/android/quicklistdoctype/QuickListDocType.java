@@ -229,8 +229,8 @@ public class QuickListDocType extends Activity {
 								quickDocTypeList.setAdapter(adapter); SharedPreferences.Editor editor = sharedpreferences.edit();
 								// The filtered list replaces the stored one, and arraySettingsOpt
 								// is reloaded from it, so later deletes start from this list.
-								// settingOptId keeps the deleted id, so deleting again changes
-								// nothing.
+								// settingOptId is cleared, so no entry is selected any more.
+								settingOptId = 0;
 								editor.putString(QUICK_DOC_TYPE_LIST,arraySettingsOptUpdated.toString()); //Agregar valor a Preference.
 								editor.commit();
 								String quickDocTypeStrArray = sharedpreferences.getString(QUICK_DOC_TYPE_LIST, "");

@@ -171,7 +171,6 @@ public class DocumetalTypeSimpleList extends Activity {
                         jsonSettingsType2.put("active", false);
                     }
 
-                    jsonSettingsType2.put("active", cbActiveDocTypeSimpleList2.isChecked());
                     jsonSettingsType2.put("dti_id", etValueDocTypeSimpleList2.getText().toString());
                     jsonSettings.put("option_2", jsonSettingsType2);
 
@@ -185,7 +184,6 @@ public class DocumetalTypeSimpleList extends Activity {
                     {
                         jsonSettingsType3.put("active", false);
                     }
-                    jsonSettingsType3.put("active", cbActiveDocTypeSimpleList3.isChecked());
                     jsonSettingsType3.put("dti_id", etValueDocTypeSimpleList3.getText().toString());
                     jsonSettings.put("option_3", jsonSettingsType3);
 
@@ -199,7 +197,6 @@ public class DocumetalTypeSimpleList extends Activity {
                     {
                         jsonSettingsType4.put("active", false);
                     }
-                    jsonSettingsType4.put("active", cbActiveDocTypeSimpleList4.isChecked());
                     jsonSettingsType4.put("dti_id", etValueDocTypeSimpleList4.getText().toString());
                     jsonSettings.put("option_4", jsonSettingsType4);
 
@@ -213,7 +210,6 @@ public class DocumetalTypeSimpleList extends Activity {
                     {
                         jsonSettingsType5.put("active", false);
                     }
-                    jsonSettingsType5.put("active", cbActiveDocTypeSimpleList5.isChecked());
                     jsonSettingsType5.put("dti_id", etValueDocTypeSimpleList5.getText().toString());
                     jsonSettings.put("option_5", jsonSettingsType5);
 
@@ -228,7 +224,6 @@ public class DocumetalTypeSimpleList extends Activity {
                         jsonSettingsType6.put("active", false);
                     }
 
-                    jsonSettingsType6.put("active", cbActiveDocTypeSimpleList6.isChecked());
                     jsonSettingsType6.put("dti_id", etValueDocTypeSimpleList6.getText().toString());
                     jsonSettings.put("option_6", jsonSettingsType6);
 
@@ -248,7 +243,6 @@ public class DocumetalTypeSimpleList extends Activity {
                     {
                         jsonSettingsType7.put("active", false);
                     }
-                    jsonSettingsType7.put("active", cbActiveDocTypeSimpleList7.isChecked());
                     jsonSettingsType7.put("dti_id", etValueDocTypeSimpleList7.getText().toString());
                     jsonSettings.put("option_7", jsonSettingsType7);
 
