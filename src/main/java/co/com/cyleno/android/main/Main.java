@@ -43,6 +43,7 @@ import co.com.cyleno.bpms.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -354,7 +355,7 @@ public class Main extends Activity{
         	            		String FullPathFileFromServer = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
         	            		jsonFilingFile.getString("name");
         	            		mobilFileManager.uploadFile(arrayInfo.get(8) + arrayInfo.get(9) + arrayInfo.get(10) + "/UploadHandler?function=importFile&functionality=documentManagement&tenant=" + tenantId + "&user=" + userId
-        	            				+ "&number=" + jsonNewFillingResponse.getString("filing_id_number") + "&directlyFiling=yes&name=" + jsonFilingFile.getString("name"), FullPathFileFromServer, jsonFilingFile.getString("name"));
+        	            				+ "&number=" + jsonNewFillingResponse.getString("filing_id_number") + "&directlyFiling=yes&name=" + URLEncoder.encode(jsonFilingFile.getString("name"), "UTF-8").replace("+", "%20"), FullPathFileFromServer, jsonFilingFile.getString("name"));
         	            		JSONObject fileSavedData = mobilFileManager.getUploadData();
         	            		String imageBPMSPath = fileSavedData.getString("path_file");
         	            		//Obtengo el nombre del archivo
@@ -476,7 +477,7 @@ public class Main extends Activity{
     	    				String FullPathFileFromServer = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
     	    				jsonFilingFile.getString("name");
     	    				mobilFileManager.uploadFile(arrayInfo.get(8) + arrayInfo.get(9) + arrayInfo.get(10) + "/UploadHandler?function=importFile&functionality=documentManagement&tenant=" + tenantId + "&user=" + userId
-    	    						+ "&number=" + filing.optString("filing_number", filing.optString("filing_id_number")) + "&directlyFiling=yes&name=" + jsonFilingFile.getString("name"), FullPathFileFromServer, jsonFilingFile.getString("name"));
+    	    						+ "&number=" + filing.optString("filing_number", filing.optString("filing_id_number")) + "&directlyFiling=yes&name=" + URLEncoder.encode(jsonFilingFile.getString("name"), "UTF-8").replace("+", "%20"), FullPathFileFromServer, jsonFilingFile.getString("name"));
     	    				JSONObject fileSavedData = mobilFileManager.getUploadData();
     	    				String imageBPMSPath = fileSavedData.getString("path_file");
     	            		//Obtengo el nombre del archivo

@@ -480,7 +480,7 @@ public class HttpHandler {
         JSONObject result=null;
         HttpURLConnection conexion = null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=obtain_task_user&token="+token+"&userId="
-                +userId+"&tenantId="+tenantId+"&token_id="+tokenId+"&task_instance_id="+taskInstanceId+"&search_data="+searchData+
+                +userId+"&tenantId="+tenantId+"&token_id="+tokenId+"&task_instance_id="+taskInstanceId+"&search_data="+URLEncoder.encode(searchData, "UTF-8").replace("+", "%20")+
                 "&include_task_finished="+includeTaskFinished);
 
         try
@@ -625,7 +625,9 @@ public class HttpHandler {
         JSONObject result=null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=save_or_update_data_form_document&token="+token+"&userId="
                 +userId+"&documental_type_instance_id="+documentTypeId+"&filing_id="+idFiling+"&form_document_id="+formDocumentId+
-                "&variables="+arrayDataForm+"&oldVariables="+arrayOldDataForm+"&tenantId="+tenantId);
+                // the values keep the %20 and %23 escapes DocumentForm already put in them
+                "&variables="+URLEncoder.encode(arrayDataForm.toString(), "UTF-8").replace("%25", "%").replace("+", "%20")+
+                "&oldVariables="+URLEncoder.encode(arrayOldDataForm.toString(), "UTF-8").replace("%25", "%").replace("+", "%20")+"&tenantId="+tenantId);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
         if(conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
@@ -991,7 +993,7 @@ public class HttpHandler {
     }
 
     public static boolean httpPostFilingDocument(String IP, String PORT, String NAME,long tenantId,long userId,String name,String type,String internal_name,long size,long filing_id, long token_id) throws Exception{
-        URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=filing_document&tenantId="+tenantId+"&userId="+userId+"&name="+name+"&type="+type+"&internal_name="+internal_name+"&size="+size+
+        URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=filing_document&tenantId="+tenantId+"&userId="+userId+"&name="+URLEncoder.encode(name, "UTF-8").replace("+", "%20")+"&type="+type+"&internal_name="+URLEncoder.encode(internal_name, "UTF-8").replace("+", "%20")+"&size="+size+
                 "&filing_id="+filing_id+"&token_id="+token_id);
 
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();

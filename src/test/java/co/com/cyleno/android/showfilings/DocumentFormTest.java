@@ -55,7 +55,7 @@ public class DocumentFormTest extends ServerTestBase {
 		DocumentForm form = openForm(EMPTY_FILING);
 		text(form, NOMBRE).setText("Juan Perez");
 		text(form, CEDULA).setText("1010");
-		text(form, OBSERVACIONES).setText("linea uno");
+		text(form, OBSERVACIONES).setText("Calle 10 # 5-51");
 		((Spinner) form.findViewById(CIUDAD)).setSelection(1);
 		ListView documentos = form.findViewById(DOCUMENTOS);
 		documentos.setItemChecked(0, true);
@@ -73,7 +73,7 @@ public class DocumentFormTest extends ServerTestBase {
 		Map<Integer, String> held = serverValues(EMPTY_FILING);
 		assertEquals("Juan Perez", held.get(NOMBRE));
 		assertEquals("1010", held.get(CEDULA));
-		assertEquals("linea uno", held.get(OBSERVACIONES));
+		assertEquals("Calle 10 # 5-51", held.get(OBSERVACIONES));
 		assertEquals("2", held.get(CIUDAD));
 		assertEquals("c#;a", held.get(DOCUMENTOS));
 		assertEquals("C", held.get(JORNADA));

@@ -286,17 +286,17 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		final TaskTabs tabs = openTask(NEW_TOKEN);
 		Intent chooser = pick(tabs, R.id.buttonUploadFileTask, 0);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		File picked = new File(context().getCacheDir(), "acta.jpg");
+		File picked = new File(context().getCacheDir(), "acta&anexo.jpg");
 		Files.write(picked.toPath(), new byte[] { 1, 2, 3, 4 });
 		shadowOf(tabs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		waitFor(() -> file(tabs, "acta.jpg") != null && file(tabs, "acta.jpg").isSynchronized());
-		assertEquals(R.drawable.img_icon, icon(tabs, "acta.jpg"));
+		waitFor(() -> file(tabs, "acta&anexo.jpg") != null && file(tabs, "acta&anexo.jpg").isSynchronized());
+		assertEquals(R.drawable.img_icon, icon(tabs, "acta&anexo.jpg"));
 
-		longPress(list(tabs), position(tabs, "acta.jpg"));
+		longPress(list(tabs), position(tabs, "acta&anexo.jpg"));
 		assertNull(shadowOf(tabs).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(file(tabs, "acta.jpg"));
+		assertNull(file(tabs, "acta&anexo.jpg"));
 		assertEquals(0, list(tabs).getAdapter().getCount());
 	}
 }

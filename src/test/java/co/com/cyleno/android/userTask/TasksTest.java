@@ -43,16 +43,26 @@ public class TasksTest extends TaskTestBase {
 	@Test
 	public void theFilterByProcessNumberShowsOnlyThatProcessesTasks() throws Exception {
 		arrayInfo = arrayInfo();
-		assertEquals(asList("Procesos", "Vinculacion de empleado", "(0) Recibir documentos"), filtered("4003", false));
-		assertEquals(asList("Procesos", "Aprobacion de credito", "(0) Evaluar solicitud"), filtered("4001", false));
+		assertEquals(asList("Procesos", "Vinculacion de empleado", "(0) Recibir documentos"), filtered("4003", "", false));
+		assertEquals(asList("Procesos", "Aprobacion de credito", "(0) Evaluar solicitud"), filtered("4001", "", false));
 		assertEquals(asList("Procesos", "Aprobacion de credito", "(0) Registrar solicitud", "(0) Evaluar solicitud"),
-				filtered("4001", true));
+				filtered("4001", "", true));
 	}
 
-	private java.util.List<String> filtered(String process, boolean includeFinished) throws Exception {
+	@Test
+	public void theFilterByDataFindsTextWithSpacesAndAnAmpersand() throws Exception {
+		arrayInfo = arrayInfo();
+		// the hiring task holds the text; the credit process only holds "Carlos Ruiz"
+		HttpHandler.httpGetSaveDataTaskForm(1, 7, arrayInfo.get(2), arrayInfo.get(5), arrayInfo.get(6), arrayInfo.get(7),
+				new JSONArray("[{\"id\":2000201,\"data\":\"Carlos Ruiz & Hijos\"}]"), 610, 311, 4104, 4003, 310, false, "", false);
+		assertEquals(asList("Procesos", "Vinculacion de empleado", "(0) Recibir documentos"), filtered("", "Carlos Ruiz & Hijos", false));
+	}
+
+	private java.util.List<String> filtered(String process, String data, boolean includeFinished) throws Exception {
 		TaskFilter filter = Robolectric.buildActivity(TaskFilter.class,
 				new Intent(context(), TaskFilter.class).putStringArrayListExtra("arrayInfo", arrayInfo)).setup().get();
 		((EditText) filter.findViewById(R.id.editTextFilterByProcess)).setText(process);
+		((EditText) filter.findViewById(R.id.editTextFilterByData)).setText(data);
 		((CheckBox) filter.findViewById(R.id.checkBoxIncludeTaskFinished)).setChecked(includeFinished);
 		filter.findViewById(R.id.buttonFilter).performClick();
 		Tasks tasks = Robolectric.buildActivity(Tasks.class, shadowOf(filter).getNextStartedActivity()).setup().get();
