@@ -21,6 +21,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -120,6 +121,10 @@ public class HttpClientUtility extends AsyncTask<String, Integer, Boolean>
 
                     //Se ejecuta el servicio
                     HttpResponse response = httpclient.execute(httppost);
+                    // An error answer holds no stored path: the upload failed.
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        return false;
+                    }
                     //Se extiende el resultado a texto
                     String str = EntityUtils.toString(response.getEntity());
                     // The server reply body is kept as the stored path for the post action.
