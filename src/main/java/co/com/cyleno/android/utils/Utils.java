@@ -30,7 +30,7 @@ public class Utils {
 
 	public String getFormatDate(){
 		Date currentDate = new Date();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		return dateFormat.format(currentDate);
 	}
 
@@ -39,9 +39,9 @@ public class Utils {
         MessageDigest algorithm;
         try {
             algorithm = MessageDigest.getInstance("MD5");
-            algorithm.update(string.getBytes(), 0, string.length());
+            algorithm.update(string.getBytes());
             BigInteger bigInt = new BigInteger(1,algorithm.digest());
-            String secretPassword = bigInt.toString(16);
+            String secretPassword = String.format("%032x", bigInt);
             return secretPassword;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
