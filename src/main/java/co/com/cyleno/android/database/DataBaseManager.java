@@ -16,7 +16,7 @@ public class DataBaseManager
 	/**
 	 * _id is autoincrement, so ids of deleted contacts are never reused for new rows.
 	 */
-	public static final String CREATE_TABLE = "create table " + TABLE_NAME + " ("
+	public static final String CREATE_TABLE = "create table if not exists " + TABLE_NAME + " ("
 			+ CN_ID + " integer primary key autoincrement," 
 			+ CN_NAME + " text not null," 
 			+ CN_PHONE + " text);";
@@ -28,6 +28,8 @@ public class DataBaseManager
 	{
 		helper = new DbHelper(context);
 		db = helper.getWritableDatabase();
+		// DbHelper does not create this table.
+		db.execSQL(CREATE_TABLE);
 	}
 
 	private ContentValues generateContentValues(String name, String phone)
