@@ -381,7 +381,7 @@ public class HttpHandler {
                                                    String IP, String PORT, String NAME, long DisplayStart, long DisplayLength)throws Exception {
         JSONArray devuelve=null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=indexes_filing_number_search"+
-                "&token=" + token + "&userId=" + idFactory + "&words=" + words.replaceAll(" ",",%20")+
+                "&token=" + token + "&userId=" + idFactory + "&words=" + URLEncoder.encode(words, "UTF-8").replace("+", ",%20")+
                 "&iDisplayStart=" + DisplayStart+"&iDisplayLength=" + DisplayLength);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import co.com.cyleno.android.ServerTestBase;
 import co.com.cyleno.android.database.FormDBM;
 import co.com.cyleno.android.searchbylocation.SearchoFillingByLocation;
 import co.com.cyleno.android.showfilings.ShowFilling;
+import co.com.cyleno.android.utils.HttpHandler;
 import co.com.cyleno.bpms.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +70,19 @@ public class AllFillingsDocumentsIndexTest extends ServerTestBase {
 		ListView list = rows(search, R.id.lvFillings, 1);
 		assertEquals("RAD-1003", ((Filling) list.getAdapter().getItem(0)).getNumber());
 		assertEquals(1003, click(search, list, 0).getLongExtra("idFilling", 0));
+	}
+
+	@Test
+	public void wordsWithAnAmpersandFindOnlyTheFilingThatHoldsThem() throws Exception {
+		ArrayList<String> info = arrayInfo();
+		// filing 1004 now names "Perez & Hijos"; filing 1001 names "Juan Perez"
+		HttpHandler.httpGetSaveDataDocumentForm(Long.parseLong(info.get(1)), Long.parseLong(info.get(0)), info.get(2), info.get(5),
+				info.get(6), info.get(7), 111, 1004, 500, new JSONArray("[{\"id\":1000002,\"data\":\"Perez%20&%20Hijos\"}]"), new JSONArray());
+		AllFillingsDocumentsIndex search = Robolectric.buildActivity(AllFillingsDocumentsIndex.class,
+				new Intent().putStringArrayListExtra("arrayInfo", info)).setup().get();
+		((EditText) search.findViewById(R.id.editTextSearch)).setText("Perez & Hijos");
+		search.findViewById(R.id.buttonSearchFilings).performClick();
+		ListView list = rows(search, R.id.lvFillings, 1);
+		assertEquals("RAD-1004", ((Filling) list.getAdapter().getItem(0)).getNumber());
 	}
 }
