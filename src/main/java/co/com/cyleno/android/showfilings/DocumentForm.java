@@ -54,7 +54,7 @@ public class DocumentForm extends Activity {
 	long idDocumentForm = 0;
 	long radicId = 0;
 	String radicName = "";
-	JSONArray arrayVariables = null;
+	JSONArray arrayVariables = new JSONArray();
 	LinearLayout linearPadre = null;
 	Long tenantId = 0l, userId = 0l;
 	Long formId = 0l;
@@ -192,10 +192,9 @@ public class DocumentForm extends Activity {
 					
 					//Variable
 					JSONObject jsonVariables = jsonSteps.getJSONObject("variables");
-					// arrayVariables is reassigned for every step that has a name. After the loop
-					// it holds only the last such step's variables, and the save button walks only
-					// that array.
-					arrayVariables = jsonVariables.getJSONArray("array_variable_form_document");
+					// The step's variables are built below and then added to arrayVariables, which
+					// the save button walks, so it holds the variables of every step with a name.
+					JSONArray stepVariables = jsonVariables.getJSONArray("array_variable_form_document");
 
 					//Variables cargadas
 					if(idDocumentForm != -1){
@@ -242,11 +241,11 @@ public class DocumentForm extends Activity {
 						arrayDataFormDocument = jsonDataFormDocument.getJSONArray("data");
 						
 						//Variables
-						for(int j=0 ; j < arrayVariables.length(); j ++){
+						for(int j=0 ; j < stepVariables.length(); j ++){
 							// This stays true only if no saved entry has this variable's id, and
 							// in that case an empty input is built instead.
 							boolean emptyElement = true;
-							JSONObject jsonVariable = arrayVariables.getJSONObject(j);
+							JSONObject jsonVariable = stepVariables.getJSONObject(j);
 							//Validacion de los tipos de componentes aplicados para cada pregunta
 							switch (jsonVariable.getInt("dataType")) {
 								/*Label*/
@@ -296,12 +295,17 @@ public class DocumentForm extends Activity {
 									for(int k=0; k<arrayDataFormDocument.length();k++){
 										JSONObject jsonData = arrayDataFormDocument.getJSONObject(k);
 										// Select, multiple and radio types skip entries whose data
-										// is the text "null". For these types a control is created
-										// only from a matching saved entry.
+										// is the text "null". Without a matching saved entry an
+										// empty control is created, as for the text types.
 										if(!jsonData.get("data").equals("null") && jsonVariable.getLong("id") == jsonData.getLong("id")){		
 											Spinner spSelect = new Spinner(this);
 											formLoad.DataSelect(jsonVariable, spSelect, jsonData.getString("data"), this);
+											emptyElement = false;
 										}
+									}
+									if(emptyElement){
+										BPMSSpinner spSelect = new BPMSSpinner(this);
+										formLoad.Select(jsonVariable, spSelect, this);
 									}
 									break;
 								/*Is Multiple*/
@@ -311,7 +315,12 @@ public class DocumentForm extends Activity {
 										if(!jsonData.get("data").equals("null") && jsonVariable.getLong("id") == jsonData.getLong("id")){		
 											ListView lvCheckBox = new ListView(this);
 											formLoad.DataCheckBox(jsonVariable, lvCheckBox,  jsonData.getString("data"), this);
+											emptyElement = false;
 										}
+									}
+									if(emptyElement){
+										ListView lvCheckBox = new ListView(this);
+										formLoad.CheckBox(jsonVariable, lvCheckBox, this);
 									}
 									break;
 								/*Radio Button*/
@@ -321,7 +330,12 @@ public class DocumentForm extends Activity {
 										if(!jsonData.get("data").equals("null") && jsonVariable.getLong("id") == jsonData.getLong("id")){		
 											RadioGroup grRadioButons = new RadioGroup(this);
 											formLoad.DataRadioGroup(jsonVariable, grRadioButons, jsonData.getString("data"), this);
+											emptyElement = false;
 										}
+									}
+									if(emptyElement){
+										RadioGroup grRadioButons = new RadioGroup(this);
+										formLoad.RadioGroup(jsonVariable, grRadioButons, this);
 									}
 									break;
 									/*Date*/
@@ -402,8 +416,8 @@ public class DocumentForm extends Activity {
 						 */
 						
 						//Variables
-						for(int j=0 ; j < arrayVariables.length(); j ++){
-							JSONObject jsonVariable = arrayVariables.getJSONObject(j);
+						for(int j=0 ; j < stepVariables.length(); j ++){
+							JSONObject jsonVariable = stepVariables.getJSONObject(j);
 							//Validacion de los tipos de componentes aplicados para cada pregunta
 							switch (jsonVariable.getInt("dataType")) {
 								/*Label*/
@@ -462,6 +476,8 @@ public class DocumentForm extends Activity {
 						
 						}
 					}
+					for(int j=0 ; j < stepVariables.length(); j ++)
+						arrayVariables.put(stepVariables.get(j));
 				}
 			}
 		}catch (Exception e1) {e1.printStackTrace();}
@@ -498,7 +514,7 @@ public class DocumentForm extends Activity {
 									//Separamos la seleccion del radioGroup para enviar al WS
 									int idVariableValue = dataInput.getCheckedRadioButtonId();						
 									if(idVariableValue != -1){
-										RadioButton radiobutton = (RadioButton) findViewById(idVariableValue);
+										RadioButton radiobutton = (RadioButton) dataInput.findViewById(idVariableValue);
 										// The value sent for a radio choice is the button's
 										// content description, not its visible text.
 										String dataValue = radiobutton.getContentDescription().toString();
@@ -519,7 +535,7 @@ public class DocumentForm extends Activity {
 											jsonDataForm.put("dataType", 6);
 											jsonDataForm.put("dataSource", 0);
 											jsonDataForm.put("idVariableInTable", arrayRta.get(2));
-											jsonDataForm.put("existBefore", true);
+											jsonDataForm.put("existBefore", validateVersioning(jsonVariable.getInt("id")).get("existBefore"));
 											jsonDataForm.put("versioning", null);
 											arrayDataForm.put(jsonDataForm);
 											bandInput = true;
@@ -562,7 +578,7 @@ public class DocumentForm extends Activity {
 										jsonDataForm.put("dataType", 4);
 										jsonDataForm.put("dataSource", 0);
 										jsonDataForm.put("idVariableInTable", arrayRta.get(2));
-										jsonDataForm.put("existBefore", true);
+										jsonDataForm.put("existBefore", validateVersioning(jsonVariable.getInt("id")).get("existBefore"));
 										jsonDataForm.put("versioning", null);
 										arrayDataForm.put(jsonDataForm);
 										bandInput = true;
@@ -608,7 +624,7 @@ public class DocumentForm extends Activity {
 										jsonDataForm.put("dataType", 5);
 										jsonDataForm.put("dataSource", 0);
 										jsonDataForm.put("idVariableInTable", arrayRta.get(2));
-										jsonDataForm.put("existBefore", true);
+										jsonDataForm.put("existBefore", validateVersioning(jsonVariable.getInt("id")).get("existBefore"));
 										jsonDataForm.put("versioning", null);
 										arrayDataForm.put(jsonDataForm);
 										bandInput = true;
@@ -728,7 +744,7 @@ public class DocumentForm extends Activity {
 									//Separamos la seleccion del radioGroup para enviar al WS
 									int idVariableValue = dataInput.getCheckedRadioButtonId();						
 									if(idVariableValue != -1){
-										RadioButton radiobutton = (RadioButton) findViewById(idVariableValue);
+										RadioButton radiobutton = (RadioButton) dataInput.findViewById(idVariableValue);
 										jsonDataForm.put("data", radiobutton.getContentDescription());
 									}else{
 										jsonDataForm.put("data", "");
@@ -879,14 +895,17 @@ public class DocumentForm extends Activity {
 		
 		rta.put(0,true);
 		rta.put(1,"");
+		// A variable with no stored entry keeps these: no old value, table row 0 and no name.
+		rta.put(2,0);
+		rta.put(3,"");
 		for(int n=0; n < arrayDataFormDocument.length(); n++){
 			
 			JSONObject jsonData = arrayDataFormDocument.getJSONObject(n);
 			
 			if(!jsonData.get("id").equals("null") && jsonData.getLong("id") == idTextEdit){
 				rta.put(1, jsonData.getString("data"));
-				rta.put(jsonData.getString("idVariableInTable"));
-				rta.put(jsonData.getString("name"));
+				rta.put(2, jsonData.getString("idVariableInTable"));
+				rta.put(3, jsonData.getString("name"));
 				if(jsonData.getString("data").equals(textEditData.toString()))
 					rta.put(0,false);	
 			}

@@ -1,6 +1,7 @@
 package co.com.cyleno.android.showfilings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.database.DocTypeFormDBM;
 import co.com.cyleno.android.database.FilingDBM;
 import co.com.cyleno.android.database.FormDBM;
 import co.com.cyleno.android.utils.HttpHandler;
@@ -160,6 +162,68 @@ public class DocumentFormTest extends ServerTestBase {
 		assertShowFillingOnce(form, SAVED_FILING);
 	}
 
+	@Test
+	public void offlineFormOfTwoStepsKeepsEveryStepAndQueuesTheFiling() throws Exception {
+		openForm(EMPTY_FILING);
+		// the document type's form as preloaded for offline use, with a radio question in each step
+		String step1 = "{\"name\":\"Empleado\",\"variables\":{\"array_variable_form_document\":[" + variable(NOMBRE, 2, "nombre", "")
+				+ "," + variable(JORNADA, 6, "jornada", "C,Completa,false;M,Media,false") + "]}}";
+		String step2 = "{\"name\":\"Contrato\",\"variables\":{\"array_variable_form_document\":["
+				+ variable(1000020, 6, "turno", "D,Dia,false;N,Noche,false") + "]}}";
+		new DocTypeFormDBM(context()).insert(user(), tenant(), "", "{\"id\":500,\"name\":\"Contrato\",\"description\":\"\","
+				+ "\"array_step_form_document\":[" + step1 + "," + step2 + "]}", 111);
+		offline();
+		DocumentForm form = openForm(EMPTY_FILING);
+		text(form, NOMBRE).setText("Ana");
+		((RadioButton) ((RadioGroup) form.findViewById(1000020)).getChildAt(0)).setChecked(true);
+		form.findViewById(R.id.buttonSaveForm).performClick();
+
+		assertShowFillingOnce(form, EMPTY_FILING);
+		Map<Integer, JSONObject> pending = pending(EMPTY_FILING);
+		assertEquals("Ana", pending.get(NOMBRE).getString("data"));
+		assertEquals("", pending.get(JORNADA).getString("data"));
+		assertEquals("D", pending.get(1000020).getString("data"));
+		assertEquals("false", new FilingDBM(context()).searchItemData(user(), tenant(), EMPTY_FILING).getJSONObject(0).getString("is_syncronized"));
+	}
+
+	@Test
+	public void offlineEditKeepsValuesOfVariablesThatHadNoStoredEntry() throws Exception {
+		openForm(SAVED_FILING);
+		// values kept from before the form had its city and phone questions
+		FormDBM forms = new FormDBM(context());
+		JSONObject row = forms.searchItemStructure(user(), tenant(), SAVED_FILING).getJSONObject(0);
+		JSONObject data = new JSONObject(row.getString("data"));
+		JSONArray entries = data.getJSONArray("data"), kept = new JSONArray();
+		for (int i = 0; i < entries.length(); i++) {
+			if (entries.getJSONObject(i).getInt("id") != CIUDAD && entries.getJSONObject(i).getInt("id") != TELEFONO) {
+				kept.put(entries.getJSONObject(i));
+			}
+		}
+		forms.updateByFilingId(user(), tenant(), "", row.getLong("bpms_id"), "true", SAVED_FILING, 0, 0, "", "", row.getString("structure"),
+				data.put("data", kept).toString(), 111, "false");
+		offline();
+		DocumentForm form = openForm(SAVED_FILING);
+		((Spinner) form.findViewById(CIUDAD)).setSelection(1);
+		text(form, TELEFONO).setText("3109876543");
+		form.findViewById(R.id.buttonSaveForm).performClick();
+
+		assertShowFillingOnce(form, SAVED_FILING);
+		Map<Integer, JSONObject> pending = pending(SAVED_FILING);
+		assertEquals("2", pending.get(CIUDAD).getString("data"));
+		assertFalse(pending.get(CIUDAD).getBoolean("existBefore"));
+		assertEquals("3109876543", pending.get(TELEFONO).getString("data"));
+	}
+
+	@Test
+	public void saveOfAFormThatCouldNotLoadSaysItWasNotSaved() throws Exception {
+		openForm(EMPTY_FILING);
+		offline();
+		DocumentForm form = openForm(EMPTY_FILING);
+		waitForDialog("No se encontro formulario precargado.");
+		form.findViewById(R.id.buttonSaveForm).performClick();
+		assertEquals(form.getString(R.string.error_form_save), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Opens ShowFilling for the filing, waits for its data, and presses its form button. */
 	private DocumentForm openForm(long filingId) throws Exception {
 		Intent show = new Intent(context(), ShowFilling.class).putStringArrayListExtra("arrayInfo", info)
@@ -178,6 +242,22 @@ public class DocumentFormTest extends ServerTestBase {
 
 	private long tenant() {
 		return Long.parseLong(info.get(1));
+	}
+
+	/** A form variable as the server serves it. */
+	private static String variable(int id, int dataType, String name, String options) {
+		return "{\"id\":" + id + ",\"dataType\":" + dataType + ",\"name\":\"" + name + "\",\"defaultValue\":\"" + options
+				+ "\",\"visible\":true,\"editable\":true,\"search\":false,\"dataSource\":0,\"inquiry\":{\"activate\":false,\"input\":[]}}";
+	}
+
+	/** The values the filing's local form row holds for the next synchronisation, by variable id. */
+	private Map<Integer, JSONObject> pending(long filingId) throws Exception {
+		JSONArray pending = new JSONArray(new FormDBM(context()).searchItemStructure(user(), tenant(), filingId).getJSONObject(0).getString("variables"));
+		Map<Integer, JSONObject> values = new HashMap<Integer, JSONObject>();
+		for (int i = 0; i < pending.length(); i++) {
+			values.put(pending.getJSONObject(i).getInt("id"), pending.getJSONObject(i));
+		}
+		return values;
 	}
 
 	private static EditText text(DocumentForm form, int id) {
