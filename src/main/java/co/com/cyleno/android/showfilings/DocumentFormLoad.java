@@ -29,7 +29,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -201,7 +200,7 @@ public class DocumentFormLoad {
     ///** TEXT MULTILINE **
     public void textMultilineLoad(JSONObject dataVariable, EditText etInput) throws JSONException {
         etInput.setTextSize(20);
-        etInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         etInput.setId(dataVariable.getInt("id"));
 
         lyPadre.addView(etInput);
@@ -209,7 +208,7 @@ public class DocumentFormLoad {
 
     public void DataTextMultilineLoad(JSONObject dataVariable, EditText etInput, String data) throws JSONException {
         etInput.setTextSize(20);
-        etInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         etInput.setId(dataVariable.getInt("id"));
         etInput.setText(data.replace("%20", " "));
         lyPadre.addView(etInput);
@@ -254,8 +253,7 @@ public class DocumentFormLoad {
                 radioButton.setEnabled(false);
                 radioButton.setClickable(false);
             }
-            GregorianCalendar gc = new GregorianCalendar();
-            radioButton.setId(gc.get(GregorianCalendar.MILLISECOND) * k);
+            radioButton.setId(View.generateViewId());
             // The option value is kept in the content description; the visible text is only the
             // label.
             radioButton.setContentDescription(arrayRadioButtonInfo.get(0));
@@ -287,8 +285,7 @@ public class DocumentFormLoad {
                 radioButton.setClickable(false);
             }
 
-            GregorianCalendar gc = new GregorianCalendar();
-            radioButton.setId(gc.get(GregorianCalendar.MILLISECOND) * k);
+            radioButton.setId(View.generateViewId());
             radioButton.setContentDescription(arrayRadioButtonInfo.get(0));
             valueRadioGroup.add(arrayRadioButtonInfo.get(0));
             radioButton.setActivated(Boolean.parseBoolean(arrayRadioButtonInfo.get(2)));
@@ -312,8 +309,7 @@ public class DocumentFormLoad {
                 radioButton.setEnabled(false);
                 radioButton.setClickable(false);
             }
-            GregorianCalendar gc = new GregorianCalendar();
-            radioButton.setId(gc.get(GregorianCalendar.MILLISECOND) * k);
+            radioButton.setId(View.generateViewId());
             radioButton.setContentDescription(arrayRadioButtonInfo.get(0));
             valueRadioGroup.add(arrayRadioButtonInfo.get(0));
             // Checks the button whose value equals data exactly, case included. If none matches,
@@ -347,8 +343,7 @@ public class DocumentFormLoad {
                     radioButton.setEnabled(false);
                     radioButton.setClickable(false);
                 }
-                GregorianCalendar gc = new GregorianCalendar();
-                radioButton.setId(gc.get(GregorianCalendar.MILLISECOND) * k);
+                radioButton.setId(View.generateViewId());
                 radioButton.setContentDescription(arrayRadioButtonInfo.get(0));
                 valueRadioGroup.add(arrayRadioButtonInfo.get(0));
                 if (arrayRadioButtonInfo.get(0).equals(data)) {
@@ -379,7 +374,7 @@ public class DocumentFormLoad {
                 radioButton.setClickable(false);
             }
             radioButton.setText(arrayRadioButtonInfo.get(1));
-            radioButton.setId((int) (Math.random() * radioGroup.getId()));
+            radioButton.setId(View.generateViewId());
             radioButton.setContentDescription(arrayRadioButtonInfo.get(0));
             valueRadioGroup.add(arrayRadioButtonInfo.get(0));
             if (arrayRadioButtonInfo.get(0).equals(data)) {
@@ -410,8 +405,7 @@ public class DocumentFormLoad {
                     radioButton.setEnabled(false);
                     radioButton.setClickable(false);
                 }
-                GregorianCalendar gc = new GregorianCalendar();
-                radioButton.setId(gc.get(GregorianCalendar.MILLISECOND) * k);
+                radioButton.setId(View.generateViewId());
                 radioButton.setContentDescription(arrayRadioButtonInfo.get(0));
                 valueRadioGroup.add(arrayRadioButtonInfo.get(0));
                 if (arrayRadioButtonInfo.get(0).equals(data)) {
@@ -526,9 +520,9 @@ public class DocumentFormLoad {
         selectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spSelect.setAdapter(selectAdapter);
 
-        // data must be one of the option values, since the position is looked up by value. With
-        // "1,Yes;2,No" and data "2", "No" is selected.
-        spSelect.setSelection(positionsByData.get(data));
+        // The position is looked up by value. With "1,Yes;2,No" and data "2", "No" is selected.
+        // Data that is empty or not an option leaves the first option selected.
+        if (positionsByData.containsKey(data)) spSelect.setSelection(positionsByData.get(data));
         SaveDataSpecialItems.put(dataVariable.getString("id"), optionsArray);
         lyPadre.addView(spSelect);
     }
@@ -565,7 +559,7 @@ public class DocumentFormLoad {
         selectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spSelect.setAdapter(selectAdapter);
 
-        spSelect.setSelection(positionsByData.get(data));
+        if (positionsByData.containsKey(data)) spSelect.setSelection(positionsByData.get(data));
         SaveDataSpecialItems.put(dataVariable.getString("globalId"), optionsArray);
         lyPadre.addView(spSelect);
 
@@ -600,7 +594,7 @@ public class DocumentFormLoad {
         selectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spSelect.setAdapter(selectAdapter);
 
-        spSelect.setSelection(positionsByData.get(data));
+        if (positionsByData.containsKey(data)) spSelect.setSelection(positionsByData.get(data));
         SaveDataSpecialItems.put(dataVariable.getString("id"), optionsArray);
         lyPadre.addView(spSelect);
     }
@@ -634,7 +628,7 @@ public class DocumentFormLoad {
         selectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spSelect.setAdapter(selectAdapter);
 
-        spSelect.setSelection(positionsByData.get(data));
+        if (positionsByData.containsKey(data)) spSelect.setSelection(positionsByData.get(data));
         SaveDataSpecialItems.put(dataVariable.getString("globalId"), optionsArray);
         lyPadre.addView(spSelect);
     }
@@ -1120,6 +1114,7 @@ public class DocumentFormLoad {
                         // "$1,234" shape that the strip step above expects.
                         str = "$" + str.replace(".", ",");
                         etInput.setText(str);
+                        etInput.setSelection(etInput.getText().length());
 
                     }
 
@@ -1155,7 +1150,7 @@ public class DocumentFormLoad {
                 if (change) {
                     change = false;
 
-                    if (!s.toString().equals("$")) {
+                    if (s.length() > 0 && !s.toString().equals("$")) {
 
                         String userInput = s.toString().replace("$", "");
 
@@ -1264,6 +1259,7 @@ public class DocumentFormLoad {
 
                         str = "$" + str.replace(".", ",");
                         etInput.setText(str);
+                        etInput.setSelection(etInput.getText().length());
 
                     }
 
@@ -1310,7 +1306,7 @@ public class DocumentFormLoad {
                 if (change) {
                     change = false;
 
-                    if (!s.toString().equals("$")) {
+                    if (s.length() > 0 && !s.toString().equals("$")) {
                         String userInput = s.toString().replace("$", "");
 
                         // Both "." and "," are removed before parsing, so either grouping
@@ -1404,6 +1400,7 @@ public class DocumentFormLoad {
 
                         str = "$" + str.replace(".", ",");
                         etInput.setText(str);
+                        etInput.setSelection(etInput.getText().length());
 
                     }
 

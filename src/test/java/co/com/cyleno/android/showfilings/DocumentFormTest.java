@@ -163,6 +163,39 @@ public class DocumentFormTest extends ServerTestBase {
 	}
 
 	@Test
+	public void typedAmountKeepsItsDigitsInOrder() throws Exception {
+		DocumentForm form = openForm(EMPTY_FILING);
+		type(text(form, SALARIO), "12345");
+		assertEquals("$12,345", text(form, SALARIO).getText().toString());
+
+		form = openForm(SAVED_FILING);
+		EditText salario = text(form, SALARIO);
+		salario.setSelection(salario.length());
+		type(salario, "12");
+		assertEquals("$250,000,012", salario.getText().toString());
+	}
+
+	@Test
+	public void observationsTakeSeveralLines() throws Exception {
+		assertFalse(text(openForm(EMPTY_FILING), OBSERVACIONES).isSingleLine());
+		assertFalse(text(openForm(SAVED_FILING), OBSERVACIONES).isSingleLine());
+	}
+
+	@Test
+	public void storedSelectValueThatIsNoOptionStillShowsTheWholeForm() throws Exception {
+		HttpHandler.httpGetSaveDataDocumentForm(tenant(), user(), info.get(2), info.get(5), info.get(6), info.get(7), 111, SAVED_FILING,
+				500, new JSONArray("[{\"id\":" + CIUDAD + ",\"data\":\"\",\"existBefore\":true}]"), new JSONArray());
+		DocumentForm form = openForm(SAVED_FILING);
+		assertEquals("Bogota", ((Spinner) form.findViewById(CIUDAD)).getSelectedItem());
+		assertEquals("3001234567", text(form, TELEFONO).getText().toString());
+		text(form, NOMBRE).setText("Juan Carlos Perez");
+		form.findViewById(R.id.buttonSaveForm).performClick();
+
+		assertShowFillingOnce(form, SAVED_FILING);
+		assertEquals("Juan Carlos Perez", serverValues(SAVED_FILING).get(NOMBRE));
+	}
+
+	@Test
 	public void offlineFormOfTwoStepsKeepsEveryStepAndQueuesTheFiling() throws Exception {
 		openForm(EMPTY_FILING);
 		// the document type's form as preloaded for offline use, with a radio question in each step
@@ -242,6 +275,13 @@ public class DocumentFormTest extends ServerTestBase {
 
 	private long tenant() {
 		return Long.parseLong(info.get(1));
+	}
+
+	/** Types the text key by key at the cursor, as the keyboard does. */
+	private static void type(EditText input, String keys) {
+		for (char key : keys.toCharArray()) {
+			input.getText().insert(input.getSelectionStart(), String.valueOf(key));
+		}
 	}
 
 	/** A form variable as the server serves it. */
