@@ -1002,9 +1002,8 @@ public class DocumentForm extends Activity {
 					String jsonDataString1 = provisionalFormDataFromDB1.getString("data");
 					JSONObject jsonDataContent1 = new JSONObject(jsonDataString1);
 					JSONArray arrayData1 = jsonDataContent1.getJSONArray("data");
-					// The same id merge as above, but the full merge only runs when more than two
-					// entries are stored.
-					if (arrayData1.length() > 2) {
+					// The same id merge as above.
+					if (arrayData1.length() > 0) {
 						for (int h = 0; h < arrayData1.length(); h++) {
 							boolean updateData1 = false;
 							for (int k = 0; k < arrayDataForm.length(); k++) {
@@ -1038,7 +1037,7 @@ public class DocumentForm extends Activity {
 					String jsonDataString = provisionalFormDataFromDB.getString("data");
 					JSONObject jsonDataContent = new JSONObject(jsonDataString);
 					JSONArray arrayData = jsonDataContent.getJSONArray("data");
-					if (arrayData.length() > 2) {
+					if (arrayData.length() > 0) {
 						for (int h = 0; h < arrayData.length(); h++) {
 							boolean updateData = false;
 							for (int k = 0; k < arrayDataForm.length(); k++) {

@@ -222,13 +222,13 @@ public class DocumentFormTest extends ServerTestBase {
 	@Test
 	public void offlineEditKeepsValuesOfVariablesThatHadNoStoredEntry() throws Exception {
 		openForm(SAVED_FILING);
-		// values kept from before the form had its city and phone questions
+		// values kept from when the form asked only for the name and the id number
 		FormDBM forms = new FormDBM(context());
 		JSONObject row = forms.searchItemStructure(user(), tenant(), SAVED_FILING).getJSONObject(0);
 		JSONObject data = new JSONObject(row.getString("data"));
 		JSONArray entries = data.getJSONArray("data"), kept = new JSONArray();
 		for (int i = 0; i < entries.length(); i++) {
-			if (entries.getJSONObject(i).getInt("id") != CIUDAD && entries.getJSONObject(i).getInt("id") != TELEFONO) {
+			if (entries.getJSONObject(i).getInt("id") == NOMBRE || entries.getJSONObject(i).getInt("id") == CEDULA) {
 				kept.put(entries.getJSONObject(i));
 			}
 		}
@@ -236,11 +236,16 @@ public class DocumentFormTest extends ServerTestBase {
 				data.put("data", kept).toString(), 111, "false");
 		offline();
 		DocumentForm form = openForm(SAVED_FILING);
+		text(form, CEDULA).setText("2020");
 		((Spinner) form.findViewById(CIUDAD)).setSelection(1);
 		text(form, TELEFONO).setText("3109876543");
 		form.findViewById(R.id.buttonSaveForm).performClick();
 
 		assertShowFillingOnce(form, SAVED_FILING);
+		JSONArray stored = new JSONObject(forms.searchItemStructure(user(), tenant(), SAVED_FILING).getJSONObject(0).getString("data")).getJSONArray("data");
+		assertEquals(2, stored.length());
+		assertEquals("Juan Perez", stored.getJSONObject(0).getString("data"));
+		assertEquals("2020", stored.getJSONObject(1).getString("data"));
 		Map<Integer, JSONObject> pending = pending(SAVED_FILING);
 		assertEquals("2", pending.get(CIUDAD).getString("data"));
 		assertFalse(pending.get(CIUDAD).getBoolean("existBefore"));
