@@ -224,11 +224,11 @@ public class TaskFilesFragment extends Fragment {
 						long fileFilingId = taskFiles.get(position)
 								.getfiling();
 
-						// Local entries carry the external storage path, and this test expects
-						// that path to contain "sdcard". Anything else is treated as a server path
-						// and fetched through DownloadHandler, with the base URL built from
-						// arrayInfo entries 8, 9 and 10.
-						if (!filePath.contains("sdcard")) {
+						// Local entries carry the external storage path. Anything else is treated
+						// as a server path and fetched through DownloadHandler, with the base URL
+						// built from arrayInfo entries 8, 9 and 10.
+						if (!filePath.startsWith(Environment
+								.getExternalStorageDirectory().getPath())) {
 							url = arrayInfo.get(8).toString()
 									+ arrayInfo.get(9).toString()
 									+ arrayInfo.get(10).toString()
@@ -260,11 +260,12 @@ public class TaskFilesFragment extends Fragment {
 									.searchItemByBPMSName(userId, tenantId,
 											fileFilingId, fileName);
 
-							// onPdfClick reads only entries 0 to 2 of this list, in the order
-							// user, tenant, filing. Values added by later clicks are never read.
+							// onPdfClick reads entries 0 to 2 of this list, in the order user,
+							// tenant, filing, so each click refills it with the tapped file's ids.
+							dataSaveIntoTable.clear();
 							dataSaveIntoTable.add(userId);
 							dataSaveIntoTable.add(tenantId);
-							dataSaveIntoTable.add(filingId);
+							dataSaveIntoTable.add(fileFilingId);
 
 							File pdfFile = new File(Environment
 									.getExternalStorageDirectory()
@@ -314,6 +315,7 @@ public class TaskFilesFragment extends Fragment {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							final View view, int position, final long idGlobal) {
 						AlertDialog alertDialog;
+						final String chosenPath = taskFiles.get(position).getPath();
 
 						/* Dialogo de confirmacion para eliminar el archivo */
 						alertDialog = new AlertDialog.Builder(getActivity())
@@ -330,13 +332,14 @@ public class TaskFilesFragment extends Fragment {
 										String name = "";
 										boolean isSynchronized = false;
 
-										// The row id is matched against FileBPMS ids.
-										// Unsynchronized entries are all built with id 0, so when
-										// several are listed the last one in the list wins.
+										// The row id is matched against FileBPMS ids, and the
+										// path too, because unsynchronized entries are all built
+										// with id 0.
 										for (int h = 0; h < taskFiles.size(); h++) {
 											FileBPMS fileBpms = taskFiles
 													.get(h);
-											if (fileBpms.getId() == idGlobal) {
+											if (fileBpms.getId() == idGlobal
+													&& fileBpms.getPath().equals(chosenPath)) {
 												filingId = fileBpms.getfiling();
 												internalFileName = fileBpms
 														.getPath();
@@ -865,6 +868,7 @@ public class TaskFilesFragment extends Fragment {
 											}
 
 										} else {
+											idDocumentType = 0;
 											Toast.makeText(
 													context,
 													"Tipo documental inactivo.",
@@ -1047,8 +1051,7 @@ public class TaskFilesFragment extends Fragment {
 				if (data != null && generateNewFiling()) {
 
 					// The flags value picks how the path is resolved. For 0 it comes from getPath;
-					// for 1 it comes from RealPathUtil on every SDK level. Any other value leaves
-					// filePath as it was before.
+					// for any other value it comes from RealPathUtil on every SDK level.
 					if (data.getFlags() == 0) {
 
 						// Get the Uri of the selected file
@@ -1061,13 +1064,19 @@ public class TaskFilesFragment extends Fragment {
 						}
 
 					} else if (Build.VERSION.SDK_INT < 19
-							&& data.getFlags() == 1) {
+							&& data.getFlags() != 0) {
 						filePath = RealPathUtil.getPath(getActivity(),
 								data.getData());
 					} else if (Build.VERSION.SDK_INT >= 19
-							&& data.getFlags() == 1) {
+							&& data.getFlags() != 0) {
 						filePath = RealPathUtil.getPath(getActivity(),
 								data.getData());
+					}
+
+					if (filePath == null) {
+						Toast.makeText(view.getContext(), R.string.cancel_load_file,
+								Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 					File file = new File(filePath);
@@ -1082,6 +1091,13 @@ public class TaskFilesFragment extends Fragment {
 					// one dot a timestamp is inserted, so "scan.pdf" becomes "scan_1234567.pdf".
 					String[] localFileNameArray = originalFileName.split("\\.");
 					String docExtention = localFileNameArray[localFileNameArray.length - 1];
+
+					if (localFileNameArray.length < 2) {
+						Toast.makeText(view.getContext(),
+								"No se reconoce extension de archivo.",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					// definir nombre de la copia local del archivo
 					if (localFileNameArray.length > 2) {

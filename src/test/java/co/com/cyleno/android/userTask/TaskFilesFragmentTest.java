@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import co.com.cyleno.android.ServerTestBase;
 import co.com.cyleno.android.imagesview.FilingImagesView;
@@ -182,13 +184,17 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aPhotoOnASlowNetworkIsKeptLocalAndALongPressDeletesTheCopy() throws Exception {
+	public void photosOnASlowNetworkAreKeptLocalOpenFromTheirCopyAndALongPressDeletesTheChosenOne() throws Exception {
 		quickList();
 		TaskTabs tabs = openTask(NEW_TOKEN);
-		String name = takePhoto(tabs);
-		assertFalse(file(tabs, name).isSynchronized());
-		assertEquals(R.drawable.img_icon_unsync, icon(tabs, name));
+		String first = takePhoto(tabs);
+		String second = takePhoto(tabs);
+		assertFalse(file(tabs, first).isSynchronized());
+		assertEquals(R.drawable.img_icon_unsync, icon(tabs, first));
+		assertEquals(file(tabs, first).getPath(), open(tabs, first).getStringExtra("image_path"));
 
+		String name = position(tabs, first) < position(tabs, second) ? first : second;
+		String kept = name.equals(first) ? second : first;
 		File photo = new File(file(tabs, name).getPath());
 		assertTrue(photo.exists());
 		longPress(list(tabs), position(tabs, name));
@@ -196,6 +202,7 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(file(tabs, name));
 		assertFalse(photo.exists());
+		assertTrue(new File(file(tabs, kept).getPath()).exists());
 	}
 
 	@Test
@@ -242,6 +249,8 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		File copy = new File(pdf.getData().getPath());
 		assertEquals("solicitud_ruiz.pdf", copy.getName());
 		assertTrue(copy.length() > 0);
+		// the copy is kept under the tapped file's filing, so a second tap opens it at once
+		assertEquals(copy.getPath(), open(tabs, "solicitud_ruiz.pdf").getData().getPath());
 	}
 
 	@Test
@@ -298,5 +307,41 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(file(tabs, "acta.jpg"));
 		assertEquals(0, list(tabs).getAdapter().getCount());
+	}
+
+	@Test
+	public void pickedFilesAreReadWhateverTheGrantsAndOnesWithoutPathOrExtensionAreRefused() throws Exception {
+		quickList();
+		final TaskTabs tabs = openTask(NEW_TOKEN);
+		Intent chooser = pick(tabs, R.id.buttonUploadFileTask, 0);
+		shadowOf(tabs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.example/document/7")));
+		assertEquals(context().getString(R.string.cancel_load_file), ShadowToast.getTextOfLatestToast());
+
+		File noExtension = new File(context().getCacheDir(), "acta");
+		Files.write(noExtension.toPath(), new byte[] { 1, 2, 3, 4 });
+		shadowOf(tabs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(noExtension)));
+		assertEquals("No se reconoce extension de archivo.", ShadowToast.getTextOfLatestToast());
+
+		File picked = new File(context().getCacheDir(), "recibo.jpg");
+		Files.write(picked.toPath(), new byte[] { 1, 2, 3, 4 });
+		shadowOf(tabs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))
+				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+		waitFor(() -> file(tabs, "recibo.jpg") != null);
+	}
+
+	@Test
+	public void anInactiveTypeOpensNoPickerAfterAnActiveOne() throws Exception {
+		quickList();
+		SharedPreferences prefs = context().getSharedPreferences("quick_doc_type_list", Context.MODE_PRIVATE);
+		JSONArray list = new JSONArray(prefs.getString("quick_doc_type_list", ""))
+				.put(entry(3, "Acta anterior", "ACT", "1", "Camara SF_SC_MNR").put("active", false));
+		prefs.edit().putString("quick_doc_type_list", list.toString()).commit();
+		TaskTabs tabs = openTask(NEW_TOKEN);
+		pick(tabs, R.id.buttonUploadFileTask, 0);
+
+		files(tabs).getView().findViewById(R.id.buttonUploadFileTask).performClick();
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewQuickDocTypeList)).performItemClick(null, 2, 2);
+		assertEquals("Tipo documental inactivo.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(tabs).getNextStartedActivity());
 	}
 }
