@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -204,6 +205,11 @@ public class UploadDocuments extends Activity
 	        progDailog.setIndeterminate(false);
 	        progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        progDailog.setCancelable(true);
+	        progDailog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	        	public void onCancel(DialogInterface dialog) {
+	        		cancel(true);
+	        	}
+	        });
 	        progDailog.show();
 		 }
 
@@ -212,7 +218,8 @@ public class UploadDocuments extends Activity
 			// The return value is decided by the move step. If the task is cancelled, onCancelled
 			// runs instead of onPostExecute.
 			boolean fileUpdatedStatus = true;
-			// On upload error the counter is reset so the upload is retried until cancelled
+			// On upload error the counter is reset so the upload is retried, a second apart, until
+			// the dialog is cancelled
 			for (int i = 0; i < 1; i++) {
 
 				temporalUploadedFile = enviarArchivoTemporal();
@@ -227,6 +234,7 @@ public class UploadDocuments extends Activity
 					fileUpdatedStatus = moverArchivoTemporal(temporalUploadedFile);
 				} else {
 					i = -1;
+					try { Thread.sleep(1000); } catch (InterruptedException e) { }
 				}
 
 				if (this.isCancelled()) {
@@ -244,9 +252,9 @@ public class UploadDocuments extends Activity
 				Toast.makeText(UploadDocuments.this, R.string.load_document, 0).show();
 				File fileUpdatedPath = new File(temporalUploadedFile);
 				// Marks the document "true" with the server-side file name (last segment of the
-				// returned path). It passes the same localFileName the earlier insert used with
-				// "false".
-				filingDocumentDBM.update(userId, tenantId,  util.getFormatDate(), fileUpdatedPath.getName(), "true", fileSize, localFileName, radicId, "application/pdf");
+				// returned path). It passes the same localFileName and type the earlier insert
+				// used with "false".
+				filingDocumentDBM.update(userId, tenantId,  util.getFormatDate(), fileUpdatedPath.getName(), "true", fileSize, localFileName, radicId, fileType);
 				lanzarVerRadicado();
 				
 			}
@@ -429,9 +437,9 @@ public class UploadDocuments extends Activity
 			}
 			
 			String fileType = "";
-			// Expects a '.' in the returned path. Only ".pdf" maps to a PDF, and anything else is
-			// sent as image/jpeg.
-			String typeExtention = newFile.toString().substring(newFile.toString().lastIndexOf('.'));
+			// Only ".pdf" maps to a PDF, and anything else, a path with no '.' too, is sent as
+			// image/jpeg.
+			String typeExtention = newFile.toString().substring(Math.max(0, newFile.toString().lastIndexOf('.')));
 			if(typeExtention.equals(".pdf")){
 				fileType = "application/pdf";
 			}
@@ -507,7 +515,8 @@ public class UploadDocuments extends Activity
 						  String originalFileName = file.getName();
 						  // Worked example: "scan.final.pdf" splits into three parts and is
 						  // rebuilt unchanged, while "photo.jpg" splits into two and becomes
-						  // "photo_<millis>.jpg". So only single-dot names get a timestamp.
+						  // "photo_<millis>.jpg". So only single-dot names get a timestamp, and a name
+						  // with no dot, "scan", becomes "scan_<millis>".
 						  String[] localFileNameArray  = originalFileName.split("\\.");
 						  String docExtention = localFileNameArray[localFileNameArray.length-1];
 						  
@@ -521,7 +530,7 @@ public class UploadDocuments extends Activity
 								  }
 							  }
 						  }else{
-							  localFileName = localFileNameArray[0]+"_"+util.getTimeInMilliSeconds()+"."+localFileNameArray[1];
+							  localFileName = localFileNameArray[0]+"_"+util.getTimeInMilliSeconds()+(localFileNameArray.length > 1 ? "."+localFileNameArray[1] : "");
 						  }
 						  
 						  // The extension match is case-sensitive, so "PDF" or "jpeg" falls
@@ -555,6 +564,7 @@ public class UploadDocuments extends Activity
 				fileSize  = file.length();
 				fileName = file.getName();
 				localFileName = file.getName();
+				fileType = "image/jpeg";
 				//insertar registro a la bd local
 		
 				filingDocumentDBM.insert(userId, tenantId, util.getFormatDate(), "", "false", fileSize, fileName, radicId, "image/jpeg");
@@ -598,9 +608,9 @@ public class UploadDocuments extends Activity
 	
 	
 	/**
-	 * For content URIs, returns the "_data" column. Returns null when there is no row, the column
-	 * is absent, or any exception occurs. For file URIs it returns the path; other schemes return
-	 * null.
+	 * For content URIs, returns the "_data" column, or when there is no row, the column is absent
+	 * or any exception occurs, the path RealPathUtil gives (a copy of the content). For file URIs
+	 * it returns the path; other schemes return null.
 	 */
 	public static String getPath(Context context, Uri uri ) throws URISyntaxException {
 	if( "content".equalsIgnoreCase(uri.getScheme()) ) {
@@ -619,6 +629,7 @@ public class UploadDocuments extends Activity
         } catch (Exception e) {
             
         }
+        return RealPathUtil.getPath(context, uri);
     }    
     else if ("file".equalsIgnoreCase(uri.getScheme())) {
         return uri.getPath();
@@ -694,7 +705,11 @@ public class UploadDocuments extends Activity
 			    		}
 	        			
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "Error saving file.",0).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Error saving file.",0).show();
+						}
+					});
 				}
         	
              

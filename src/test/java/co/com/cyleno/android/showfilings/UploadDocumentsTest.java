@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import co.com.cyleno.android.ServerTestBase;
 import co.com.cyleno.android.database.FilingDBM;
@@ -62,6 +66,29 @@ public class UploadDocumentsTest extends ServerTestBase {
 		assertTrue(names, names.contains(new File(photo.getPath()).getName()));
 		JSONArray rows = new FilingDocumentDBM(upload).searchItem(user(), tenant(), filingId, new File(photo.getPath()).getName());
 		assertEquals("true", rows.getJSONObject(0).getString("is_syncronized"));
+		assertEquals("image/jpeg", rows.getJSONObject(0).getString("type"));
+	}
+
+	@Test
+	public void aDocumentWithNoExtensionFromAProviderWithNoDataColumnIsUploaded() throws Exception {
+		UploadDocuments upload = openFromFiling();
+		Uri acta = Uri.parse("content://co.example.documents/docs/acta");
+		shadowOf(upload.getContentResolver()).registerInputStream(acta, new ByteArrayInputStream("acta".getBytes("UTF-8")));
+		pick(upload, acta);
+		waitForFinish(upload);
+		JSONArray documents = HttpHandler.httpGetFillingImages(tenant(), user(), info.get(2), filingId, info.get(5), info.get(6), info.get(7));
+		assertEquals("acta", documents.getJSONObject(documents.length() - 1).getString("filing_image_name"));
+	}
+
+	@Test
+	public void cancellingTheUploadWhileTheFileServerIsDownEndsIt() throws Exception {
+		UploadDocuments upload = openFromFiling();
+		server.stop();
+		pick(upload, Uri.fromFile(file("scan.jpg")));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& "Loading file.".equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		ShadowDialog.getLatestDialog().cancel();
+		waitFor(() -> upload.getString(R.string.load_document_failes).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -80,6 +107,12 @@ public class UploadDocumentsTest extends ServerTestBase {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "bpmsfiles/" + name).isFile());
 		JSONObject filing = new FilingDBM(upload).searchItemData(user(), tenant(), filingId).getJSONObject(0);
 		assertEquals("false", filing.getString("is_syncronized"));
+
+		upload = openFromFiling();
+		offline();
+		pick(upload, Uri.fromFile(new File(context().getCacheDir(), "borrado.pdf")));
+		waitForFinish(upload);
+		assertTrue(ShadowToast.showedToast("Error saving file."));
 	}
 
 	/** Opens a filing of the server in ShowFilling, as the searches do, and presses its upload button. */
@@ -99,6 +132,12 @@ public class UploadDocumentsTest extends ServerTestBase {
 		});
 		filing.lanzarCargarDocumentos(null);
 		return Robolectric.buildActivity(UploadDocuments.class, shadowOf(filing).getNextStartedActivity()).setup().get();
+	}
+
+	private static void pick(UploadDocuments upload, Uri document) {
+		upload.findViewById(R.id.buttonTakePicture).performClick();
+		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(document));
 	}
 
 	private static void waitForFinish(final Activity activity) throws Exception {
