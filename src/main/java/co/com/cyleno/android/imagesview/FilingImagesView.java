@@ -103,7 +103,6 @@ public class FilingImagesView extends Activity {
 
 		//Preguntar si el documento ha sido descargado anteriormente
 		if(connectivity.isConnectedFast(this) && resultSync.length() == 0 &&  resultUnsync.length() == 0) {
-			filingDocumentDBM.insert(userId, tenantId, util.getFormatDate(), fileName, "true", 0, fileName, filingId, "image/jpg");
 			LoadingImages loadingImages = new LoadingImages();
 			loadingImages.execute();
 		} else {
@@ -167,13 +166,14 @@ public class FilingImagesView extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			imageBitmap = null;
 			try {  
 				URL url = new URL(imagePath);                
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 				int responseCode= connection.getResponseCode();
-				// Any code other than 200 saves nothing. onPostExecute still sets the pager with
-				// whatever imageBitmap already holds.
+				// Any code other than 200 saves nothing. onPostExecute still sets the pager, which
+				// then shows no image rather than the one viewed before.
 				if(responseCode == 200){
 					// Any URL containing ".tif" is written to the fixed name "tifImage.tif",
 					// overwriting earlier ones. It is opened in an external viewer and is not
@@ -226,7 +226,8 @@ public class FilingImagesView extends Activity {
 
 						connection.disconnect();
 					}
-
+					// Recorded only once the file is stored, so a failed download is tried again.
+					filingDocumentDBM.insert(userId, tenantId, util.getFormatDate(), fileName, "true", 0, fileName, filingId, "image/jpg");
 				}
 			} 
 			catch (IOException e) {

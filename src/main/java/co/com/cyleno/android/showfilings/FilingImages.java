@@ -102,6 +102,7 @@ public class FilingImages extends Activity {
 			new File(Environment.getExternalStorageDirectory() +"/bpmsfiles/").mkdirs();
 		}
 	
+	    listView = (ListView) findViewById(R.id.listImage);
 	    try {	
 	    	
 	    	JSONArray jsonFillingImages = new JSONArray();
@@ -195,7 +196,6 @@ public class FilingImages extends Activity {
 	    	
 	    	loadImagesList(jsonFillingImages);
 	    	
-	    	listView = (ListView) findViewById(R.id.listImage);
 	 		
  			TextView tvNameFiling = (TextView) findViewById(R.id.textViewFilingName);
 			TextView tvNumbreFiling = (TextView) findViewById(R.id.textViewFilingNum);
@@ -417,6 +417,9 @@ public class FilingImages extends Activity {
     	}catch(Exception ex){
 	    	ex.printStackTrace();
 	    	
+	    	// This runs in the download task, and a dialog is shown only on the main thread.
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(FilingImages.this);
 	        builder.setTitle(R.string.popus_title)
 	               .setMessage(R.string.error_server)
@@ -426,6 +429,8 @@ public class FilingImages extends Activity {
 	                   }
 	               })
 	               .create().show();
+	    		}
+	    	});
 	    }
     	
     }

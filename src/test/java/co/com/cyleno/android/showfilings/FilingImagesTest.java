@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.database.FilingDocumentDBM;
 import co.com.cyleno.android.imagesview.ExtendedViewPager;
 import co.com.cyleno.android.imagesview.FilingImagesView;
 import co.com.cyleno.android.imagesview.TouchImageView;
@@ -47,6 +51,30 @@ public class FilingImagesTest extends ServerTestBase {
 		});
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "bpmsfiles/cedula_juan.png").length() > 0);
 		assertNotNull(((TouchImageView) pager.getChildAt(0)).getDrawable());
+
+		// a document the server no longer has: no image of the one before, and no record that it is stored
+		Intent gone = new Intent(view).putExtra("image_path", view.getStringExtra("image_path").replace("cedula_juan", "retirado"));
+		final ExtendedViewPager empty = (ExtendedViewPager) Robolectric.buildActivity(FilingImagesView.class, gone).setup().get()
+				.findViewById(R.id.view_pager);
+		waitFor(() -> empty.getAdapter() != null);
+		assertNull(((BitmapDrawable) ((TouchImageView) empty.getChildAt(0)).getDrawable()).getBitmap());
+		assertEquals(0, new FilingDocumentDBM(images).searchItemByBPMSName(view.getLongExtra("user_id", 0), view.getLongExtra("tenant_id", 0),
+				1001, "retirado.png").length());
+	}
+
+	@Test
+	public void withTheServerGoneAPdfTapSaysSoAndTheListOpensEmpty() throws Exception {
+		FilingImages images = documentsOf1001();
+		ListView list = rows(images, R.id.listImage, 2);
+		server.stop();
+		click(list, 1);
+		waitForDialog(images.getString(R.string.file_not_found));
+		String error = images.getString(R.string.error_server);
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(
+				d -> d instanceof AlertDialog && error.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+
+		FilingImages again = Robolectric.buildActivity(FilingImages.class, images.getIntent()).setup().get();
+		assertEquals(0, ((ListView) again.findViewById(R.id.listImage)).getCount());
 	}
 
 	@Test
