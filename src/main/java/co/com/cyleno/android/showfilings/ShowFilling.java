@@ -358,6 +358,8 @@ public class ShowFilling extends Activity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else if (isFinishing()) {
+                // The screen was left while loading, and a dialog can no longer be shown on it.
             } else if (result.equals("201")) {
                 new AlertDialog.Builder(context).setTitle(R.string.popus_title)
                         .setMessage("No se encontraro informacion de radicado precargados.")

@@ -1,7 +1,9 @@
 package co.com.cyleno.android.showfilings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.com.cyleno.android.ServerTestBase;
 import co.com.cyleno.bpms.R;
@@ -50,6 +53,13 @@ public class ShowFillingTest extends ServerTestBase {
 
 		Robolectric.buildActivity(ShowFilling.class, new Intent(open).putExtra("idFilling", 1002L)).setup();
 		waitForDialog("No se encontraro informacion de radicado precargados.");
+
+		// left while loading: the screen is gone, so nothing is shown on it
+		show = Robolectric.buildActivity(ShowFilling.class, new Intent(open).putExtra("idFilling", 1002L)).create().start().resume().get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		show.finish();
+		waitFor(() -> !loading.isShowing());
+		assertSame(loading, ShadowDialog.getLatestDialog());
 	}
 
 	/** The intent the result lists open a filing with (its name heads the screen). */
