@@ -346,10 +346,12 @@ public class MobileFileManager {
 	 */
 	public void cancelUpload() {
 		try {
-			fileInputStream.close();
-			outputStream.flush();
-			outputStream.close();
-			connection.disconnect();
+			if (fileInputStream != null) fileInputStream.close();
+			if (outputStream != null) {
+				outputStream.flush();
+				outputStream.close();
+			}
+			if (connection != null) connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
