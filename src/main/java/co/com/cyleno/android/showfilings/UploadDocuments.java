@@ -257,6 +257,9 @@ public class UploadDocuments extends Activity
 				filingDocumentDBM.update(userId, tenantId,  util.getFormatDate(), fileUpdatedPath.getName(), "true", fileSize, localFileName, radicId, fileType);
 				lanzarVerRadicado();
 				
+			} else {
+				progDailog.dismiss();
+				Toast.makeText(UploadDocuments.this, R.string.load_document_failes, 0).show();
 			}
 		}
 

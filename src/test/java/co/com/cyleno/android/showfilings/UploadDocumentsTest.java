@@ -1,6 +1,7 @@
 package co.com.cyleno.android.showfilings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.provider.MediaStore;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -92,6 +94,16 @@ public class UploadDocumentsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void anUploadTheAppServerCannotRegisterIsReportedAsFailed() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		UploadDocuments upload = openFromFiling(closed.getLocalPort() + "/");
+		pick(upload, Uri.fromFile(file("scan.jpg")));
+		waitFor(() -> upload.getString(R.string.load_document_failes).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void withNoNetworkTheFileIsKeptLocallyAndItsFilingMarkedUnsynchronised() throws Exception {
 		UploadDocuments upload = openFromFiling();
 		offline();
@@ -117,6 +129,11 @@ public class UploadDocumentsTest extends ServerTestBase {
 
 	/** Opens a filing of the server in ShowFilling, as the searches do, and presses its upload button. */
 	private UploadDocuments openFromFiling() throws Exception {
+		return openFromFiling(null);
+	}
+
+	/** The same, with the application server's port changed in what ShowFilling hands on. */
+	private UploadDocuments openFromFiling(String appServerPort) throws Exception {
 		if (info == null) {
 			info = arrayInfo();
 			filingId = HttpHandler.httpGetAllFillings(tenant(), user(), info.get(2), info.get(5), info.get(6), info.get(7))
@@ -131,7 +148,13 @@ public class UploadDocumentsTest extends ServerTestBase {
 			}
 		});
 		filing.lanzarCargarDocumentos(null);
-		return Robolectric.buildActivity(UploadDocuments.class, shadowOf(filing).getNextStartedActivity()).setup().get();
+		Intent next = shadowOf(filing).getNextStartedActivity();
+		if (appServerPort != null) {
+			ArrayList<String> changed = new ArrayList<String>(info);
+			changed.set(6, appServerPort);
+			next.putStringArrayListExtra("arrayInfo", changed);
+		}
+		return Robolectric.buildActivity(UploadDocuments.class, next).setup().get();
 	}
 
 	private static void pick(UploadDocuments upload, Uri document) {
