@@ -417,9 +417,11 @@ public class FilingImages extends Activity {
     	}catch(Exception ex){
 	    	ex.printStackTrace();
 	    	
-	    	// This runs in the download task, and a dialog is shown only on the main thread.
+	    	// This runs in the download task, and a dialog is shown only on the main thread and
+	    	// only while the screen is still open.
 	    	runOnUiThread(new Runnable() {
 	    		public void run() {
+	    			if (isFinishing()) return;
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(FilingImages.this);
 	        builder.setTitle(R.string.popus_title)
 	               .setMessage(R.string.error_server)
