@@ -1,5 +1,6 @@
 package co.com.cyleno.android.imagesview;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
@@ -184,7 +185,7 @@ public class MobileFileManager {
 					+ "&number="
 					+ radicNumber
 					+ "&directlyFiling=yes&name=" 
-					+ fileName;
+					+ Uri.encode(fileName);
 			
 			JSONObject objectUploadData = new JSONObject();
 			objectUploadData.accumulate("IP", IP);
@@ -260,7 +261,7 @@ public class MobileFileManager {
 					+ "&number="
 					+ radicNumber
 					+ "&directlyFiling=yes&name=" 
-					+ fileName;
+					+ Uri.encode(fileName);
 			
 			JSONObject objectUploadData = new JSONObject();
 			objectUploadData.accumulate("IP", IP);

@@ -286,8 +286,8 @@ public class UploadDocuments extends Activity
 		
 		// Calendar.MONTH is zero-based, hence the +1 (January 0 becomes month=1). The host parts
 		// are joined with no separators, so IP_FM, PORT_FM and NAME_FM must each carry their own.
-		// fileName goes in unencoded.
-		String urlServer = IP_FM+PORT_FM+NAME_FM+"/UploadHandler?function=importFile&functionality=temporal&tenant="+tenantId+"&user="+userId+"&year="+Integer.toString(cal.get(Calendar.YEAR))+"&month="+Integer.toString(cal.get(Calendar.MONTH)+1)+"&day="+Integer.toString(cal.get(Calendar.DAY_OF_MONTH))+"&timestamp=01&name="+fileName;
+		// fileName goes in URL-encoded.
+		String urlServer = IP_FM+PORT_FM+NAME_FM+"/UploadHandler?function=importFile&functionality=temporal&tenant="+tenantId+"&user="+userId+"&year="+Integer.toString(cal.get(Calendar.YEAR))+"&month="+Integer.toString(cal.get(Calendar.MONTH)+1)+"&day="+Integer.toString(cal.get(Calendar.DAY_OF_MONTH))+"&timestamp=01&name="+Uri.encode(fileName);
 		String pathToOurFile = filePath;
 		
 		String lineEnd = "\r\n";

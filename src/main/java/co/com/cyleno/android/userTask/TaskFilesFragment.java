@@ -258,7 +258,7 @@ public class TaskFilesFragment extends Fragment {
 											fileFilingId, filePdfName);
 							JSONArray syncronizedFiling = filingDocumentDBM
 									.searchItemByBPMSName(userId, tenantId,
-											fileFilingId, fileName);
+											fileFilingId, filePdfName);
 
 							// onPdfClick reads entries 0 to 2 of this list, in the order user,
 							// tenant, filing, so each click refills it with the tapped file's ids.

@@ -872,6 +872,8 @@ public class HttpHandler {
             JSONObject dataJSON = new JSONObject(parseadorJSON);
             if(dataJSON.getString("valid").equals("false")){
                 JSONArray result2= new JSONArray();
+                // No message for this token, so the last task's message is not shown for it.
+                stringTaskFileMessage = "";
                 return result2;
             }else {
                 JSONArray taskInstanceByUser = dataJSON.getJSONArray("array_task_file_by_token");
