@@ -120,9 +120,9 @@ public class FillingByDocumentType extends Activity {
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	@Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	    		// position indexes fillingsList, which holds only the current page because
-	    		// loadNextBack replaces the list.
-	    		Filling list = fillingsList.get(position);
+	    		// position indexes the adapter shown, which changes only when a page load
+	    		// succeeds; fillingsList is already replaced when a load starts.
+	    		Filling list = aAdpt.getItem(position);
 	    		lanzarVerRadicado(view, list.getNumber(), list.getName(), list.getDate(), list.getId());
 	    	}
 	    });
@@ -179,6 +179,7 @@ public class FillingByDocumentType extends Activity {
 	private class LoadFilings extends AsyncTask<Integer, Void, String> {
 		ProgressDialog progDailog = new ProgressDialog(FillingByDocumentType.this);
 		int page = 0;
+		int type = 0;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -194,6 +195,7 @@ public class FillingByDocumentType extends Activity {
 			// params[0] is the start offset; params[1] is 0 for first or next loads and 1 for back
 			// loads.
 			String result = loadData(tenantId, userId, idDocumentType, params[0], 10);
+			type = params[1];
 			// contPage is read here on the background thread. The Next or Back handler has already
 			// moved it.
 			page = contPage + 1;
@@ -223,6 +225,11 @@ public class FillingByDocumentType extends Activity {
 					})
 	                .create().show();
 			} else {
+				// A failed Next (type 0) or Back (type 1) undoes its page change, as the old page
+				// stays on screen.
+				if (!bandTypeLoadData) {
+					contPage += (type == 0) ? -1 : 1;
+				}
 	            new AlertDialog.Builder(context)
 					.setTitle(R.string.popus_title)
 	                .setMessage("Error cargando radicados. Verifique estado de conexion a la red.") 

@@ -236,9 +236,8 @@ public class SearchFillingByDocumentType extends Activity {
 							idChild = obj2.getLong("id");														
 							level++;			
 							contPos = count - 0;
-							// Restarts the scan to find this node's children. The loop's count++
-							// follows immediately.
-							count = 0;
+							// Restarts the scan, index 0 included, to find this node's children.
+							count = -1;
 						} else {			
 							items.add(new SearchFilling(obj2.getLong("id"), obj2.getString("name"), obj2.getString("node_type"), "drawable/td_2", paddingLeft, 0));																
 							// Leaves are consumed as soon as they are emitted.
@@ -254,7 +253,7 @@ public class SearchFillingByDocumentType extends Activity {
 					boolean finalValue = true;
 					obj = myJsonArray.getJSONObject(contPos);
 					idChild = idChild2;
-					count = 0;	
+					count = -1;	
 					myJsonArray.put(contPos, objNull);		    			    							
 					if (obj.get("id_parent").equals("null")) {
 						boolean finish = true;

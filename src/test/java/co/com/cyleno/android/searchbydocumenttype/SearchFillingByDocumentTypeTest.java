@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import co.com.cyleno.android.ServerTestBase;
+import co.com.cyleno.android.database.DocTypeAndUbicDBM;
 import co.com.cyleno.android.database.DocTypeFormDBM;
 import co.com.cyleno.android.searchbydocumentindex.Filling;
 import co.com.cyleno.android.searchbylocation.SearchFilling;
@@ -54,13 +55,38 @@ public class SearchFillingByDocumentTypeTest extends ServerTestBase {
 		Intent show = click(filings, list, 0);
 		assertEquals(ShowFilling.class.getName(), show.getComponent().getClassName());
 		assertEquals(((Filling) list.getAdapter().getItem(0)).getId(), show.getLongExtra("idFilling", 0));
+
+		// Offline, a Next past the stored pages fails and keeps the page shown, its rows and its number
+		offline();
+		filings.findViewById(R.id.buttonNextPage).performClick();
+		list = rows(filings, R.id.lvFillings, 3);
+		filings.findViewById(R.id.buttonNextPage).performClick();
+		waitForDialog("Error cargando radicados. Verifique estado de conexion a la red.");
+		assertEquals(((Filling) list.getAdapter().getItem(1)).getId(), click(filings, list, 1).getLongExtra("idFilling", 0));
+		filings.findViewById(R.id.buttonBackPage).performClick();
+		rows(filings, R.id.lvFillings, 10);
+		assertEquals(" 1 ", page.getText().toString());
 	}
 
 	@Test
-	public void offlineWithNoStoredTreeSaysSo() throws Exception {
-		Intent open = new Intent().putStringArrayListExtra("arrayInfo", arrayInfo());
+	public void offlineWithNoStoredTreeSaysSoAndAStoredTreeListsAnEntryStoredFirst() throws Exception {
+		ArrayList<String> arrayInfo = arrayInfo();
+		Intent open = new Intent().putStringArrayListExtra("arrayInfo", arrayInfo);
 		offline();
 		Robolectric.buildActivity(SearchFillingByDocumentType.class, open).setup();
 		waitForDialog("No se encontraron tipos documentales precargados.");
+
+		new DocTypeAndUbicDBM(context()).insert(Long.parseLong(arrayInfo.get(0)), Long.parseLong(arrayInfo.get(1)), "2024-03-01",
+				"{\"valid\":true,\"array_documental_type\":["
+				+ "{\"id\":111,\"name\":\"Contrato laboral\",\"node_type\":\"SubNode\",\"id_parent\":110,\"physical_location_default_id\":3},"
+				+ "{\"id\":100,\"name\":\"Tipos documentales\",\"node_type\":\"Node\",\"description\":\"Raiz\"},"
+				+ "{\"id\":110,\"name\":\"Gestion humana\",\"node_type\":\"Node\",\"id_parent\":100,\"physical_location_default_id\":0},"
+				+ "{\"id\":120,\"name\":\"Credito\",\"node_type\":\"Node\",\"id_parent\":100,\"physical_location_default_id\":0},"
+				+ "{\"id\":121,\"name\":\"Pagare\",\"node_type\":\"SubNode\",\"id_parent\":120,\"physical_location_default_id\":6}]}", 0);
+		ListView types = rows(Robolectric.buildActivity(SearchFillingByDocumentType.class, open).setup().get(), R.id.listViewSearchByLocation, 5);
+		String[] names = { "Tipos documentales", "Gestion humana", "Contrato laboral", "Credito", "Pagare" };
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], ((SearchFilling) types.getAdapter().getItem(i)).getNombre());
+		}
 	}
 }
