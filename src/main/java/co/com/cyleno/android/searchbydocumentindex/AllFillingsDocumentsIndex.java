@@ -328,8 +328,10 @@ public class AllFillingsDocumentsIndex extends Activity {
 
 			} else {
 
+				// LoadData runs on the background thread, so the message is shown on the UI thread.
+				runOnUiThread(new Runnable() { public void run() {
 				if (bandTypeLoadData) {
-					new AlertDialog.Builder(this)
+					new AlertDialog.Builder(context)
 							.setTitle(R.string.popus_title)
 							.setMessage(R.string.no_data_found_items)
 							.setPositiveButton(android.R.string.yes,
@@ -341,10 +343,11 @@ public class AllFillingsDocumentsIndex extends Activity {
 									}).create().show();
 
 				} else {
-					Toast.makeText(this,
+					Toast.makeText(context,
 							"No se encontraron mas resultados",
 							Toast.LENGTH_SHORT).show();
 				}
+				} });
 
 				// Revertimos el cambio del paginador
 				manageContPage(nextOrBack);
@@ -462,13 +465,13 @@ public class AllFillingsDocumentsIndex extends Activity {
 				if (result.equals("201")) {
 					Toast toast = Toast
 							.makeText(context,
-									"No existen m\u00E1s resultados.",
+									"Hubo un error en la b\u00fasqueda.",
 									Toast.LENGTH_LONG);
 					toast.show();
 				} else {
 					if (result.equals("202")) {
 						Toast toast = Toast.makeText(context,
-								"Hubo un error en la b\u00fasqueda.",
+								"No existen m\u00E1s resultados.",
 								Toast.LENGTH_LONG);
 						toast.show();
 					} else {

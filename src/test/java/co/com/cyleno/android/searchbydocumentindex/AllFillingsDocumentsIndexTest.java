@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import co.com.cyleno.android.ServerTestBase;
 import co.com.cyleno.android.database.FormDBM;
@@ -78,8 +79,23 @@ public class AllFillingsDocumentsIndexTest extends ServerTestBase {
 
 		AllFillingsDocumentsIndex external = Robolectric.buildActivity(AllFillingsDocumentsIndex.class,
 				new Intent(open).putExtra("externalSearch", true).putExtra("words", "Perez")).setup().get();
-		loaded();
+		waitForDialog(external.getString(R.string.no_data_found_items));
 		assertEquals(0, ((ListView) external.findViewById(R.id.lvFillings)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSearchWithoutMatchesSaysSoAndAFailedSearchSaysItFailed() throws Exception {
+		AllFillingsDocumentsIndex search = Robolectric.buildActivity(AllFillingsDocumentsIndex.class,
+				new Intent().putStringArrayListExtra("arrayInfo", arrayInfo())).setup().get();
+		((EditText) search.findViewById(R.id.editTextSearch)).setText("zzz");
+		search.findViewById(R.id.buttonSearchFilings).performClick();
+		waitForDialog(search.getString(R.string.no_data_found_items));
+		toast("No existen m\u00E1s resultados.");
+
+		server.stop();
+		((EditText) search.findViewById(R.id.editTextSearch)).setText("consumo");
+		search.findViewById(R.id.buttonSearchFilings).performClick();
+		toast("Hubo un error en la b\u00fasqueda.");
 	}
 
 	/** Waits until the page load's progress dialog is gone. */
@@ -87,6 +103,14 @@ public class AllFillingsDocumentsIndexTest extends ServerTestBase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	private static void toast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
