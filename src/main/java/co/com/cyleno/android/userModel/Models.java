@@ -81,15 +81,13 @@ public class Models extends Activity{
 			@SuppressWarnings("rawtypes")
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-				// Position 0 is the "Modelos" header row, which loadData adds first. Position
-				// indexes modelList directly, and only rows with pathImg "1" start a process.
-				if (position!=0) {
-					Filling f = modelList.get(position);
-					if (f.getPathImg().equals("1")) {
-						//Iniciar Proceso
-						InitProcess iniProcess = new InitProcess();
-						iniProcess.execute(f.getId());
-					}
+				// The row is read from the adapter shown, which holds the filtered list. The
+				// "Modelos" header row has pathImg "0"; only rows with pathImg "1" start a process.
+				Filling f = (Filling) parent.getItemAtPosition(position);
+				if (f.getPathImg().equals("1")) {
+					//Iniciar Proceso
+					InitProcess iniProcess = new InitProcess();
+					iniProcess.execute(f.getId());
 				}
 
 			}

@@ -134,9 +134,9 @@ public class TaskAdapter extends ArrayAdapter<Filling>  implements Filterable{
 	      } else {
 	        List<Filling> nPlanetList = new ArrayList<Filling>();
 
-	        // Matches a case-insensitive prefix against the list currently shown, so typing "ab"
-	        // after "a" narrows the result further.
-	        for (Filling p: planetList)
+	        // Matches a case-insensitive prefix against the original list, so deleting characters
+	        // brings back the rows that the shorter prefix matches.
+	        for (Filling p: origPlanetList)
 	        	if (p.getName().toUpperCase().startsWith(constraint.toString().toUpperCase()))
 	            nPlanetList.add(p);
 

@@ -41,6 +41,19 @@ public class TasksTest extends TaskTestBase {
 	}
 
 	@Test
+	public void deletingFilterCharactersBringsBackTheTasksOfTheShorterPrefix() throws Exception {
+		arrayInfo = arrayInfo();
+		Tasks tasks = Robolectric.buildActivity(Tasks.class, tasksIntent()).setup().get();
+		ListView list = rows(tasks, R.id.listViewTasks, 6);
+		list.setFilterText("(0");
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.setFilterText("(");
+		waitFor(() -> list.getAdapter().getCount() != 2);
+		assertEquals(asList("(1) Registrar solicitud", "(0) Evaluar solicitud", "(0) Recibir documentos"),
+				rows(tasks, R.id.listViewTasks));
+	}
+
+	@Test
 	public void theFilterByProcessNumberShowsOnlyThatProcessesTasks() throws Exception {
 		arrayInfo = arrayInfo();
 		assertEquals(asList("Procesos", "Vinculacion de empleado", "(0) Recibir documentos"), filtered("4003", false));
