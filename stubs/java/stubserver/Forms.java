@@ -117,7 +117,8 @@ final class Forms {
                     .put("required", v.optBoolean("required"))
                     .put("properties", v.has("properties") ? v.get("properties").toString() : "{}")
                     .put("inquiry", v.has("inquiry") ? v.get("inquiry").toString() : "{\"activate\":false,\"input\":[]}")
-                    .put("validation", "{\"isRequiredCondition\":false,\"requiredCondition\":[]}");
+                    .put("validation", v.has("validation") ? v.get("validation").toString()
+                            : "{\"isRequiredCondition\":false,\"requiredCondition\":[]}");
         }
         JSONObject step = new JSONObject().put("name", seed.getString("step"))
                 .put("variables", new JSONObject().put("array_variable_form_document", vars));

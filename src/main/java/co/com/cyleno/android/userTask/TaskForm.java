@@ -207,7 +207,8 @@ public class TaskForm extends Fragment{
 			public void onClick(View v)
 			{
 								
-				// Only the inquiry flag is set; finishTask keeps whatever the last action left.
+				// An inquiry saves without finishing, whatever the last action left.
+				finishTask = false;
 				executInquiryTask = true;
 				
 				DataVariableToSave dataVariableToSave = new DataVariableToSave();
@@ -364,7 +365,8 @@ public class TaskForm extends Fragment{
 								int radioButtonIndex = dataInput.getCheckedRadioButtonId();								
 								RadioButton radiobutton;
 								radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);								
-								value = radiobutton.getContentDescription().toString();								
+								// With no button checked (-1) the value is "", as the save takes it.
+								value = (radioButtonIndex == -1) ? "" : radiobutton.getContentDescription().toString();								
 								break;
 							}
 						}					

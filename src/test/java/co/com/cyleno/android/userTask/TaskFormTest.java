@@ -68,16 +68,24 @@ public class TaskFormTest extends TaskTestBase {
 
 		type(tabs, 2000002, "1010");
 		type(tabs, 2000009, "2000000");
+		// plazo is required only for a renewal
+		RadioGroup tipo = (RadioGroup) tabs.findViewById(2000007);
+		tipo.check(tipo.getChildAt(1).getId());
+		assertEquals("Campo plazo es obligatorio.", finish(tabs));
+		tipo.clearCheck();
 		assertEquals("Formulario enviado exitosamente", finish(tabs));
 		assertEquals("3", serverState(tabs));
 	}
 
 	@Test
-	public void executeInquiryShowsTheServersAnswer() throws Exception {
+	public void executeInquiryShowsTheServersAnswerAndDoesNotFinish() throws Exception {
 		TaskTabs tabs = startProcess(1);
+		assertEquals("Campo Documento del solicitante es obligatorio.", finish(tabs));
 		type(tabs, 2000002, "1010");
+		type(tabs, 2000009, "2000000");
 		assertEquals("Formulario guardado correctamente. Cliente al dia en sus obligaciones",
 				press(tabs, R.id.buttonExecuteInquiryTask));
+		assertEquals("2", serverState(tabs));
 	}
 
 	@Test
