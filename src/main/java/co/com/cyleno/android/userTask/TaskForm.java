@@ -515,13 +515,15 @@ public class TaskForm extends Fragment{
 				resultSave = "404";
 			}
 		}
-		// State 3 marks a finished task, the same value checked above and before every save.
-		// Otherwise the stored state is written back unchanged with a new date.
+		// State 3 marks a finished task, the same value checked above and before every save. It is
+		// written only when this save finished the task, on the server or locally. Otherwise the
+		// stored state is written back unchanged with a new date.
 		int taskState = 0;
 		taskState = Integer.parseInt(taskInstanceObj.getString("internal_state"));
 		if(finishTask)
 		{
-			taskState = 3;
+			if(isFinishedTask)
+				taskState = 3;
 			// Pending filings for this token are pushed before the state is written. This runs on
 			// every finish, whatever the save returned, and each filing that fails is only logged.
 			loadUnsynchronizeFiles();
@@ -1799,6 +1801,10 @@ public class TaskForm extends Fragment{
 								// The view id is the variable id for dataSource 0 and its globalId
 								// otherwise, the same rule used when the widget was built.
 								EditText dataInput = (EditText) getActivity().findViewById(jsonVariable.getInt("id"));
+								// In an existing form a variable without saved data has no widget and is
+								// skipped.
+								if(dataInput == null)
+									continue;
 								
 								// Only values that changed since loading are sent
 								if(compareData(jsonVariable.getInt("id"), dataInput.getText().toString()))
@@ -1862,6 +1868,8 @@ public class TaskForm extends Fragment{
 							else
 							{
 								EditText dataInput = (EditText) getActivity().findViewById(jsonVariable.getInt("globalId"));
+								if(dataInput == null)
+									continue;
 								
 								if(compareData(jsonVariable.getInt("globalId"), dataInput.getText().toString()))
 								{
@@ -1918,6 +1926,8 @@ public class TaskForm extends Fragment{
 							if(jsonVariable.getInt("dataSource")==0)
 							{
 								RadioGroup dataInput = (RadioGroup) getActivity().findViewById(jsonVariable.getInt("id"));
+								if(dataInput == null)
+									continue;
 								
 								
 									JSONObject jsonDataForm = new JSONObject();		
@@ -1968,6 +1978,8 @@ public class TaskForm extends Fragment{
 							{
 								
 								RadioGroup dataInput = (RadioGroup) getActivity().findViewById(jsonVariable.getInt("globalId"));
+								if(dataInput == null)
+									continue;
 								
 								
 									JSONObject jsonDataForm = new JSONObject();		
@@ -2017,6 +2029,8 @@ public class TaskForm extends Fragment{
 							if(jsonVariable.getInt("dataSource")==0)
 							{
 								Spinner dataInput = (Spinner) getActivity().findViewById(jsonVariable.getInt("id"));
+								if(dataInput == null)
+									continue;
 								Object selectedItem = dataInput.getSelectedItem();	
 								
 								// Each entry is "value,label"; the label shown is mapped back to its value
@@ -2062,6 +2076,8 @@ public class TaskForm extends Fragment{
 							else
 							{
 								Spinner dataInput = (Spinner) getActivity().findViewById(jsonVariable.getInt("globalId"));
+								if(dataInput == null)
+									continue;
 								Object selectedItem = dataInput.getSelectedItem();	                          
 	                            
 								HashMap<String, ArrayList<String>> valuetHash = formLoad.getSaveDataSpecialItems();
@@ -2110,6 +2126,8 @@ public class TaskForm extends Fragment{
 							if(jsonVariable.getInt("dataSource")==0)
 							{
 								ListView dataInput = (ListView) getActivity().findViewById(jsonVariable.getInt("id"));
+								if(dataInput == null)
+									continue;
 								String dataValue= "";
 								HashMap<String, ArrayList<String>> valuetHash = formLoad.getSaveDataSpecialItems();
 	                            ArrayList<String> valuesSelectHash = valuetHash.get(jsonVariable.getString("id"));
@@ -2173,6 +2191,8 @@ public class TaskForm extends Fragment{
 							else
 							{
 								ListView dataInput = (ListView) getActivity().findViewById(jsonVariable.getInt("globalId"));
+								if(dataInput == null)
+									continue;
 								String dataValue= "";
 								HashMap<String, ArrayList<String>> valuetHash = formLoad.getSaveDataSpecialItems();
 	                            ArrayList<String> valuesSelectHash = valuetHash.get(jsonVariable.getString("globalId"));
@@ -2978,10 +2998,9 @@ public class TaskForm extends Fragment{
 								
 				}
 				
-				// The filing row is updated after its files and form, even when indexing failed.
-				// The stored text is what HttpHandler holds after the last request of this
-				// iteration.
-				filingDBM.updateById(userId, tenantId, util.getFormatDate(), filing.getLong("id"), "true", "false", unsyncFiling.getLong("token_id"), HttpHandler.getStringData(), unsyncFiling.getLong("_id"));
+				// The filing row is updated after its files and form, even when indexing failed,
+				// and keeps its own data.
+				filingDBM.updateById(userId, tenantId, util.getFormatDate(), filing.getLong("id"), "true", "false", unsyncFiling.getLong("token_id"), unsyncFiling.getString("data"), unsyncFiling.getLong("_id"));
 				
 			}
 			catch(Exception e)
