@@ -346,6 +346,9 @@ public class TaskForm extends Fragment{
 								{
 									dataInput = (Spinner) getActivity().findViewById(jsonLineItem.getInt("globalId"));								
 								}										
+								// A variable without a widget keeps "@_@", so its conditions never match.
+								if(dataInput == null)
+									break;
 								Object selectedItem = dataInput.getSelectedItem();	                          
 								value = String.valueOf(selectedItem);												
 								break;
@@ -361,6 +364,8 @@ public class TaskForm extends Fragment{
 								{	
 									dataInput = (RadioGroup) getActivity().findViewById(jsonLineItem.getInt("globalId"));		
 								}	
+								if(dataInput == null)
+									break;
 								  
 								int radioButtonIndex = dataInput.getCheckedRadioButtonId();								
 								RadioButton radiobutton;
@@ -1435,7 +1440,7 @@ public class TaskForm extends Fragment{
 							else
 							{
 								// New form: every variable with an id gets a widget. dataType 1 is
-								// a label, 2 a text input, 3 a multiline input, 4 a select, 5 a
+								// a label, 2 and 15 a text input, 3 a multiline input, 4 a select, 5 a
 								// checkbox list, 6 a radio group, 8 a date, 9 money, 11 a number
 								// and 13 a phone input. Any other type gets nothing.
 								for(int j=0;j<stepVariables.length(); j++)
@@ -1461,6 +1466,7 @@ public class TaskForm extends Fragment{
 												break;
 												
 											case 2:
+											case 15:
 												
 												BPMSEditText etInput = new BPMSEditText(getActivity());
 												
