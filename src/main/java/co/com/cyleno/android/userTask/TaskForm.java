@@ -2806,6 +2806,10 @@ public class TaskForm extends Fragment{
 			try 
 			{
 				JSONObject unsyncFiling = unsycNewFilings.getJSONObject(y);				
+				// The query also returns filings that already exist on the server; only those made
+				// offline (is_new "true") are created here.
+				if(!unsyncFiling.getString("is_new").equals("true"))
+					continue;
 				JSONObject unsyncFilingData = new JSONObject(unsyncFiling.getString("data"));
 				
 				JSONObject filing =	unsyncFilingData.getJSONObject("array_document_index");			

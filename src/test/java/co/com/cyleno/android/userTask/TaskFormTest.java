@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import co.com.cyleno.android.database.FilingDBM;
+import co.com.cyleno.android.database.FilingDocumentDBM;
 import co.com.cyleno.android.database.FormDBM;
 import co.com.cyleno.android.utils.HttpHandler;
 import co.com.cyleno.bpms.R;
@@ -109,6 +111,25 @@ public class TaskFormTest extends TaskTestBase {
 		android.view.View rowView = list.getAdapter().getView(0, null, list);
 		assertEquals(R.drawable.syncronice_icon, shadowOf(((android.widget.ImageView) rowView.findViewById(R.id.imageStateInstance))
 				.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void finishingPushesTheTasksFilingLeftForLaterAndTheFilingKeepsItsData() throws Exception {
+		TaskTabs tabs = startProcess(1);
+		// on a slow connection the photo gets a new filing on the server and its upload waits
+		TaskFilesFragmentTest.quickList();
+		String photo = TaskFilesFragmentTest.takePhoto(tabs);
+		waitFor(() -> TaskFilesFragmentTest.file(tabs, photo) != null);
+		long filingId = TaskFilesFragmentTest.file(tabs, photo).getfiling();
+
+		type(tabs, 2000002, "1010");
+		type(tabs, 2000009, "2000000");
+		assertEquals("Formulario enviado exitosamente", finish(tabs));
+		// the filing keeps its id and its data, and its photo is sent
+		JSONObject filing = new FilingDBM(context()).searchItemData(7, 1, filingId).getJSONObject(0);
+		assertEquals("true", filing.getString("is_syncronized"));
+		assertEquals(filingId, new JSONObject(filing.getString("data")).getJSONObject("DocumentIndex").getLong("id"));
+		assertEquals(0, new FilingDocumentDBM(context()).searchItemUnsyncronizedByFiling(7, 1, filingId).length());
 	}
 
 	private static void type(TaskTabs tabs, int id, String text) {
