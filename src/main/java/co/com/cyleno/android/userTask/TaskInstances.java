@@ -106,12 +106,12 @@ public class TaskInstances extends Activity  {
 				this.versionsTask, Integer.toString(this.includeFinalizedTask),
 				this.tokenId, this.taskInstanceId, this.searchData);
         
-        // The position indexes taskInstanceList, the same list given to the adapter in
-        // onPostExecute.
+        // The row is read from the adapter shown, which keeps its list while a refresh loads
+        // or after it fails.
         lvTasksInstance.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        		Filling list = (Filling) taskInstanceList.get(position);
+        		Filling list = (Filling) parent.getItemAtPosition(position);
 				lanzarFormularioTarea(list.getId(), list.getTaskFormId(), list.getTokenId(), list.getDeployId(),
 						list.getTaskId(), list.getProcessStatus().toString());
         	}

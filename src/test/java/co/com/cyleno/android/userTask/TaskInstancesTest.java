@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import co.com.cyleno.bpms.R;
 
@@ -53,6 +54,21 @@ public class TaskInstancesTest extends TaskTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(documento, tabs.findViewById(2000002));
 		assertEquals("1010", documento.getText().toString());
+	}
+
+	@Test
+	public void aRowOfTheShownListOpensItsInstanceAfterAFailedRefresh() throws Exception {
+		arrayInfo = arrayInfo();
+		Tasks tasks = Robolectric.buildActivity(Tasks.class, tasksIntent()).setup().get();
+		rows(tasks, R.id.listViewTasks);
+		click((ListView) tasks.findViewById(R.id.listViewTasks), 2);
+		TaskInstances instances = Robolectric.buildActivity(TaskInstances.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
+		ListView list = rows(instances, R.id.lvInstances, 1);
+		server.stop();
+		shadowOf(instances).clickMenuItem(R.id.updateTaskInstances);
+		waitFor(() -> "Error cargando tareas. Verifique estado de conexion a la red.".equals(ShadowToast.getTextOfLatestToast()));
+		click(list, 0);
+		assertEquals(4103, shadowOf(instances).getNextStartedActivity().getLongExtra("taskIntanceId", 0));
 	}
 
 	private static int icon(ListView list, int position) {
