@@ -369,7 +369,7 @@ public class TaskForm extends Fragment{
 								  
 								int radioButtonIndex = dataInput.getCheckedRadioButtonId();								
 								RadioButton radiobutton;
-								radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);								
+								radiobutton = (RadioButton) dataInput.findViewById(radioButtonIndex);								
 								// With no button checked (-1) the value is "", as the save takes it.
 								value = (radioButtonIndex == -1) ? "" : radiobutton.getContentDescription().toString();								
 								break;
@@ -1943,7 +1943,7 @@ public class TaskForm extends Fragment{
 									int radioButtonIndex = dataInput.getCheckedRadioButtonId();
 									if(radioButtonIndex!=-1)
 									{
-										RadioButton radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);
+										RadioButton radiobutton = (RadioButton) dataInput.findViewById(radioButtonIndex);
 										// The saved value is the button's content description, not
 										// its visible text.
 										String dataToSave = radiobutton.getContentDescription().toString();
@@ -1993,7 +1993,7 @@ public class TaskForm extends Fragment{
 									int radioButtonIndex = dataInput.getCheckedRadioButtonId();
 									if(radioButtonIndex!=-1)
 									{
-										RadioButton radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);
+										RadioButton radiobutton = (RadioButton) dataInput.findViewById(radioButtonIndex);
 										String dataToSave = radiobutton.getContentDescription().toString();
 										boolean isValidField = validateRequiredField(jsonVariable, dataToSave);
 										if(!isValidField)
@@ -2406,7 +2406,7 @@ public class TaskForm extends Fragment{
 									String dataToSave = "";
 									if(radioButtonIndex!=-1)
 									{
-										RadioButton radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);
+										RadioButton radiobutton = (RadioButton) dataInput.findViewById(radioButtonIndex);
 										dataToSave = radiobutton.getContentDescription().toString();
 										// The content description goes in as a CharSequence; with
 										// nothing checked, "" is stored.
@@ -2448,7 +2448,7 @@ public class TaskForm extends Fragment{
 									String dataToSave = "";
 									if(radioButtonIndex!=-1)
 									{
-										RadioButton radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);
+										RadioButton radiobutton = (RadioButton) dataInput.findViewById(radioButtonIndex);
 										dataToSave = radiobutton.getContentDescription().toString();
 										jsonDataForm.put("data", radiobutton.getContentDescription());
 									}

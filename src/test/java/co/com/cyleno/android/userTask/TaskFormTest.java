@@ -47,6 +47,8 @@ public class TaskFormTest extends TaskTestBase {
 		type(tabs, 2000009, "1500000");
 		type(tabs, 2000010, "36");
 		type(tabs, 2000011, "3001112233");
+		RadioGroup codeudor = (RadioGroup) tabs.findViewById(2000012);
+		codeudor.check(codeudor.getChildAt(0).getId());
 		assertEquals("Formulario guardado correctamente. ", press(tabs, R.id.buttonSaveTaskForm));
 
 		Map<String, String> saved = serverValues(tabs);
@@ -59,6 +61,7 @@ public class TaskFormTest extends TaskTestBase {
 		assertEquals("1500000", saved.get("monto"));
 		assertEquals("36", saved.get("plazo"));
 		assertEquals("3001112233", saved.get("telefono"));
+		assertEquals("S", saved.get("codeudor"));
 		assertEquals("2", serverState(tabs));
 	}
 
