@@ -207,7 +207,8 @@ public class TaskForm extends Fragment{
 			public void onClick(View v)
 			{
 								
-				// Only the inquiry flag is set; finishTask keeps whatever the last action left.
+				// An inquiry saves without finishing, whatever the last action left.
+				finishTask = false;
 				executInquiryTask = true;
 				
 				DataVariableToSave dataVariableToSave = new DataVariableToSave();
@@ -345,6 +346,9 @@ public class TaskForm extends Fragment{
 								{
 									dataInput = (Spinner) getActivity().findViewById(jsonLineItem.getInt("globalId"));								
 								}										
+								// A variable without a widget keeps "@_@", so its conditions never match.
+								if(dataInput == null)
+									break;
 								Object selectedItem = dataInput.getSelectedItem();	                          
 								value = String.valueOf(selectedItem);												
 								break;
@@ -360,11 +364,14 @@ public class TaskForm extends Fragment{
 								{	
 									dataInput = (RadioGroup) getActivity().findViewById(jsonLineItem.getInt("globalId"));		
 								}	
+								if(dataInput == null)
+									break;
 								  
 								int radioButtonIndex = dataInput.getCheckedRadioButtonId();								
 								RadioButton radiobutton;
-								radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);								
-								value = radiobutton.getContentDescription().toString();								
+								radiobutton = (RadioButton) dataInput.findViewById(radioButtonIndex);								
+								// With no button checked (-1) the value is "", as the save takes it.
+								value = (radioButtonIndex == -1) ? "" : radiobutton.getContentDescription().toString();								
 								break;
 							}
 						}					
@@ -513,13 +520,15 @@ public class TaskForm extends Fragment{
 				resultSave = "404";
 			}
 		}
-		// State 3 marks a finished task, the same value checked above and before every save.
-		// Otherwise the stored state is written back unchanged with a new date.
+		// State 3 marks a finished task, the same value checked above and before every save. It is
+		// written only when this save finished the task, on the server or locally. Otherwise the
+		// stored state is written back unchanged with a new date.
 		int taskState = 0;
 		taskState = Integer.parseInt(taskInstanceObj.getString("internal_state"));
 		if(finishTask)
 		{
-			taskState = 3;
+			if(isFinishedTask)
+				taskState = 3;
 			// Pending filings for this token are pushed before the state is written. This runs on
 			// every finish, whatever the save returned, and each filing that fails is only logged.
 			loadUnsynchronizeFiles();
@@ -1431,7 +1440,7 @@ public class TaskForm extends Fragment{
 							else
 							{
 								// New form: every variable with an id gets a widget. dataType 1 is
-								// a label, 2 a text input, 3 a multiline input, 4 a select, 5 a
+								// a label, 2 and 15 a text input, 3 a multiline input, 4 a select, 5 a
 								// checkbox list, 6 a radio group, 8 a date, 9 money, 11 a number
 								// and 13 a phone input. Any other type gets nothing.
 								for(int j=0;j<stepVariables.length(); j++)
@@ -1457,6 +1466,7 @@ public class TaskForm extends Fragment{
 												break;
 												
 											case 2:
+											case 15:
 												
 												BPMSEditText etInput = new BPMSEditText(getActivity());
 												
@@ -1797,6 +1807,10 @@ public class TaskForm extends Fragment{
 								// The view id is the variable id for dataSource 0 and its globalId
 								// otherwise, the same rule used when the widget was built.
 								EditText dataInput = (EditText) getActivity().findViewById(jsonVariable.getInt("id"));
+								// In an existing form a variable without saved data has no widget and is
+								// skipped.
+								if(dataInput == null)
+									continue;
 								
 								// Only values that changed since loading are sent
 								if(compareData(jsonVariable.getInt("id"), dataInput.getText().toString()))
@@ -1860,6 +1874,8 @@ public class TaskForm extends Fragment{
 							else
 							{
 								EditText dataInput = (EditText) getActivity().findViewById(jsonVariable.getInt("globalId"));
+								if(dataInput == null)
+									continue;
 								
 								if(compareData(jsonVariable.getInt("globalId"), dataInput.getText().toString()))
 								{
@@ -1916,6 +1932,8 @@ public class TaskForm extends Fragment{
 							if(jsonVariable.getInt("dataSource")==0)
 							{
 								RadioGroup dataInput = (RadioGroup) getActivity().findViewById(jsonVariable.getInt("id"));
+								if(dataInput == null)
+									continue;
 								
 								
 									JSONObject jsonDataForm = new JSONObject();		
@@ -1925,7 +1943,7 @@ public class TaskForm extends Fragment{
 									int radioButtonIndex = dataInput.getCheckedRadioButtonId();
 									if(radioButtonIndex!=-1)
 									{
-										RadioButton radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);
+										RadioButton radiobutton = (RadioButton) dataInput.findViewById(radioButtonIndex);
 										// The saved value is the button's content description, not
 										// its visible text.
 										String dataToSave = radiobutton.getContentDescription().toString();
@@ -1966,6 +1984,8 @@ public class TaskForm extends Fragment{
 							{
 								
 								RadioGroup dataInput = (RadioGroup) getActivity().findViewById(jsonVariable.getInt("globalId"));
+								if(dataInput == null)
+									continue;
 								
 								
 									JSONObject jsonDataForm = new JSONObject();		
@@ -1973,7 +1993,7 @@ public class TaskForm extends Fragment{
 									int radioButtonIndex = dataInput.getCheckedRadioButtonId();
 									if(radioButtonIndex!=-1)
 									{
-										RadioButton radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);
+										RadioButton radiobutton = (RadioButton) dataInput.findViewById(radioButtonIndex);
 										String dataToSave = radiobutton.getContentDescription().toString();
 										boolean isValidField = validateRequiredField(jsonVariable, dataToSave);
 										if(!isValidField)
@@ -2015,6 +2035,8 @@ public class TaskForm extends Fragment{
 							if(jsonVariable.getInt("dataSource")==0)
 							{
 								Spinner dataInput = (Spinner) getActivity().findViewById(jsonVariable.getInt("id"));
+								if(dataInput == null)
+									continue;
 								Object selectedItem = dataInput.getSelectedItem();	
 								
 								// Each entry is "value,label"; the label shown is mapped back to its value
@@ -2060,6 +2082,8 @@ public class TaskForm extends Fragment{
 							else
 							{
 								Spinner dataInput = (Spinner) getActivity().findViewById(jsonVariable.getInt("globalId"));
+								if(dataInput == null)
+									continue;
 								Object selectedItem = dataInput.getSelectedItem();	                          
 	                            
 								HashMap<String, ArrayList<String>> valuetHash = formLoad.getSaveDataSpecialItems();
@@ -2108,6 +2132,8 @@ public class TaskForm extends Fragment{
 							if(jsonVariable.getInt("dataSource")==0)
 							{
 								ListView dataInput = (ListView) getActivity().findViewById(jsonVariable.getInt("id"));
+								if(dataInput == null)
+									continue;
 								String dataValue= "";
 								HashMap<String, ArrayList<String>> valuetHash = formLoad.getSaveDataSpecialItems();
 	                            ArrayList<String> valuesSelectHash = valuetHash.get(jsonVariable.getString("id"));
@@ -2171,6 +2197,8 @@ public class TaskForm extends Fragment{
 							else
 							{
 								ListView dataInput = (ListView) getActivity().findViewById(jsonVariable.getInt("globalId"));
+								if(dataInput == null)
+									continue;
 								String dataValue= "";
 								HashMap<String, ArrayList<String>> valuetHash = formLoad.getSaveDataSpecialItems();
 	                            ArrayList<String> valuesSelectHash = valuetHash.get(jsonVariable.getString("globalId"));
@@ -2378,7 +2406,7 @@ public class TaskForm extends Fragment{
 									String dataToSave = "";
 									if(radioButtonIndex!=-1)
 									{
-										RadioButton radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);
+										RadioButton radiobutton = (RadioButton) dataInput.findViewById(radioButtonIndex);
 										dataToSave = radiobutton.getContentDescription().toString();
 										// The content description goes in as a CharSequence; with
 										// nothing checked, "" is stored.
@@ -2420,7 +2448,7 @@ public class TaskForm extends Fragment{
 									String dataToSave = "";
 									if(radioButtonIndex!=-1)
 									{
-										RadioButton radiobutton = (RadioButton) getActivity().findViewById(radioButtonIndex);
+										RadioButton radiobutton = (RadioButton) dataInput.findViewById(radioButtonIndex);
 										dataToSave = radiobutton.getContentDescription().toString();
 										jsonDataForm.put("data", radiobutton.getContentDescription());
 									}
@@ -2778,6 +2806,10 @@ public class TaskForm extends Fragment{
 			try 
 			{
 				JSONObject unsyncFiling = unsycNewFilings.getJSONObject(y);				
+				// The query also returns filings that already exist on the server; only those made
+				// offline (is_new "true") are created here.
+				if(!unsyncFiling.getString("is_new").equals("true"))
+					continue;
 				JSONObject unsyncFilingData = new JSONObject(unsyncFiling.getString("data"));
 				
 				JSONObject filing =	unsyncFilingData.getJSONObject("array_document_index");			
@@ -2976,10 +3008,9 @@ public class TaskForm extends Fragment{
 								
 				}
 				
-				// The filing row is updated after its files and form, even when indexing failed.
-				// The stored text is what HttpHandler holds after the last request of this
-				// iteration.
-				filingDBM.updateById(userId, tenantId, util.getFormatDate(), filing.getLong("id"), "true", "false", unsyncFiling.getLong("token_id"), HttpHandler.getStringData(), unsyncFiling.getLong("_id"));
+				// The filing row is updated after its files and form, even when indexing failed,
+				// and keeps its own data.
+				filingDBM.updateById(userId, tenantId, util.getFormatDate(), filing.getLong("id"), "true", "false", unsyncFiling.getLong("token_id"), unsyncFiling.getString("data"), unsyncFiling.getLong("_id"));
 				
 			}
 			catch(Exception e)

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import co.com.cyleno.android.database.FilingDBM;
+import co.com.cyleno.android.database.FilingDocumentDBM;
 import co.com.cyleno.android.database.FormDBM;
 import co.com.cyleno.android.utils.HttpHandler;
 import co.com.cyleno.android.utils.formElements.BPMSEditText;
@@ -48,6 +50,8 @@ public class TaskFormTest extends TaskTestBase {
 		type(tabs, 2000009, "1500000");
 		type(tabs, 2000010, "36");
 		type(tabs, 2000011, "3001112233");
+		RadioGroup codeudor = (RadioGroup) tabs.findViewById(2000012);
+		codeudor.check(codeudor.getChildAt(0).getId());
 		assertEquals("Formulario guardado correctamente. ", press(tabs, R.id.buttonSaveTaskForm));
 
 		Map<String, String> saved = serverValues(tabs);
@@ -60,6 +64,7 @@ public class TaskFormTest extends TaskTestBase {
 		assertEquals("1500000", saved.get("monto"));
 		assertEquals("36", saved.get("plazo"));
 		assertEquals("3001112233", saved.get("telefono"));
+		assertEquals("S", saved.get("codeudor"));
 		assertEquals("2", serverState(tabs));
 	}
 
@@ -71,16 +76,24 @@ public class TaskFormTest extends TaskTestBase {
 
 		type(tabs, 2000002, "1010");
 		type(tabs, 2000009, "2000000");
+		// plazo is required only for a renewal
+		RadioGroup tipo = (RadioGroup) tabs.findViewById(2000007);
+		tipo.check(tipo.getChildAt(1).getId());
+		assertEquals("Campo plazo es obligatorio.", finish(tabs));
+		tipo.clearCheck();
 		assertEquals("Formulario enviado exitosamente", finish(tabs));
 		assertEquals("3", serverState(tabs));
 	}
 
 	@Test
-	public void executeInquiryShowsTheServersAnswer() throws Exception {
+	public void executeInquiryShowsTheServersAnswerAndDoesNotFinish() throws Exception {
 		TaskTabs tabs = startProcess(1);
+		assertEquals("Campo Documento del solicitante es obligatorio.", finish(tabs));
 		type(tabs, 2000002, "1010");
+		type(tabs, 2000009, "2000000");
 		assertEquals("Formulario guardado correctamente. Cliente al dia en sus obligaciones",
 				press(tabs, R.id.buttonExecuteInquiryTask));
+		assertEquals("2", serverState(tabs));
 	}
 
 	@Test
@@ -133,6 +146,25 @@ public class TaskFormTest extends TaskTestBase {
 		}
 		text.setInquiryJSON(new JSONObject().put("activate", true).put("id", name).put("input", input).put("output", name).toString());
 		text.setInquiryPackage(new JSONObject().put("name", name).put("dataType", "2"));
+	}
+
+	@Test
+	public void finishingPushesTheTasksFilingLeftForLaterAndTheFilingKeepsItsData() throws Exception {
+		TaskTabs tabs = startProcess(1);
+		// on a slow connection the photo gets a new filing on the server and its upload waits
+		TaskFilesFragmentTest.quickList();
+		String photo = TaskFilesFragmentTest.takePhoto(tabs);
+		waitFor(() -> TaskFilesFragmentTest.file(tabs, photo) != null);
+		long filingId = TaskFilesFragmentTest.file(tabs, photo).getfiling();
+
+		type(tabs, 2000002, "1010");
+		type(tabs, 2000009, "2000000");
+		assertEquals("Formulario enviado exitosamente", finish(tabs));
+		// the filing keeps its id and its data, and its photo is sent
+		JSONObject filing = new FilingDBM(context()).searchItemData(7, 1, filingId).getJSONObject(0);
+		assertEquals("true", filing.getString("is_syncronized"));
+		assertEquals(filingId, new JSONObject(filing.getString("data")).getJSONObject("DocumentIndex").getLong("id"));
+		assertEquals(0, new FilingDocumentDBM(context()).searchItemUnsyncronizedByFiling(7, 1, filingId).length());
 	}
 
 	private static void type(TaskTabs tabs, int id, String text) {
