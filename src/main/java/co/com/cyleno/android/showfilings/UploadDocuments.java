@@ -496,9 +496,9 @@ public class UploadDocuments extends Activity
 				
 				
 				if( data != null) {
-					// A flag value of 0 resolves the path through the "_data" column, and 1
-					// (FLAG_GRANT_READ_URI_PERMISSION) through RealPathUtil for the running API
-					// level. Any other flag value leaves filePath holding whatever it held before.
+					// A flag value of 0 resolves the path through the "_data" column, and any
+					// other (FLAG_GRANT_READ_URI_PERMISSION, with or without others) through
+					// RealPathUtil for the running API level.
 					if(data.getFlags() == 0) {
 						Uri uri = data.getData();
 						try {
@@ -506,9 +506,9 @@ public class UploadDocuments extends Activity
 						} catch (URISyntaxException e) {
 						e.printStackTrace();
 						}
-					} else if(Build.VERSION.SDK_INT < 19 && data.getFlags() == 1) {
+					} else if(Build.VERSION.SDK_INT < 19 && data.getFlags() != 0) {
 						filePath = RealPathUtil.getRealPathFromURI_API11to18(this, data.getData());
-					} else if(Build.VERSION.SDK_INT >= 19 && data.getFlags() == 1) {
+					} else if(Build.VERSION.SDK_INT >= 19 && data.getFlags() != 0) {
 						filePath = RealPathUtil.getRealPathFromURI_API19(this, data.getData());
 					}
 						

@@ -104,19 +104,18 @@ public class Tasks extends Activity {
         lvTasks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				if (position != 0){
-					Filling list = taskList.get(position);
-					// pathImg "0" is the header, "1" a process row and "2" a task row. Only task
-					// rows open instances.
-					if (list.getPathImg().equals("2")){
-						int includeFinalizedTask = 0;
-						if (includeCheckBox.isChecked()){
-							includeFinalizedTask = 1;
-						}
-						lanzarInstancias(id, list.getIdParent(), tasksIdsWithGlobalsByResponsibles, tasksIdsWithGlobalsByRoles, 
+				// The row is read from the adapter shown, which holds the filtered list.
+				Filling list = (Filling) parent.getItemAtPosition(position);
+				// pathImg "0" is the header, "1" a process row and "2" a task row. Only task
+				// rows open instances.
+				if (list.getPathImg().equals("2")){
+					int includeFinalizedTask = 0;
+					if (includeCheckBox.isChecked()){
+						includeFinalizedTask = 1;
+					}
+					lanzarInstancias(id, list.getIdParent(), tasksIdsWithGlobalsByResponsibles, tasksIdsWithGlobalsByRoles, 
 	        	    			tasksIdsByResponsibles, tasksIdsByRoles, list.getName(), list.getVersionsTask(), includeFinalizedTask);
-					} 
-				}
+				} 
 			}
 		});
     }

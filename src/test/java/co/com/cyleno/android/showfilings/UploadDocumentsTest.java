@@ -47,7 +47,8 @@ public class UploadDocumentsTest extends ServerTestBase {
 		upload.findViewById(R.id.buttonTakePicture).performClick();
 		IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-		shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("scan.jpg"))));
+		shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("scan.jpg")))
+				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
 		waitForFinish(upload);
 
 		upload = openFromFiling();

@@ -47,6 +47,9 @@ public class TasksTest extends TaskTestBase {
 		ListView list = rows(tasks, R.id.listViewTasks, 6);
 		list.setFilterText("(0");
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		// a row of the filtered list opens its own task
+		list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+		assertEquals("(0) Recibir documentos", shadowOf(tasks).getNextStartedActivity().getStringExtra("instanceName"));
 		list.setFilterText("(");
 		waitFor(() -> list.getAdapter().getCount() != 2);
 		assertEquals(asList("(1) Registrar solicitud", "(0) Evaluar solicitud", "(0) Recibir documentos"),
