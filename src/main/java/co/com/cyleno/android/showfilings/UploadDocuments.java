@@ -470,15 +470,18 @@ public class UploadDocuments extends Activity
 				StringBuilder stringBuilder = new StringBuilder();
 				
 				String line = null;
-				// The body is read to the end, but its content does not affect the result.
+				// The body is read to the end; an answer with valid false stored no document.
 				while ((line = reader.readLine()) != null) 
 					stringBuilder.append(line + "\n");
 					
-				result = true;
+				result = !new JSONObject(stringBuilder.toString()).optString("valid").equals("false");
 			}else{result = false;}
 			
 			
 		} catch (IOException e) {
+			result = false;
+			e.printStackTrace();
+		} catch (JSONException e) {
 			result = false;
 			e.printStackTrace();
 		}

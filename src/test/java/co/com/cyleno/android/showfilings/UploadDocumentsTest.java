@@ -105,6 +105,16 @@ public class UploadDocumentsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aDocumentTheServerRefusesForAFilingOnlyOnTheDeviceStaysUnsynchronised() throws Exception {
+		UploadDocuments upload = openFromFiling();
+		upload.radicId = 990001;
+		upload.radicNumber = "990001";
+		pick(upload, Uri.fromFile(file("scan.jpg")));
+		waitFor(() -> upload.getString(R.string.load_document_failes).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, new FilingDocumentDBM(upload).searchItemUnsyncronizedByFiling(user(), tenant(), 990001).length());
+	}
+
+	@Test
 	public void withNoNetworkTheFileIsKeptLocallyAndItsFilingMarkedUnsynchronised() throws Exception {
 		UploadDocuments upload = openFromFiling();
 		offline();
