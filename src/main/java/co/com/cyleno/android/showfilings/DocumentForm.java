@@ -882,6 +882,21 @@ public class DocumentForm extends Activity {
 	}
 
 	/**
+	 * Adds to the stored data a copy of each saved value whose variable has no stored entry yet,
+	 * with its name or "", so the merge keeps it and the form shows it when opened again.
+	 */
+	protected void addNewEntries(JSONArray arrayData, JSONArray arrayDataForm) throws JSONException {
+		for (int k = 0; k < arrayDataForm.length(); k++) {
+			JSONObject newFormData = arrayDataForm.getJSONObject(k);
+			boolean stored = false;
+			for (int h = 0; h < arrayData.length(); h++)
+				stored |= arrayData.getJSONObject(h).getLong("id") == newFormData.getLong("id");
+			if (!stored)
+				arrayData.put(new JSONObject(newFormData.toString()).put("name", newFormData.optString("name")));
+		}
+	}
+
+	/**
 	 * Validamos si los datos actuales se modificaron
 	 * Si arrayRta.get(0) -> Trae true, el dato fue modificado
 	 * Si arrayRta.get(0) -> Trae falso, el dato NO fue modificado
@@ -963,9 +978,10 @@ public class DocumentForm extends Activity {
 					String jsonDataString = provisionalFormDataFromDB.getString("data");
 					JSONObject jsonDataContent = new JSONObject(jsonDataString);
 					JSONArray arrayData = jsonDataContent.getJSONArray("data");
+					addNewEntries(arrayData, arrayDataForm);
 					// Saved values are copied into the stored data entry by entry, matching on id.
-					// Entries with no changed value keep their old data. If the stored data array
-					// is empty, formData keeps only error and valid, with no "data" key.
+					// Entries with no changed value keep their old data. Values of variables with no
+					// stored entry were added to the stored data just above.
 					if (arrayData.length() > 0) {
 						//Recorre campos del array cargados localmente
 						for (int h = 0; h < arrayData.length(); h++) {
@@ -1002,6 +1018,7 @@ public class DocumentForm extends Activity {
 					String jsonDataString1 = provisionalFormDataFromDB1.getString("data");
 					JSONObject jsonDataContent1 = new JSONObject(jsonDataString1);
 					JSONArray arrayData1 = jsonDataContent1.getJSONArray("data");
+					addNewEntries(arrayData1, arrayDataForm);
 					// The same id merge as above.
 					if (arrayData1.length() > 0) {
 						for (int h = 0; h < arrayData1.length(); h++) {
@@ -1037,6 +1054,7 @@ public class DocumentForm extends Activity {
 					String jsonDataString = provisionalFormDataFromDB.getString("data");
 					JSONObject jsonDataContent = new JSONObject(jsonDataString);
 					JSONArray arrayData = jsonDataContent.getJSONArray("data");
+					addNewEntries(arrayData, arrayDataForm);
 					if (arrayData.length() > 0) {
 						for (int h = 0; h < arrayData.length(); h++) {
 							boolean updateData = false;

@@ -258,14 +258,20 @@ public class DocumentFormTest extends ServerTestBase {
 		form.findViewById(R.id.buttonSaveForm).performClick();
 
 		assertShowFillingOnce(form, SAVED_FILING);
-		JSONArray stored = new JSONObject(forms.searchItemStructure(user(), tenant(), SAVED_FILING).getJSONObject(0).getString("data")).getJSONArray("data");
-		assertEquals(2, stored.length());
-		assertEquals("Juan Perez", stored.getJSONObject(0).getString("data"));
-		assertEquals("2020", stored.getJSONObject(1).getString("data"));
 		Map<Integer, JSONObject> pending = pending(SAVED_FILING);
 		assertEquals("2", pending.get(CIUDAD).getString("data"));
 		assertFalse(pending.get(CIUDAD).getBoolean("existBefore"));
 		assertEquals("3109876543", pending.get(TELEFONO).getString("data"));
+
+		// opened again offline it shows every value, and a save without changes sends nothing
+		form = openForm(SAVED_FILING);
+		assertEquals("Juan Perez", text(form, NOMBRE).getText().toString());
+		assertEquals("2020", text(form, CEDULA).getText().toString());
+		assertEquals("Medellin", ((Spinner) form.findViewById(CIUDAD)).getSelectedItem());
+		assertEquals("3109876543", text(form, TELEFONO).getText().toString());
+		form.findViewById(R.id.buttonSaveForm).performClick();
+		assertEquals(form.getString(R.string.form_has_not_changed), ShadowToast.getTextOfLatestToast());
+		assertEquals("3109876543", pending(SAVED_FILING).get(TELEFONO).getString("data"));
 	}
 
 	@Test
