@@ -1106,7 +1106,10 @@ public class DocumentForm extends Activity {
 			
 			if (this.util.validateConection(this)) {	
 				
-				JSONArray filingResult = this.filingDBM.searchItem(this.userId, this.tenantId, this.radicId);
+				JSONArray filingResult = this.filingDBM.searchItemData(this.userId, this.tenantId, this.radicId);
+				// A save the server refuses is stored below as an offline save is, so that Main's
+				// synchronisation sends it.
+				boolean saved = true;
 				boolean isFilingNew = false;
 				boolean isSyncronized = false;
 				if(filingResult.length()>0){
@@ -1118,7 +1121,8 @@ public class DocumentForm extends Activity {
 				if(!isFilingNew || (isFilingNew && isSyncronized)){
 					jsonDataFormDocument = HttpHandler.httpGetSaveDataDocumentForm(
 						this.tenantId, this.userId,this.arrayInfo.get(2).toString(), this.arrayInfo.get(5).toString(), this.arrayInfo.get(6).toString(), this.arrayInfo.get(7).toString(), this.idDocumentType, this.radicId, formDocumentId, arrayDataForm, arrayOldDataForm);
-					if (jsonDataFormDocument.getBoolean("valid"))
+					saved = jsonDataFormDocument.getBoolean("valid");
+					if (saved)
 						Toast.makeText(DocumentForm.this, R.string.form_save, Toast.LENGTH_LONG).show();
 					else
 						Toast.makeText(this, "Error al guardar formulario. Almacenado localmente en cola de sincronizacion",Toast.LENGTH_LONG).show();
@@ -1136,9 +1140,17 @@ public class DocumentForm extends Activity {
 					provisionalFormData.accumulate("data", arrayDataForm);
 					this.formData = provisionalFormData.toString();
 				}
-				this.formDBM.insert(userId, tenantId, this.util.getFormatDate(), idDocumentForm, "true", radicId,0,0,
+				if(!saved && filingResult.length()>0){
+					try {
+						JSONObject filing = filingResult.getJSONObject(0);
+						this.filingDBM.update(this.userId, this.tenantId,this.util.getFormatDate(), radicId, "false",filing.getString("is_new"), filing.getLong("token_id"), filing.getString("data"));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				this.formDBM.insert(userId, tenantId, this.util.getFormatDate(), saved ? idDocumentForm : formDocumentId, saved ? "true" : "false", radicId,0,0,
 						arrayDataForm.toString(), arrayOldDataForm.toString(), this.formStructure,
-						this.formData, idDocumentType, "false");
+						this.formData, idDocumentType, saved ? "false" : isNew);
 			} else {	
 				if(this.formData==""){
 					JSONObject provisionalFormData = new JSONObject();

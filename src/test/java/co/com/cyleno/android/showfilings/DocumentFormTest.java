@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.com.cyleno.android.ServerTestBase;
 import co.com.cyleno.android.database.DocTypeFormDBM;
 import co.com.cyleno.android.database.FilingDBM;
 import co.com.cyleno.android.database.FormDBM;
+import co.com.cyleno.android.main.Main;
 import co.com.cyleno.android.utils.HttpHandler;
 import co.com.cyleno.bpms.R;
 
@@ -272,6 +275,29 @@ public class DocumentFormTest extends ServerTestBase {
 		form.findViewById(R.id.buttonSaveForm).performClick();
 		assertEquals(form.getString(R.string.form_has_not_changed), ShadowToast.getTextOfLatestToast());
 		assertEquals("3109876543", pending(SAVED_FILING).get(TELEFONO).getString("data"));
+	}
+
+	@Test
+	public void aSaveTheServerRefusesIsQueuedAndSynchronisedLater() throws Exception {
+		String token = info.get(2);
+		DocumentForm form = openForm(EMPTY_FILING);
+		text(form, NOMBRE).setText("Ana");
+		// the session ended on the server while the form was open
+		form.arrayInfo.set(2, "vencida");
+		form.findViewById(R.id.buttonSaveForm).performClick();
+
+		assertEquals("Error al guardar formulario. Almacenado localmente en cola de sincronizacion", ShadowToast.getTextOfLatestToast());
+		assertShowFillingOnce(form, EMPTY_FILING);
+		assertEquals("false", new FormDBM(context()).searchItemStructure(user(), tenant(), EMPTY_FILING).getJSONObject(0).getString("is_syncronized"));
+		assertEquals("false", new FilingDBM(context()).searchItemData(user(), tenant(), EMPTY_FILING).getJSONObject(0).getString("is_syncronized"));
+
+		// signed in again, Main's synchronisation sends it
+		form.arrayInfo.set(2, token);
+		Main main = Robolectric.buildActivity(Main.class, signIn(USER, PASSWORD)).setup().get();
+		main.findViewById(R.id.buttonMyTask).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals("Ana", serverValues(EMPTY_FILING).get(NOMBRE));
 	}
 
 	@Test
