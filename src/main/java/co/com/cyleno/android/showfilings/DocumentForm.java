@@ -882,6 +882,21 @@ public class DocumentForm extends Activity {
 	}
 
 	/**
+	 * Adds to the stored data a copy of each saved value whose variable has no stored entry yet,
+	 * with its name or "", so the merge keeps it and the form shows it when opened again.
+	 */
+	protected void addNewEntries(JSONArray arrayData, JSONArray arrayDataForm) throws JSONException {
+		for (int k = 0; k < arrayDataForm.length(); k++) {
+			JSONObject newFormData = arrayDataForm.getJSONObject(k);
+			boolean stored = false;
+			for (int h = 0; h < arrayData.length(); h++)
+				stored |= arrayData.getJSONObject(h).getLong("id") == newFormData.getLong("id");
+			if (!stored)
+				arrayData.put(new JSONObject(newFormData.toString()).put("name", newFormData.optString("name")));
+		}
+	}
+
+	/**
 	 * Validamos si los datos actuales se modificaron
 	 * Si arrayRta.get(0) -> Trae true, el dato fue modificado
 	 * Si arrayRta.get(0) -> Trae falso, el dato NO fue modificado
@@ -963,9 +978,10 @@ public class DocumentForm extends Activity {
 					String jsonDataString = provisionalFormDataFromDB.getString("data");
 					JSONObject jsonDataContent = new JSONObject(jsonDataString);
 					JSONArray arrayData = jsonDataContent.getJSONArray("data");
+					addNewEntries(arrayData, arrayDataForm);
 					// Saved values are copied into the stored data entry by entry, matching on id.
-					// Entries with no changed value keep their old data. If the stored data array
-					// is empty, formData keeps only error and valid, with no "data" key.
+					// Entries with no changed value keep their old data. Values of variables with no
+					// stored entry were added to the stored data just above.
 					if (arrayData.length() > 0) {
 						//Recorre campos del array cargados localmente
 						for (int h = 0; h < arrayData.length(); h++) {
@@ -1002,6 +1018,7 @@ public class DocumentForm extends Activity {
 					String jsonDataString1 = provisionalFormDataFromDB1.getString("data");
 					JSONObject jsonDataContent1 = new JSONObject(jsonDataString1);
 					JSONArray arrayData1 = jsonDataContent1.getJSONArray("data");
+					addNewEntries(arrayData1, arrayDataForm);
 					// The same id merge as above.
 					if (arrayData1.length() > 0) {
 						for (int h = 0; h < arrayData1.length(); h++) {
@@ -1037,6 +1054,7 @@ public class DocumentForm extends Activity {
 					String jsonDataString = provisionalFormDataFromDB.getString("data");
 					JSONObject jsonDataContent = new JSONObject(jsonDataString);
 					JSONArray arrayData = jsonDataContent.getJSONArray("data");
+					addNewEntries(arrayData, arrayDataForm);
 					if (arrayData.length() > 0) {
 						for (int h = 0; h < arrayData.length(); h++) {
 							boolean updateData = false;
@@ -1088,7 +1106,10 @@ public class DocumentForm extends Activity {
 			
 			if (this.util.validateConection(this)) {	
 				
-				JSONArray filingResult = this.filingDBM.searchItem(this.userId, this.tenantId, this.radicId);
+				JSONArray filingResult = this.filingDBM.searchItemData(this.userId, this.tenantId, this.radicId);
+				// A save the server refuses is stored below as an offline save is, so that Main's
+				// synchronisation sends it.
+				boolean saved = true;
 				boolean isFilingNew = false;
 				boolean isSyncronized = false;
 				if(filingResult.length()>0){
@@ -1100,7 +1121,8 @@ public class DocumentForm extends Activity {
 				if(!isFilingNew || (isFilingNew && isSyncronized)){
 					jsonDataFormDocument = HttpHandler.httpGetSaveDataDocumentForm(
 						this.tenantId, this.userId,this.arrayInfo.get(2).toString(), this.arrayInfo.get(5).toString(), this.arrayInfo.get(6).toString(), this.arrayInfo.get(7).toString(), this.idDocumentType, this.radicId, formDocumentId, arrayDataForm, arrayOldDataForm);
-					if (jsonDataFormDocument.getBoolean("valid"))
+					saved = jsonDataFormDocument.getBoolean("valid");
+					if (saved)
 						Toast.makeText(DocumentForm.this, R.string.form_save, Toast.LENGTH_LONG).show();
 					else
 						Toast.makeText(this, "Error al guardar formulario. Almacenado localmente en cola de sincronizacion",Toast.LENGTH_LONG).show();
@@ -1118,9 +1140,17 @@ public class DocumentForm extends Activity {
 					provisionalFormData.accumulate("data", arrayDataForm);
 					this.formData = provisionalFormData.toString();
 				}
-				this.formDBM.insert(userId, tenantId, this.util.getFormatDate(), idDocumentForm, "true", radicId,0,0,
+				if(!saved && filingResult.length()>0){
+					try {
+						JSONObject filing = filingResult.getJSONObject(0);
+						this.filingDBM.update(this.userId, this.tenantId,this.util.getFormatDate(), radicId, "false",filing.getString("is_new"), filing.getLong("token_id"), filing.getString("data"));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				this.formDBM.insert(userId, tenantId, this.util.getFormatDate(), saved ? idDocumentForm : formDocumentId, saved ? "true" : "false", radicId,0,0,
 						arrayDataForm.toString(), arrayOldDataForm.toString(), this.formStructure,
-						this.formData, idDocumentType, "false");
+						this.formData, idDocumentType, saved ? "false" : isNew);
 			} else {	
 				if(this.formData==""){
 					JSONObject provisionalFormData = new JSONObject();
