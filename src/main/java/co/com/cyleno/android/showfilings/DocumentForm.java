@@ -150,6 +150,9 @@ public class DocumentForm extends Activity {
 			// formId is kept separately from idDocumentForm and is the id used when a new form is
 			// saved.
 			formId =jsonFormDocument.getLong("id");
+			// The form variables HttpHandler keeps across screens are reset on each load, so the
+			// widgets of a form left earlier take no part in this one's inquiries.
+			HttpHandler.formVariables.reset();
 			formLoad = new DocumentFormLoad(linearPadre);
 			
 			TextView tvFormName = new TextView(this);

@@ -121,6 +121,8 @@ public class DocumentFormTest extends ServerTestBase {
 
 	@Test
 	public void leavingAnInquiryInputFillsItsOutputFromTheServer() throws Exception {
+		// a form opened before takes no part in this one's inquiries
+		openForm(SAVED_FILING);
 		DocumentForm form = openForm(EMPTY_FILING);
 		text(form, NIT).requestFocus();
 		text(form, NIT).setText("900200");
