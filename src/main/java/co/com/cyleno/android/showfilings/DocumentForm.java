@@ -900,6 +900,26 @@ public class DocumentForm extends Activity {
 	}
 
 	/**
+	 * The values stored as waiting for synchronisation ("" when none) with this save's values
+	 * added, so that a change saved earlier and not yet sent is still sent. A variable already
+	 * waiting takes the new data and keeps the rest of its entry; among the old values it keeps
+	 * the first one, the value the server still holds.
+	 */
+	protected JSONArray addPending(String stored, JSONArray saved, boolean old) throws JSONException {
+		JSONArray pending = new JSONArray(stored.equals("") ? "[]" : stored);
+		for (int k = 0; k < saved.length(); k++) {
+			int h = 0;
+			while (h < pending.length() && pending.getJSONObject(h).getLong("id") != saved.getJSONObject(k).getLong("id"))
+				h++;
+			if (h == pending.length())
+				pending.put(saved.getJSONObject(k));
+			else if (!old)
+				pending.getJSONObject(h).put("data", saved.getJSONObject(k).getString("data"));
+		}
+		return pending;
+	}
+
+	/**
 	 * Validamos si los datos actuales se modificaron
 	 * Si arrayRta.get(0) -> Trae true, el dato fue modificado
 	 * Si arrayRta.get(0) -> Trae falso, el dato NO fue modificado
@@ -1010,7 +1030,8 @@ public class DocumentForm extends Activity {
 					//Almacenamiento en BD
 					JSONArray filingResult = this.filingDBM.searchItem(userId, tenantId, this.radicId);
 					
-					this.formDBM.updateByFilingId(userId, tenantId, this.util.getFormatDate(), idDocumentForm, "false", radicId, 0, 0, arrayDataForm.toString(), arrayOldDataForm.toString(), this.formStructure, this.formData, idDocumentType, filingResult.getJSONObject(0).getString("is_new"));
+					this.formDBM.updateByFilingId(userId, tenantId, this.util.getFormatDate(), idDocumentForm, "false", radicId, 0, 0, addPending(jsonResult.getString("variables"), arrayDataForm, false).toString(),
+							addPending(jsonResult.getString("old_variables"), arrayOldDataForm, true).toString(), this.formStructure, this.formData, idDocumentType, filingResult.getJSONObject(0).getString("is_new"));
 					Toast.makeText(this, "Formulario correctamente almacenado y agregado a lista de sincronizacion", Toast.LENGTH_LONG).show();
 				}
 			} else {
@@ -1093,8 +1114,8 @@ public class DocumentForm extends Activity {
 							e.printStackTrace();
 						}
 					}
-					this.formDBM.updateByFilingId(userId, tenantId, this.util.getFormatDate(), idDocumentForm, "false", radicId, 0, 0, arrayDataForm.toString(),
-							arrayOldDataForm.toString(), this.formStructure, this.formData, idDocumentType, "false");
+					this.formDBM.updateByFilingId(userId, tenantId, this.util.getFormatDate(), idDocumentForm, "false", radicId, 0, 0, addPending(jsonResult.getString("variables"), arrayDataForm, false).toString(),
+							addPending(jsonResult.getString("old_variables"), arrayOldDataForm, true).toString(), this.formStructure, this.formData, idDocumentType, "false");
 					Toast.makeText(this, "Formulario almacenado localmente", Toast.LENGTH_LONG).show();
 				}
 			}

@@ -277,6 +277,23 @@ public class DocumentFormTest extends ServerTestBase {
 		form.findViewById(R.id.buttonSaveForm).performClick();
 		assertEquals(form.getString(R.string.form_has_not_changed), ShadowToast.getTextOfLatestToast());
 		assertEquals("3109876543", pending(SAVED_FILING).get(TELEFONO).getString("data"));
+
+		// later changes, saved online and then offline before any synchronisation, join those waiting
+		wifi();
+		form = openForm(SAVED_FILING);
+		text(form, CEDULA).setText("3030");
+		form.findViewById(R.id.buttonSaveForm).performClick();
+		offline();
+		form = openForm(SAVED_FILING);
+		((Spinner) form.findViewById(CIUDAD)).setSelection(0);
+		form.findViewById(R.id.buttonSaveForm).performClick();
+		pending = pending(SAVED_FILING, "variables");
+		assertEquals("3030", pending.get(CEDULA).getString("data"));
+		assertEquals("1", pending.get(CIUDAD).getString("data"));
+		assertFalse(pending.get(CIUDAD).getBoolean("existBefore"));
+		assertEquals("3109876543", pending.get(TELEFONO).getString("data"));
+		// the old value sent is still the one the server holds
+		assertEquals("1010", pending(SAVED_FILING, "old_variables").get(CEDULA).getString("data"));
 	}
 
 	@Test
@@ -347,7 +364,12 @@ public class DocumentFormTest extends ServerTestBase {
 
 	/** The values the filing's local form row holds for the next synchronisation, by variable id. */
 	private Map<Integer, JSONObject> pending(long filingId) throws Exception {
-		JSONArray pending = new JSONArray(new FormDBM(context()).searchItemStructure(user(), tenant(), filingId).getJSONObject(0).getString("variables"));
+		return pending(filingId, "variables");
+	}
+
+	/** The entries of the given column ("variables" or "old_variables") of the filing's local form row, by variable id. */
+	private Map<Integer, JSONObject> pending(long filingId, String column) throws Exception {
+		JSONArray pending = new JSONArray(new FormDBM(context()).searchItemStructure(user(), tenant(), filingId).getJSONObject(0).getString(column));
 		Map<Integer, JSONObject> values = new HashMap<Integer, JSONObject>();
 		for (int i = 0; i < pending.length(); i++) {
 			values.put(pending.getJSONObject(i).getInt("id"), pending.getJSONObject(i));
