@@ -242,19 +242,27 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void backWhileRecordingStopsTheRecorderAndTheCountdown() throws Exception {
+	public void backOrARotationWhileRecordingStopsTheRecorderAndTheCountdown() throws Exception {
 		quickList();
 		TaskTabs tabs = openTask(NEW_TOKEN);
-		AudioCapture capture = Robolectric.buildActivity(AudioCapture.class, pick(tabs, R.id.buttonTakePictureTask, 1)).setup().get();
-		capture.findViewById(R.id.start).performClick();
-		MediaRecorder recorder = (MediaRecorder) field(capture, "myRecorder");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		capture.onBackPressed();
-		TextView count = capture.findViewById(R.id.textViewCountShow);
-		String shown = count.getText().toString();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(shown, count.getText().toString());
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		Intent intent = pick(tabs, R.id.buttonTakePictureTask, 1);
+		for (boolean back : new boolean[] { true, false }) {
+			ActivityController<AudioCapture> controller = Robolectric.buildActivity(AudioCapture.class, intent).setup();
+			AudioCapture capture = controller.get();
+			capture.findViewById(R.id.start).performClick();
+			MediaRecorder recorder = (MediaRecorder) field(capture, "myRecorder");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			if (back) {
+				capture.onBackPressed();
+			} else {
+				controller.recreate();
+			}
+			TextView count = capture.findViewById(R.id.textViewCountShow);
+			String shown = count.getText().toString();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertEquals(shown, count.getText().toString());
+			assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		}
 	}
 
 	@Test

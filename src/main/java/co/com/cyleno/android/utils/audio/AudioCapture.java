@@ -351,5 +351,23 @@ public class AudioCapture extends Activity {
 		
 		finish();
 	}
+
+	/**
+	 * Leaving without back (a rotation, or the system closing the screen) also stops the countdown
+	 * and releases the recorder and the player.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		if (myRecorder != null) {
+			myRecorder.release();
+		}
+		if (myPlayer != null) {
+			myPlayer.release();
+		}
+	}
 	
 }
