@@ -28,7 +28,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -305,6 +307,37 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		Robolectric.buildActivity(AudioPlay.class, intent).setup();
 		waitFor(() -> "Error descargando archivo.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "bpmsfiles/nota_voz.mp3").exists());
+		server.close();
+	}
+
+	/** Answers the next download from server with a short file. */
+	static void answer(ServerSocket server) throws Exception {
+		try (Socket client = server.accept()) {
+			BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+			while (!request.readLine().isEmpty()) {
+			}
+			client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\nID3".getBytes());
+		}
+	}
+
+	@Test
+	public void aRotationDuringADownloadBindsThePlayerOnTheNewScreenOnly() throws Exception {
+		wifi();
+		ServerSocket server = new ServerSocket(0);
+		server.setSoTimeout(10000);
+		Intent intent = open(openTask(CREDIT_TOKEN), "nota_voz.mp3")
+				.putExtra("filePath", "http://127.0.0.1:" + server.getLocalPort() + "/nota_voz.mp3");
+		File copy = new File(Environment.getExternalStorageDirectory(), "bpmsfiles/nota_voz.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.parse(copy.getPath())),
+				new ShadowMediaPlayer.MediaInfo(95000, 0));
+		ActivityController<AudioPlay> controller = Robolectric.buildActivity(AudioPlay.class, intent).setup();
+		AudioPlay rotated = controller.get();
+		controller.recreate();
+		answer(server);
+		answer(server);
+		final SeekBar bar = controller.get().findViewById(R.id.seekBarAudioProgress);
+		waitFor(() -> bar.getMax() == 95000);
+		assertNull(field(rotated, "mediaPlayer"));
 		server.close();
 	}
 

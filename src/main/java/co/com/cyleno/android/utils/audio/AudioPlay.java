@@ -279,6 +279,11 @@ public class AudioPlay extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A screen closed during the download (a rotation, or back) touches neither its dialog
+			// nor its views and binds no player; the copy and its row are saved all the same.
+			if (isFinishing() || isDestroyed()) {
+				return;
+			}
 			progDailog.dismiss();
 
 			// The views are bound here, on the main thread; audioFilePath is set only by a download
