@@ -28,7 +28,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -242,19 +244,27 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void backWhileRecordingStopsTheRecorderAndTheCountdown() throws Exception {
+	public void backOrARotationWhileRecordingStopsTheRecorderAndTheCountdown() throws Exception {
 		quickList();
 		TaskTabs tabs = openTask(NEW_TOKEN);
-		AudioCapture capture = Robolectric.buildActivity(AudioCapture.class, pick(tabs, R.id.buttonTakePictureTask, 1)).setup().get();
-		capture.findViewById(R.id.start).performClick();
-		MediaRecorder recorder = (MediaRecorder) field(capture, "myRecorder");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		capture.onBackPressed();
-		TextView count = capture.findViewById(R.id.textViewCountShow);
-		String shown = count.getText().toString();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(shown, count.getText().toString());
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		Intent intent = pick(tabs, R.id.buttonTakePictureTask, 1);
+		for (boolean back : new boolean[] { true, false }) {
+			ActivityController<AudioCapture> controller = Robolectric.buildActivity(AudioCapture.class, intent).setup();
+			AudioCapture capture = controller.get();
+			capture.findViewById(R.id.start).performClick();
+			MediaRecorder recorder = (MediaRecorder) field(capture, "myRecorder");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			if (back) {
+				capture.onBackPressed();
+			} else {
+				controller.recreate();
+			}
+			TextView count = capture.findViewById(R.id.textViewCountShow);
+			String shown = count.getText().toString();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertEquals(shown, count.getText().toString());
+			assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		}
 	}
 
 	@Test
@@ -297,6 +307,37 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		Robolectric.buildActivity(AudioPlay.class, intent).setup();
 		waitFor(() -> "Error descargando archivo.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "bpmsfiles/nota_voz.mp3").exists());
+		server.close();
+	}
+
+	/** Answers the next download from server with a short file. */
+	static void answer(ServerSocket server) throws Exception {
+		try (Socket client = server.accept()) {
+			BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+			while (!request.readLine().isEmpty()) {
+			}
+			client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\nID3".getBytes());
+		}
+	}
+
+	@Test
+	public void aRotationDuringADownloadBindsThePlayerOnTheNewScreenOnly() throws Exception {
+		wifi();
+		ServerSocket server = new ServerSocket(0);
+		server.setSoTimeout(10000);
+		Intent intent = open(openTask(CREDIT_TOKEN), "nota_voz.mp3")
+				.putExtra("filePath", "http://127.0.0.1:" + server.getLocalPort() + "/nota_voz.mp3");
+		File copy = new File(Environment.getExternalStorageDirectory(), "bpmsfiles/nota_voz.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.parse(copy.getPath())),
+				new ShadowMediaPlayer.MediaInfo(95000, 0));
+		ActivityController<AudioPlay> controller = Robolectric.buildActivity(AudioPlay.class, intent).setup();
+		AudioPlay rotated = controller.get();
+		controller.recreate();
+		answer(server);
+		answer(server);
+		final SeekBar bar = controller.get().findViewById(R.id.seekBarAudioProgress);
+		waitFor(() -> bar.getMax() == 95000);
+		assertNull(field(rotated, "mediaPlayer"));
 		server.close();
 	}
 
