@@ -82,7 +82,8 @@ public class FilingImagesTest extends ServerTestBase {
 		final FilingImages images = documentsOf1001();
 		ListView list = rows(images, R.id.listImage, 2);
 		assertEquals("contrato_juan.pdf", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
-		assertNull(click(images, list, 1));
+		// the download runs in the background and hands the file on when it is stored
+		click(list, 1);
 		Intent viewer = waitForStarted(images);
 		File pdf = new File(Environment.getExternalStorageDirectory(), "bpmsfiles/contrato_juan.pdf");
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
