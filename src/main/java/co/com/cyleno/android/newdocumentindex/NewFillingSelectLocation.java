@@ -202,6 +202,8 @@ public class NewFillingSelectLocation extends Activity{
 
 					idChild=firstItem.getLong("id");
 					dataElements.put(i, objNull);
+					// The first step back up then retires the root's own slot, not whatever sits at 0.
+					contPos = i;
 				}
 			
 			}

@@ -81,6 +81,7 @@ public class SearchoFillingByLocation extends Activity {
         JSONObject obj2 = new JSONObject();
         try {
             long idParent = 0;
+            int contPos = 0;
             objNull.put("parentId", "null");
             objNull.put("id", 0);
             for (int i = 0; i < dataElements.length(); i++) {
@@ -94,11 +95,12 @@ public class SearchoFillingByLocation extends Activity {
 
                     idParent = obj.getLong("id");
                     dataElements.put(i, objNull);
+                    // The first step back up then retires the root's own slot, not whatever sits at 0.
+                    contPos = i;
                 }
             }
             long idChild = idParent;
             long idChild2 = 0;
-            int contPos = 0;
             int lengtArray = dataElements.length();
             int level=1;
             for (int i = 0; i < lengtArray; i++) {

@@ -145,7 +145,7 @@ public class NewFilingTest extends ServerTestBase {
 
 		offline();
 		NewFillingSelectLocation location = Robolectric.buildActivity(NewFillingSelectLocation.class, toLocation).setup().get();
-		assertNames(location, "Archivo central", "Sede norte", "Piso 1", "Archivo sur", "Bodega sur");
+		assertNames(location, "Archivo historico", "Archivo central", "Sede norte", "Piso 1", "Archivo sur", "Bodega sur");
 		Intent toType = new Intent(context(), NewFillingSelectDocType.class).putStringArrayListExtra("arrayInfo", info);
 		assertNames(Robolectric.buildActivity(NewFillingSelectDocType.class, toType).setup().get(),
 				"Tipos documentales", "Gestion humana", "Contrato laboral");
@@ -161,9 +161,10 @@ public class NewFilingTest extends ServerTestBase {
 		assertEquals(shown.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A stored location tree whose first entry is a child and which has two roots. */
+	/** A stored location tree whose first entry is a child, followed by a root with no children, and which has three roots. */
 	public static final String LOCATIONS = "{\"valid\":true,\"array_physical_location\":["
-			+ "{\"id\":3,\"name\":\"Piso 1\",\"parentId\":2},{\"id\":1,\"name\":\"Archivo central\",\"parentId\":\"null\"},"
+			+ "{\"id\":3,\"name\":\"Piso 1\",\"parentId\":2},{\"id\":5,\"name\":\"Archivo historico\",\"parentId\":\"null\"},"
+			+ "{\"id\":1,\"name\":\"Archivo central\",\"parentId\":\"null\"},"
 			+ "{\"id\":2,\"name\":\"Sede norte\",\"parentId\":1},{\"id\":7,\"name\":\"Archivo sur\",\"parentId\":\"null\"},"
 			+ "{\"id\":8,\"name\":\"Bodega sur\",\"parentId\":7}]}";
 
