@@ -308,6 +308,8 @@ public class NewFillingSelectDocType extends Activity{
 							    	idChild = fill2.getLong("id_parent");
 							    	dataElements.put(l, objNull);
 							    	entro=false;
+							    	// One level only: the parent's own entry may come later in the array.
+							    	l=lengtArray+1;
 				    			}
 				    		}			    	
 				    	}

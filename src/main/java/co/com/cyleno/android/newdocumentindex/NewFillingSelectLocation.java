@@ -266,6 +266,8 @@ public class NewFillingSelectLocation extends Activity{
 							    	idChild = fill2.getLong("parentId");
 							    	dataElements.put(l, objNull);
 							    	entro=false;
+							    	// One level only: the parent's own entry may come later in the array.
+							    	l=lengtArray+1;
 				    		}			    	
 				    	}
 				    						    	

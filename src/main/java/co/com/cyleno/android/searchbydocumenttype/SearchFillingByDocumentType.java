@@ -268,6 +268,8 @@ public class SearchFillingByDocumentType extends Activity {
 								    	idChild = obj3.getLong("id_parent");
 								    	myJsonArray.put(i, objNull);
 								    	finish = false;
+								    	// One level only: the parent's own entry may come later in the array.
+								    	i = lengtArray + 1;
 									}
 								}
 							}

@@ -137,6 +137,8 @@ public class SearchoFillingByLocation extends Activity {
                             if (obj2.getLong("id") == idChild && !obj2.get("parentId").equals("null")) {
                                 idChild = obj2.getLong("parentId");
                                 dataElements.put(k, objNull);
+                                // One level only: the parent's own entry may come later in the array.
+                                k = lengtArray + 1;
 
                                 finish = false;
                             }

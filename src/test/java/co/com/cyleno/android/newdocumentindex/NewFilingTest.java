@@ -139,16 +139,18 @@ public class NewFilingTest extends ServerTestBase {
 		DocTypeAndUbicDBM cache = new DocTypeAndUbicDBM(context());
 		cache.insert(userId(info), tenantId(info), "2024-03-01", LOCATIONS, 1);
 		cache.insert(userId(info), tenantId(info), "2024-03-01", "{\"valid\":true,\"array_documental_type\":["
+				+ "{\"id\":112,\"name\":\"Nomina\",\"node_type\":\"Node\",\"id_parent\":110,\"physical_location_default_id\":0},"
 				+ "{\"id\":111,\"name\":\"Contrato laboral\",\"node_type\":\"SubNode\",\"id_parent\":110,\"physical_location_default_id\":3},"
 				+ "{\"id\":100,\"name\":\"Tipos documentales\",\"node_type\":\"Node\",\"description\":\"Raiz\"},"
-				+ "{\"id\":110,\"name\":\"Gestion humana\",\"node_type\":\"Node\",\"id_parent\":100,\"physical_location_default_id\":0}]}", 0);
+				+ "{\"id\":110,\"name\":\"Gestion humana\",\"node_type\":\"Node\",\"id_parent\":100,\"physical_location_default_id\":0},"
+				+ "{\"id\":113,\"name\":\"Liquidaciones\",\"node_type\":\"Node\",\"id_parent\":112,\"physical_location_default_id\":0}]}", 0);
 
 		offline();
 		NewFillingSelectLocation location = Robolectric.buildActivity(NewFillingSelectLocation.class, toLocation).setup().get();
-		assertNames(location, "Archivo historico", "Archivo central", "Sede norte", "Piso 1", "Archivo sur", "Bodega sur");
+		assertNames(location, "Archivo historico", "Archivo central", "Sede norte", "Piso 1", "Oficina 101", "Piso 2", "Archivo sur", "Bodega sur");
 		Intent toType = new Intent(context(), NewFillingSelectDocType.class).putStringArrayListExtra("arrayInfo", info);
 		assertNames(Robolectric.buildActivity(NewFillingSelectDocType.class, toType).setup().get(),
-				"Tipos documentales", "Gestion humana", "Contrato laboral");
+				"Tipos documentales", "Gestion humana", "Nomina", "Liquidaciones", "Contrato laboral");
 	}
 
 	@Test
@@ -161,11 +163,15 @@ public class NewFilingTest extends ServerTestBase {
 		assertEquals(shown.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A stored location tree whose first entry is a child, followed by a root with no children, and which has three roots. */
+	/**
+	 * A stored location tree whose first entry is a child, followed by a root with no children, and which has three
+	 * roots; "Piso 1" comes before its parent and has a child, and its sibling comes after that parent.
+	 */
 	public static final String LOCATIONS = "{\"valid\":true,\"array_physical_location\":["
 			+ "{\"id\":3,\"name\":\"Piso 1\",\"parentId\":2},{\"id\":5,\"name\":\"Archivo historico\",\"parentId\":\"null\"},"
 			+ "{\"id\":1,\"name\":\"Archivo central\",\"parentId\":\"null\"},"
-			+ "{\"id\":2,\"name\":\"Sede norte\",\"parentId\":1},{\"id\":7,\"name\":\"Archivo sur\",\"parentId\":\"null\"},"
+			+ "{\"id\":2,\"name\":\"Sede norte\",\"parentId\":1},{\"id\":4,\"name\":\"Piso 2\",\"parentId\":2},"
+			+ "{\"id\":6,\"name\":\"Oficina 101\",\"parentId\":3},{\"id\":7,\"name\":\"Archivo sur\",\"parentId\":\"null\"},"
 			+ "{\"id\":8,\"name\":\"Bodega sur\",\"parentId\":7}]}";
 
 	private static void assertNames(Activity step, String... names) {

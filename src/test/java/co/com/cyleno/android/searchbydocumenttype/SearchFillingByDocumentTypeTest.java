@@ -78,13 +78,15 @@ public class SearchFillingByDocumentTypeTest extends ServerTestBase {
 
 		new DocTypeAndUbicDBM(context()).insert(Long.parseLong(arrayInfo.get(0)), Long.parseLong(arrayInfo.get(1)), "2024-03-01",
 				"{\"valid\":true,\"array_documental_type\":["
+				+ "{\"id\":123,\"name\":\"Hipotecas\",\"node_type\":\"Node\",\"id_parent\":120,\"physical_location_default_id\":0},"
 				+ "{\"id\":111,\"name\":\"Contrato laboral\",\"node_type\":\"SubNode\",\"id_parent\":110,\"physical_location_default_id\":3},"
 				+ "{\"id\":100,\"name\":\"Tipos documentales\",\"node_type\":\"Node\",\"description\":\"Raiz\"},"
 				+ "{\"id\":110,\"name\":\"Gestion humana\",\"node_type\":\"Node\",\"id_parent\":100,\"physical_location_default_id\":0},"
 				+ "{\"id\":120,\"name\":\"Credito\",\"node_type\":\"Node\",\"id_parent\":100,\"physical_location_default_id\":0},"
-				+ "{\"id\":121,\"name\":\"Pagare\",\"node_type\":\"SubNode\",\"id_parent\":120,\"physical_location_default_id\":6}]}", 0);
-		ListView types = rows(Robolectric.buildActivity(SearchFillingByDocumentType.class, open).setup().get(), R.id.listViewSearchByLocation, 5);
-		String[] names = { "Tipos documentales", "Gestion humana", "Contrato laboral", "Credito", "Pagare" };
+				+ "{\"id\":121,\"name\":\"Pagare\",\"node_type\":\"SubNode\",\"id_parent\":120,\"physical_location_default_id\":6},"
+				+ "{\"id\":124,\"name\":\"Escrituras\",\"node_type\":\"Node\",\"id_parent\":123,\"physical_location_default_id\":0}]}", 0);
+		ListView types = rows(Robolectric.buildActivity(SearchFillingByDocumentType.class, open).setup().get(), R.id.listViewSearchByLocation, 7);
+		String[] names = { "Tipos documentales", "Gestion humana", "Contrato laboral", "Credito", "Hipotecas", "Escrituras", "Pagare" };
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], ((SearchFilling) types.getAdapter().getItem(i)).getNombre());
 		}

@@ -105,9 +105,9 @@ public class SearchoFillingByLocationTest extends ServerTestBase {
 
 		offline();
 		Intent open = new Intent().putStringArrayListExtra("arrayInfo", arrayInfo);
-		ListView locations = rows(Robolectric.buildActivity(SearchoFillingByLocation.class, open).setup().get(), R.id.listViewSearchByLocation, 6);
-		String[] names = { "Archivo historico", "Archivo central", "Sede norte", "Piso 1", "Archivo sur", "Bodega sur" };
-		int[] indents = { 40, 40, 80, 120, 40, 80 };
+		ListView locations = rows(Robolectric.buildActivity(SearchoFillingByLocation.class, open).setup().get(), R.id.listViewSearchByLocation, 8);
+		String[] names = { "Archivo historico", "Archivo central", "Sede norte", "Piso 1", "Oficina 101", "Piso 2", "Archivo sur", "Bodega sur" };
+		int[] indents = { 40, 40, 80, 120, 160, 120, 40, 80 };
 		for (int i = 0; i < names.length; i++) {
 			TextView row = (TextView) locations.getAdapter().getView(i, null, locations);
 			assertEquals(names[i], row.getText().toString());
