@@ -310,7 +310,7 @@ public class Main extends Activity{
     			for(int y = 0; y < unsycNewFilings.length(); y++){
     				// Each filing has its own try below, so one failing filing does not stop the
     				// rest.
-    				JSONObject unsyncFiling = (JSONObject) unsycNewFilings.getJSONObject(y);
+    				JSONObject unsyncFiling = unsycNewFilings.getJSONObject(y);
     				// This parse is outside the inner try. Malformed "data" raises JSONException
     				// to the outer catch and ends the whole run.
     				JSONObject unsyncFilingData = new JSONObject(unsyncFiling.getString("data"));
@@ -350,7 +350,7 @@ public class Main extends Activity{
         	    				// Files are found by the local filing id kept in "data", which the
         	    				// update above does not change. They are then rewritten under the
         	    				// id the server returned.
-        	    				JSONObject jsonFilingFile = (JSONObject) arrayFilingFiles.getJSONObject(x);
+        	    				JSONObject jsonFilingFile = arrayFilingFiles.getJSONObject(x);
         	    				MobileFileManager mobilFileManager = new MobileFileManager();
         	            		String FullPathFileFromServer = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
         	            		jsonFilingFile.getString("name");
@@ -462,7 +462,7 @@ public class Main extends Activity{
     				// Files and forms keep that id.
     				//Se asegura que se resiva la propiedad 
     				try{
-    				JSONObject unsyncFiling = (JSONObject) unsycFilings.getJSONObject(y);
+    				JSONObject unsyncFiling = unsycFilings.getJSONObject(y);
     				JSONObject unsyncFilingData = new JSONObject(unsyncFiling.getString("data"));
     				// Edited filings keep their record under "array_document_index"; a filing created by
     				// this sync keeps the server's reply, under "DocumentIndex".
@@ -472,7 +472,7 @@ public class Main extends Activity{
 															 				  filing.getLong("id"));
     					//Enviar uno a uno los archivos al servidor y actualizar el id en la base de datos local
     	            	for(int x = 0; x < arrayFilingFiles.length(); x++){
-    	    				JSONObject jsonFilingFile = (JSONObject) arrayFilingFiles.getJSONObject(x);
+    	    				JSONObject jsonFilingFile = arrayFilingFiles.getJSONObject(x);
     	    				MobileFileManager mobilFileManager = new MobileFileManager();
     	    				String FullPathFileFromServer = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
     	    				jsonFilingFile.getString("name");
@@ -569,7 +569,7 @@ public class Main extends Activity{
     			for(int z = 0; z < unsyncTasks.length(); z++){
     				// Each unsynced task form is tried alone. Any exception skips only that task.
     				try{
-    					JSONObject unsyncTask = (JSONObject) unsyncTasks.getJSONObject(z);
+    					JSONObject unsyncTask = unsyncTasks.getJSONObject(z);
     					JSONObject jsonSavedTask = new JSONObject();
     					//Obtener los datos de la tarea para validar si ya fue finalizada la tarea
     					JSONArray individualTasks = taskInstanceDBM.searchItem(userId, tenantId, 
@@ -577,7 +577,7 @@ public class Main extends Activity{
     							  unsyncTask.getLong("task_instance_id"));
 	                    // Throws when no local task instance row exists. The outer catch then
 	                    // skips the task.
-	                    JSONObject individualTask = (JSONObject) individualTasks.getJSONObject(0);
+	                    JSONObject individualTask = individualTasks.getJSONObject(0);
 	                    try{
 	                    	JSONObject taskInstanceData = new JSONObject(unsyncTask.getString("data"));
 	                    	//Se obtuvo la tarea con este id, se recorre la tarea y la replica de instancias de tarea
@@ -662,7 +662,7 @@ public class Main extends Activity{
         		//Recorrer el listado de instancias por usuario SOLO DE TAREAS ACTIVAS
         		for(int y = 0; y <taskInstancesByUserList.length(); y++){
         			//Obtener cada una de las instancias de tarea
-        			JSONObject taskInstance = (JSONObject) taskInstancesByUserList.getJSONObject(y);
+        			JSONObject taskInstance = taskInstancesByUserList.getJSONObject(y);
         			//Asegurarse que se cumpla la propiedad de expire date
 	                if(!taskInstance.getString("expire_date").equals("null")){
 	                	// getString renders a JSON null as the text "null", so only instances with
@@ -804,7 +804,7 @@ public class Main extends Activity{
                     //Identificar si existe o actualiza el listado global
                     if(result.length() > 0){
                     	//Obtener el primer objetos para realizar todo en una iteracion
-    		            JSONObject taskInstanceList = (JSONObject) result.getJSONObject(0);
+    		            JSONObject taskInstanceList = result.getJSONObject(0);
     		            JSONObject taskInstanceData = new JSONObject(taskInstanceList.getString("data"));
 			    		taskInstanceData.accumulate("error", "No se produjo ningun error");
 			    		taskInstanceData.accumulate("valid", true);
@@ -865,7 +865,7 @@ public class Main extends Activity{
             	for(int t = 0; t < filingsByTaskInstanceList.length(); t++){
             		// As above, a JSON null filing_date reads as the text "null", and such filings
             		// are skipped entirely.
-            		JSONObject filing = (JSONObject) filingsByTaskInstanceList.getJSONObject(t);
+            		JSONObject filing = filingsByTaskInstanceList.getJSONObject(t);
         			//Asegurarse que se cumpla la propiedad de filing date para construir el obj
 	                if(!filing.getString("filing_date").equals("null")){
 	                	long idTokenInstanceTask = filing.getLong("token_id"); //En modo online se puede identificar la instancia de la tarea asociada a este radicado
@@ -941,7 +941,7 @@ public class Main extends Activity{
 	    					// Server data replaces the local form only when the local row is
 	    					// already synchronized. Unsynced local edits are kept for the next
 	    					// push.
-	    					JSONObject filingFormData = (JSONObject) formResult.getJSONObject(0);
+	    					JSONObject filingFormData = formResult.getJSONObject(0);
 	    					//Si es sincronizado se actualizar con los datos del servidor
 	    					if(filingFormData.getBoolean("is_syncronized")){
 	    						//Actualizar
@@ -992,7 +992,7 @@ public class Main extends Activity{
 	                    	JSONArray arrayFiles = objFilingFile.getJSONArray("array_images_filing");
 	                    	//Cada archivo del radicado modo online
 	                    	for(int g = 0; g < arrayFiles.length(); g++){
-	                    		JSONObject file = (JSONObject) arrayFiles.getJSONObject(g);
+	                    		JSONObject file = arrayFiles.getJSONObject(g);
 	                    		//Validar que la ruta exista
 	                    		if(!file.getString("filing_image_path").equals("null")){
 	                    			//Armar relacion de archivo para luego ser ubicados en directorio y creados en db local
@@ -1060,7 +1060,7 @@ public class Main extends Activity{
 			    		filingList.put(jsonDocumentIndexNull);
 			    		// In the single case the placeholder comes first. For example, {F} gives
 			    		// [placeholder, F], the reverse of the task lists.
-			    		JSONObject jsonDocumentIndex = (JSONObject) jsonTaskInstanceFilingList.getJSONObject(Long.toString(tokenId));
+			    		JSONObject jsonDocumentIndex = jsonTaskInstanceFilingList.getJSONObject(Long.toString(tokenId));
 			    		filingList.put(jsonDocumentIndex);
                 	}
                 	
