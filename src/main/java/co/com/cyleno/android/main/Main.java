@@ -352,10 +352,10 @@ public class Main extends Activity{
         	    				// id the server returned.
         	    				JSONObject jsonFilingFile = arrayFilingFiles.getJSONObject(x);
         	    				MobileFileManager mobilFileManager = new MobileFileManager();
-        	            		String FullPathFileFromServer = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
+        	            		String localFilePath = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
         	            		jsonFilingFile.getString("name");
         	            		mobilFileManager.uploadFile(arrayInfo.get(8) + arrayInfo.get(9) + arrayInfo.get(10) + "/UploadHandler?function=importFile&functionality=documentManagement&tenant=" + tenantId + "&user=" + userId
-        	            				+ "&number=" + jsonNewFillingResponse.getString("filing_id_number") + "&directlyFiling=yes&name=" + URLEncoder.encode(jsonFilingFile.getString("name"), "UTF-8").replace("+", "%20"), FullPathFileFromServer, jsonFilingFile.getString("name"));
+        	            				+ "&number=" + jsonNewFillingResponse.getString("filing_id_number") + "&directlyFiling=yes&name=" + URLEncoder.encode(jsonFilingFile.getString("name"), "UTF-8").replace("+", "%20"), localFilePath, jsonFilingFile.getString("name"));
         	            		JSONObject fileSavedData = mobilFileManager.getUploadData();
         	            		String imageBPMSPath = fileSavedData.getString("path_file");
         	            		//Obtengo el nombre del archivo
@@ -474,10 +474,10 @@ public class Main extends Activity{
     	            	for(int x = 0; x < arrayFilingFiles.length(); x++){
     	    				JSONObject jsonFilingFile = arrayFilingFiles.getJSONObject(x);
     	    				MobileFileManager mobilFileManager = new MobileFileManager();
-    	    				String FullPathFileFromServer = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
+    	    				String localFilePath = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
     	    				jsonFilingFile.getString("name");
     	    				mobilFileManager.uploadFile(arrayInfo.get(8) + arrayInfo.get(9) + arrayInfo.get(10) + "/UploadHandler?function=importFile&functionality=documentManagement&tenant=" + tenantId + "&user=" + userId
-    	    						+ "&number=" + filing.optString("filing_number", filing.optString("filing_id_number")) + "&directlyFiling=yes&name=" + URLEncoder.encode(jsonFilingFile.getString("name"), "UTF-8").replace("+", "%20"), FullPathFileFromServer, jsonFilingFile.getString("name"));
+    	    						+ "&number=" + filing.optString("filing_number", filing.optString("filing_id_number")) + "&directlyFiling=yes&name=" + URLEncoder.encode(jsonFilingFile.getString("name"), "UTF-8").replace("+", "%20"), localFilePath, jsonFilingFile.getString("name"));
     	    				JSONObject fileSavedData = mobilFileManager.getUploadData();
     	    				String imageBPMSPath = fileSavedData.getString("path_file");
     	            		//Obtengo el nombre del archivo
