@@ -353,7 +353,6 @@ public class Main extends Activity{
         	    				JSONObject jsonFilingFile = arrayFilingFiles.getJSONObject(x);
         	    				MobileFileManager mobilFileManager = new MobileFileManager();
         	            		String localFilePath = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
-        	            		jsonFilingFile.getString("name");
         	            		mobilFileManager.uploadFile(arrayInfo.get(8) + arrayInfo.get(9) + arrayInfo.get(10) + "/UploadHandler?function=importFile&functionality=documentManagement&tenant=" + tenantId + "&user=" + userId
         	            				+ "&number=" + jsonNewFillingResponse.getString("filing_id_number") + "&directlyFiling=yes&name=" + URLEncoder.encode(jsonFilingFile.getString("name"), "UTF-8").replace("+", "%20"), localFilePath, jsonFilingFile.getString("name"));
         	            		JSONObject fileSavedData = mobilFileManager.getUploadData();
@@ -475,7 +474,6 @@ public class Main extends Activity{
     	    				JSONObject jsonFilingFile = arrayFilingFiles.getJSONObject(x);
     	    				MobileFileManager mobilFileManager = new MobileFileManager();
     	    				String localFilePath = Environment.getExternalStorageDirectory() + "/bpmsfiles/"+ jsonFilingFile.getString("name");
-    	    				jsonFilingFile.getString("name");
     	    				mobilFileManager.uploadFile(arrayInfo.get(8) + arrayInfo.get(9) + arrayInfo.get(10) + "/UploadHandler?function=importFile&functionality=documentManagement&tenant=" + tenantId + "&user=" + userId
     	    						+ "&number=" + filing.optString("filing_number", filing.optString("filing_id_number")) + "&directlyFiling=yes&name=" + URLEncoder.encode(jsonFilingFile.getString("name"), "UTF-8").replace("+", "%20"), localFilePath, jsonFilingFile.getString("name"));
     	    				JSONObject fileSavedData = mobilFileManager.getUploadData();
