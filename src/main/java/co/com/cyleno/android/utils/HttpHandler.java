@@ -128,11 +128,11 @@ public class HttpHandler {
     }
 
 
-    public static JSONArray httpGetLocations(long id, long idFactory, String token,
+    public static JSONArray httpGetLocations(long tenantId, long userId, String token,
                                              String IP, String PORT, String NAME)throws Exception{
         JSONArray devuelve = null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=get_all_physical_location&tenantId="+
-                id+"&userId="+idFactory+"&token="+token);
+                tenantId+"&userId="+userId+"&token="+token);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
         if(conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
@@ -158,11 +158,11 @@ public class HttpHandler {
         return devuelve;
     }
 
-    public static JSONArray httpGetDocumentType(long id, long idFactory, String token,
+    public static JSONArray httpGetDocumentType(long tenantId, long userId, String token,
                                                 String IP, String PORT, String NAME)throws Exception{
         JSONArray devuelve = null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=get_all_document_type&tenantId="+
-                id+"&userId="+idFactory+"&token="+token);
+                tenantId+"&userId="+userId+"&token="+token);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
         if(conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
@@ -191,11 +191,11 @@ public class HttpHandler {
     }
 
 
-    public static JSONArray httpGetAllFillings(long id, long idFactory, String token,
+    public static JSONArray httpGetAllFillings(long tenantId, long userId, String token,
                                                String IP, String PORT, String NAME)throws Exception{
         JSONArray devuelve = null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=get_all_document_index&tenantId="+
-                id+"&userId="+idFactory+"&token="+token);
+                tenantId+"&userId="+userId+"&token="+token);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
         if(conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
@@ -220,11 +220,11 @@ public class HttpHandler {
         return devuelve;
     }
 
-    public static JSONArray httpGetFillingsByLocation(long id, long idFactory, String token, long idLocation,
+    public static JSONArray httpGetFillingsByLocation(long tenantId, long userId, String token, long idLocation,
                                                       String IP, String PORT, String NAME,long DisplayStart,long DisplayLength)throws Exception{
         JSONArray devuelve=null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=search_filling_by_location"+
-                "&tenantId=" + id + "&userId=" + idFactory + "&locationId=" + idLocation +
+                "&tenantId=" + tenantId + "&userId=" + userId + "&locationId=" + idLocation +
                 "&iDisplayStart="+DisplayStart +"&iDisplayLength="+DisplayLength+ "&token=" + token);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
@@ -250,11 +250,11 @@ public class HttpHandler {
         return devuelve;
     }
 
-    public static JSONArray httpGetFillingsByDocumentType(long id, long idFactory, String token, long idDocumentType,
+    public static JSONArray httpGetFillingsByDocumentType(long tenantId, long userId, String token, long idDocumentType,
                                                           String IP, String PORT, String NAME,long DisplayStart,long DisplayLength)throws Exception{
         JSONArray devuelve=null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=search_filling_by_document_type" +
-                "&tenantId=" + id + "&userId=" + idFactory + "&document_type_id=" + idDocumentType +"&nodeType=SubNode"
+                "&tenantId=" + tenantId + "&userId=" + userId + "&document_type_id=" + idDocumentType +"&nodeType=SubNode"
                 +"&iDisplayStart="+DisplayStart +"&iDisplayLength="+DisplayLength+ "&token=" + token);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
@@ -280,11 +280,11 @@ public class HttpHandler {
         return devuelve;
     }
 
-    public static JSONArray httpGetFillingImages(long id, long idFactory, String token,
+    public static JSONArray httpGetFillingImages(long tenantId, long userId, String token,
                                                  long filingId,String IP, String PORT, String NAME)throws Exception{
         JSONArray devuelve=null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=get_filing_numbers_and_documents&tenantId="
-                +id+"&userId="+idFactory+"&filingId="+filingId+"&token="+token);
+                +tenantId+"&userId="+userId+"&filingId="+filingId+"&token="+token);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
         if(conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
@@ -377,11 +377,11 @@ public class HttpHandler {
     }
 
 
-    public static JSONArray httpGetFillingsByIndex(long id, long idFactory, String token, String words,
+    public static JSONArray httpGetFillingsByIndex(long tenantId, long userId, String token, String words,
                                                    String IP, String PORT, String NAME, long DisplayStart, long DisplayLength)throws Exception {
         JSONArray devuelve=null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=indexes_filing_number_search"+
-                "&token=" + token + "&userId=" + idFactory + "&words=" + URLEncoder.encode(words, "UTF-8").replace("+", ",%20")+
+                "&token=" + token + "&userId=" + userId + "&words=" + URLEncoder.encode(words, "UTF-8").replace("+", ",%20")+
                 "&iDisplayStart=" + DisplayStart+"&iDisplayLength=" + DisplayLength);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
@@ -758,11 +758,11 @@ public class HttpHandler {
     }
 
 
-    public static JSONArray httpGetFillingsTaskByToken(long id, long idFactory, String token, long taskTokenId,
+    public static JSONArray httpGetFillingsTaskByToken(long tenantId, long userId, String token, long taskTokenId,
                                                        String IP, String PORT, String NAME)throws Exception{
         JSONArray devuelve = null;
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=obtain_filings_task_by_token&tenantId="+
-                id+"&userId="+idFactory+"&tokenId="+taskTokenId+"&token="+token);
+                tenantId+"&userId="+userId+"&tokenId="+taskTokenId+"&token="+token);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
         if(conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
