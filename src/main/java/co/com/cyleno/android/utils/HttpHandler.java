@@ -69,10 +69,10 @@ public class HttpHandler {
                                           String PORT, String NAME) throws Exception{
         JSONObject devuelve = null;
         HttpURLConnection conexion = null;
-        String passMD5 = Base64.encodeToString(pass.getBytes("UTF-8"), Base64.DEFAULT);
+        String encodedPass = Base64.encodeToString(pass.getBytes("UTF-8"), Base64.DEFAULT);
 
         URL url = new URL(IP+PORT+NAME+"/MobileServlet?function=login&user="+URLEncoder.encode(user, "UTF-8")
-                +"&pass="+URLEncoder.encode(passMD5, "UTF-8"));
+                +"&pass="+URLEncoder.encode(encodedPass, "UTF-8"));
         try {
             conexion = (HttpURLConnection) url.openConnection();
             if(conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
@@ -820,12 +820,12 @@ public class HttpHandler {
     }
 
     public static JSONArray httpGetFilingsByToken(long userId,long tenantId,String sessionToken,
-                                               String IP, String PORT, String NAME, String taskInstanceIds) throws IOException, JSONException {
+                                               String IP, String PORT, String NAME, String tokenIds) throws IOException, JSONException {
 
         JSONArray result= null;
-        String usrString = (IP+ PORT+NAME+"/MobileServlet?function=obtain_filings_by_token&tenantId="+tenantId+"&userId="
-                +userId+"&task_token_ids="+taskInstanceIds+"&sesionToken="+sessionToken).replace(" ","%20");
-        URL url = new URL(usrString);
+        String urlStr = (IP+ PORT+NAME+"/MobileServlet?function=obtain_filings_by_token&tenantId="+tenantId+"&userId="
+                +userId+"&task_token_ids="+tokenIds+"&sesionToken="+sessionToken).replace(" ","%20");
+        URL url = new URL(urlStr);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
         if(conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
@@ -855,8 +855,8 @@ public class HttpHandler {
     public static JSONArray httpGetTaskFilesByToken(String sessionToken,
                                                     String IP, String PORT, String NAME,long tenantId, long tokenId) throws IOException, JSONException {
         JSONArray result= new JSONArray();
-        String usrString = (IP+ PORT+NAME+"/MobileServlet?function=obtain_task_files_by_token&tenantId="+tenantId+"&tokenId="+tokenId).replace(" ","%20");
-        URL url = new URL(usrString);
+        String urlStr = (IP+ PORT+NAME+"/MobileServlet?function=obtain_task_files_by_token&tenantId="+tenantId+"&tokenId="+tokenId).replace(" ","%20");
+        URL url = new URL(urlStr);
         HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
         conexion.setConnectTimeout(10000);
         if(conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
