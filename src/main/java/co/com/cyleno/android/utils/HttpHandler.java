@@ -148,8 +148,7 @@ public class HttpHandler {
             if(dataJSON.getString("valid").equals("false")){
                 return null;
             }else {
-                JSONArray arreglo = dataJSON.getJSONArray("array_physical_location");
-                devuelve = arreglo;
+                devuelve = dataJSON.getJSONArray("array_physical_location");
             }
         }else{
             devuelve = null;
@@ -178,8 +177,7 @@ public class HttpHandler {
             if(dataJSON.getString("valid").equals("false")){
                 return null;
             }else {
-                JSONArray arreglo = dataJSON.getJSONArray("array_documental_type");
-                devuelve = arreglo;
+                devuelve = dataJSON.getJSONArray("array_documental_type");
             }
         }else{
 
@@ -210,8 +208,7 @@ public class HttpHandler {
             if(dataJSON.getString("valid").equals("false")){
                 return null;
             }else {
-                JSONArray arreglo = dataJSON.getJSONArray("array_document_index");
-                devuelve = arreglo;
+                devuelve = dataJSON.getJSONArray("array_document_index");
             }
         }else{
             devuelve = null;
@@ -242,8 +239,7 @@ public class HttpHandler {
             if(dataJSON.getString("valid").equals("false")){
                 devuelve = null;
             }else {
-                JSONArray arreglo_tipo_doc = dataJSON.getJSONArray("array_filing_by_location");
-                devuelve=arreglo_tipo_doc;
+                devuelve=dataJSON.getJSONArray("array_filing_by_location");
                 conexion.disconnect();
             }
         }
@@ -272,8 +268,7 @@ public class HttpHandler {
             if(dataJSON.getString("valid").equals("false")){
                 devuelve = null;
             }else {
-                JSONArray arreglo_tipo_doc = dataJSON.getJSONArray("array_filing_by_type_document");
-                devuelve=arreglo_tipo_doc;
+                devuelve=dataJSON.getJSONArray("array_filing_by_type_document");
                 conexion.disconnect();
             }
         }
@@ -300,8 +295,7 @@ public class HttpHandler {
             if(dataJSON.getString("valid").equals("false")){
                 devuelve = null;
             }else {
-                JSONArray arreglo_tipo_doc = dataJSON.getJSONArray("array_images_filing");
-                devuelve=arreglo_tipo_doc;
+                devuelve=dataJSON.getJSONArray("array_images_filing");
                 conexion.disconnect();
             }
         }
@@ -398,8 +392,7 @@ public class HttpHandler {
             if(dataJSON.getString("valid").equals("false")){
                 devuelve = null;
             }else {
-                JSONArray arreglo_tipo_doc = dataJSON.getJSONArray("array_filing_by_indexes");
-                devuelve=arreglo_tipo_doc;
+                devuelve=dataJSON.getJSONArray("array_filing_by_indexes");
                 conexion.disconnect();
             }
         }
@@ -562,8 +555,7 @@ public class HttpHandler {
         if(dataJSON.getString("valid").equals("false")){
             result = null;
         }else {
-            JSONArray arreglo_tipo_doc = dataJSON.getJSONArray("array_tasks_instances");
-            result=arreglo_tipo_doc;
+            result=dataJSON.getJSONArray("array_tasks_instances");
 
         }
         return result;
@@ -778,8 +770,7 @@ public class HttpHandler {
             if(dataJSON.getString("valid").equals("false")){
                 devuelve = null;
             }else {
-                JSONArray arreglo_tipo_doc = dataJSON.getJSONArray("array_filings_task_by_token");
-                devuelve=arreglo_tipo_doc;
+                devuelve=dataJSON.getJSONArray("array_filings_task_by_token");
                 conexion.disconnect();
             }
         }else{
@@ -810,8 +801,7 @@ public class HttpHandler {
             if(dataJSON.getString("valid").equals("false")){
                return result;
             }else {
-                JSONArray taskInstanceByUser = dataJSON.getJSONArray("array_active_task_instances_by_user");
-                result = taskInstanceByUser;
+                result = dataJSON.getJSONArray("array_active_task_instances_by_user");
                 conexion.disconnect();
                return result;
             }
@@ -842,8 +832,7 @@ public class HttpHandler {
             if(dataJSON.getString("valid").equals("false")){
                 return null;
             }else {
-                JSONArray taskInstanceByUser = dataJSON.getJSONArray("array_filings_by_token");
-                result = taskInstanceByUser;
+                result = dataJSON.getJSONArray("array_filings_by_token");
                 conexion.disconnect();
                return result;
             }
@@ -871,14 +860,12 @@ public class HttpHandler {
             JSONTokener parseadorJSON = new JSONTokener(response.toString());
             JSONObject dataJSON = new JSONObject(parseadorJSON);
             if(dataJSON.getString("valid").equals("false")){
-                JSONArray result2= new JSONArray();
                 // No message for this token, so the last task's message is not shown for it.
                 stringTaskFileMessage = "";
-                return result2;
+                return new JSONArray();
             }else {
-                JSONArray taskInstanceByUser = dataJSON.getJSONArray("array_task_file_by_token");
+                result = dataJSON.getJSONArray("array_task_file_by_token");
                 stringTaskFileMessage = dataJSON.getString("message");
-                result = taskInstanceByUser;
                 conexion.disconnect();
                 return result;
             }
