@@ -911,8 +911,8 @@ public class HttpHandler {
 
     public static long getDynamicValueOfVariable(String nameVar) {
         long resultDynamicId = 0;
-        if(nameVar.equals("static_tokenId")) resultDynamicId = dynamicTokenId;
-        else if(nameVar.equals("static_userTaskInstanceId")) resultDynamicId = dynamicTaskInstanceId;
+        if(nameVar.equals(BpmsAndroidProperties.DYNAMIC_FORM_STATIC_TOKEN_ID)) resultDynamicId = dynamicTokenId;
+        else if(nameVar.equals(BpmsAndroidProperties.DYNAMIC_FORM_STATIC_USER_TASK_INSTANCE_ID)) resultDynamicId = dynamicTaskInstanceId;
         return resultDynamicId;
     }
 
