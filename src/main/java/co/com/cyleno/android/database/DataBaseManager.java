@@ -81,8 +81,7 @@ public class DataBaseManager
 	{
 		String[] columnsToReturn = new String[]{CN_ID, CN_NAME, CN_PHONE};
 
-		Cursor cursorData = db.query(TABLE_NAME, columnsToReturn, null, null, null, null, null);
-		return cursorData;
+		return db.query(TABLE_NAME, columnsToReturn, null, null, null, null, null);
 	}
 
 	public Cursor searchContact(String name)

@@ -100,8 +100,7 @@ public class UserDBM {
 				US_BPMS_ID + "=? AND " + US_TENANT_ID + "=?",
 				new String[] {bpmsId, tenantId}, null, null, null);
 		Utils util = new Utils();
-		JSONArray cursorArray = util.cursorToJsonArray(result);
-		return cursorArray;
+		return util.cursorToJsonArray(result);
 	}
 	
 	/**
@@ -123,8 +122,7 @@ public class UserDBM {
 				US_NAME + "=?",
 				new String[] {user}, null, null, null);
 		Utils util = new Utils();
-		JSONArray cursorArray = util.cursorToJsonArray(result);
-		return cursorArray;
+		return util.cursorToJsonArray(result);
 	}
 
 	/**
@@ -147,8 +145,7 @@ public class UserDBM {
 				US_NAME + "=? AND " + US_PASSWORD + "=?",
 				new String[] {user, pass}, null, null, null);
 		Utils util = new Utils();
-		JSONArray cursorArray = util.cursorToJsonArray(result);
-		return cursorArray;
+		return util.cursorToJsonArray(result);
 	}
 
 

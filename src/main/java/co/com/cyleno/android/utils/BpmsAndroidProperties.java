@@ -60,12 +60,10 @@ public class BpmsAndroidProperties extends Activity{
 	   }
 
 	public 	String serverUrlBpms (){
-		String SERVER_URL = "http://" + ipBpms + ":" + portBpms + "/" + nameBpms + SERVER_BPMS_FUNCTION;
-		return SERVER_URL;
+		return "http://" + ipBpms + ":" + portBpms + "/" + nameBpms + SERVER_BPMS_FUNCTION;
 	}
 	public 	String serverUrlBpmsFM (){
-		String SERVER_URL = "http://" + ipBpmsFM + ":" + portBpmsFM + "/" + nameBpmsFM + SERVER_BPMS_FUNCTION;
-		return SERVER_URL;
+		return "http://" + ipBpmsFM + ":" + portBpmsFM + "/" + nameBpmsFM + SERVER_BPMS_FUNCTION;
 	}
 	
 }

@@ -41,8 +41,7 @@ public class Utils {
             algorithm = MessageDigest.getInstance("MD5");
             algorithm.update(string.getBytes());
             BigInteger bigInt = new BigInteger(1,algorithm.digest());
-            String secretPassword = String.format("%032x", bigInt);
-            return secretPassword;
+            return String.format("%032x", bigInt);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -89,12 +88,9 @@ public class Utils {
     public static JSONObject stringToJSONObject(String dataString)
             throws JSONException {
 
-        JSONObject dataJSON;
         JSONTokener tokener = new JSONTokener(dataString);
 
-        dataJSON = new JSONObject(tokener);
-
-        return dataJSON;
+        return new JSONObject(tokener);
     }
 
 	public static boolean validateConection(Context cxt){

@@ -126,9 +126,8 @@ public class HttpClientUtility extends AsyncTask<String, Integer, Boolean>
                         return false;
                     }
                     //Se extiende el resultado a texto
-                    String str = EntityUtils.toString(response.getEntity());
                     // The server reply body is kept as the stored path for the post action.
-                    this.resultData.put("file_server_path", str);
+                    this.resultData.put("file_server_path", EntityUtils.toString(response.getEntity()));
                             
 		} 
 		catch (FileNotFoundException e) 
