@@ -33,9 +33,9 @@ public class BPMSEditText extends EditText implements HttpHandler.OnValueChanged
         // text changed.
         this.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 final String newText = ((EditText) view).getText().toString();
-                if (b) {
+                if (hasFocus) {
                     actualText = newText;
                 } else {
                     if (!newText.equals(actualText)) {

@@ -32,9 +32,9 @@ public class BPMSMoneyInput extends EditText implements HttpHandler.OnValueChang
         // text changed.
         this.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 final String newText = ((EditText) view).getText().toString();
-                if (b) {
+                if (hasFocus) {
                     actualText = newText;
                 } else {
                     if (!newText.equals(actualText)) {

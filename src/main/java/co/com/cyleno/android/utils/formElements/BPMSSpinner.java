@@ -35,9 +35,9 @@ public class BPMSSpinner extends Spinner implements HttpHandler.OnValueChangedLi
         this.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 final String newText = ((BPMSSpinner) view).getSelectedItem().toString();
-                if (b) {
+                if (hasFocus) {
                     actualText = newText;
                 } else {
                     if (!newText.equals(actualText)) {
