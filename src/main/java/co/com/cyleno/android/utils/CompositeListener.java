@@ -210,8 +210,8 @@ public class CompositeListener implements HttpHandler.OnValueChangedListener {
             try {
                 // The last path entry is dropped before the next sibling is walked.
                 Utils.remove(branchByLevel.length() - 1, branchByLevel);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

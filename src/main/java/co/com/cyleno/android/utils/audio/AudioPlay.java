@@ -180,17 +180,17 @@ public class AudioPlay extends Activity {
 				// When offline, the copy named after pathFile is preferred over the name stored in
 				// the first matching row. If neither exists, audioFilePath keeps its previous
 				// value.
-				JSONObject e = null;
+				JSONObject storedFile = null;
 				File file_internal = new File("");
 
 				try {
-					e = result.getJSONObject(0);
+					storedFile = result.getJSONObject(0);
 					file_internal = new File(
 							Environment.getExternalStorageDirectory()
 									+ "/bpmsfiles/"
-									+ e.getString("name"));
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+									+ storedFile.getString("name"));
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 
 				File file_bpms = new File(Environment.getExternalStorageDirectory()
