@@ -241,7 +241,7 @@ public class AudioPlay extends Activity {
 				// Only HTTP 200 is saved. Any other code or an IOException plays nothing and
 				// writes no row here.
 				int rc = urlConnection.getResponseCode();
-				if (rc == 200) {
+				if (rc == HttpURLConnection.HTTP_OK) {
 					InputStream in = urlConnection.getInputStream();
 
 					File mp3File = new File(
