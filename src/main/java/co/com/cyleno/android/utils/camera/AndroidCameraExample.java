@@ -59,7 +59,7 @@ public class AndroidCameraExample extends Activity implements SurfaceHolder.Call
 		holder.addCallback(this);
 		buttonsLayout = findViewById(R.id.buttonsLayout);
 
-		((Button) findViewById(R.id.button_capture)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.button_capture).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				takePhoto();
 			}
@@ -91,7 +91,7 @@ public class AndroidCameraExample extends Activity implements SurfaceHolder.Call
 			}
 		});
 
-		((Button) findViewById(R.id.buttonTakePhotoCancel)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.buttonTakePhotoCancel).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				cancel();
 			}
