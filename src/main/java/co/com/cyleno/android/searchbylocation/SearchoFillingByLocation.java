@@ -257,12 +257,12 @@ public class SearchoFillingByLocation extends Activity {
                 JSONArray dataElements = new JSONArray();
 
                 if(Utils.validateConection(context)){
-                    String user =arrayInfo.get(2).toString();
-                    String idDocType = arrayInfo.get(5).toString();
-                    String idProcess = arrayInfo.get(6).toString();
-                    String userName = arrayInfo.get(7).toString();
+                    String token =arrayInfo.get(2).toString();
+                    String ip = arrayInfo.get(5).toString();
+                    String port = arrayInfo.get(6).toString();
+                    String contextName = arrayInfo.get(7).toString();
 
-                    dataElements = HttpHandler.httpGetLocations(tenantId, userId, user, idDocType, idProcess, userName);
+                    dataElements = HttpHandler.httpGetLocations(tenantId, userId, token, ip, port, contextName);
 
                     // Keeps one cached copy per user, tenant and type 1: the existing row is
                     // updated, otherwise a row is inserted. That cache is what the offline branch
