@@ -197,49 +197,49 @@ public class SearchFillingByDocumentType extends Activity {
 		int lengtArray = 0;
 		ArrayList<SearchFilling> items = new ArrayList<SearchFilling>();
 		JSONObject objNull = new JSONObject();
-		JSONObject obj;
-		JSONObject obj2;
-		JSONObject obj3;
+		JSONObject node;
+		JSONObject entry;
+		JSONObject ancestor;
 		try {
 			objNull.put("id_parent", "null");
 			objNull.put("id", 0);
 			for (count = 0; count < myJsonArray.length(); count++) {
-				obj = myJsonArray.getJSONObject(count);		
+				node = myJsonArray.getJSONObject(count);		
 				// Any object with exactly four fields is treated as a root, since roots arrive
 				// without an id_parent.
-				if (obj.length() == 4) {						
-					obj.accumulate("id_parent", "null");
-					myJsonArray.put(count, obj);
-					items.add(new SearchFilling(obj.getLong("id"), obj.getString("name"), obj.getString("node_type"), "drawable/td_0", (int) getResources().getDimension(R.dimen.margin_root_tree), 0));
+				if (node.length() == 4) {						
+					node.accumulate("id_parent", "null");
+					myJsonArray.put(count, node);
+					items.add(new SearchFilling(node.getLong("id"), node.getString("name"), node.getString("node_type"), "drawable/td_0", (int) getResources().getDimension(R.dimen.margin_root_tree), 0));
 					// With several roots, only the id of the last one remains as the starting
 					// parent.
-					idChild = obj.getLong("id");
+					idChild = node.getLong("id");
 					myJsonArray.put(count, objNull);
 				}				
 			}
 			lengtArray = myJsonArray.length();
 			for (count = 0; count < lengtArray; count++) {
-				obj2 = myJsonArray.getJSONObject(count);
-				if (!obj2.get("id_parent").equals("null")) {
-					if (obj2.getLong("id_parent") == idChild) {
+				entry = myJsonArray.getJSONObject(count);
+				if (!entry.get("id_parent").equals("null")) {
+					if (entry.getLong("id_parent") == idChild) {
 						// Indentation grows per level, e.g. level 2 with a 20px first-level margin
 						// gives 40px; level 0 uses the root margin instead.
 						paddingLeft = (int) getResources().getDimension(R.dimen.margin_first_level_tree) * level;
 						if (level == 0) {
 							paddingLeft = (int) getResources().getDimension(R.dimen.margin_root_tree);
 						}
-						if (obj2.getString("node_type").equals("Node")) {									
-							items.add(new SearchFilling(obj2.getLong("id"), obj2.getString("name"), obj2.getString("node_type"), "drawable/td_1", paddingLeft, 0));
+						if (entry.getString("node_type").equals("Node")) {									
+							items.add(new SearchFilling(entry.getLong("id"), entry.getString("name"), entry.getString("node_type"), "drawable/td_1", paddingLeft, 0));
 					    	// Only one ancestor id is kept here; deeper climbs are found by the
 					    	// search further down.
-					    	idChild2 = obj2.getLong("id_parent");				
-							idChild = obj2.getLong("id");														
+					    	idChild2 = entry.getLong("id_parent");				
+							idChild = entry.getLong("id");														
 							level++;			
 							contPos = count - 0;
 							// Restarts the scan, index 0 included, to find this node's children.
 							count = -1;
 						} else {			
-							items.add(new SearchFilling(obj2.getLong("id"), obj2.getString("name"), obj2.getString("node_type"), "drawable/td_2", paddingLeft, 0));																
+							items.add(new SearchFilling(entry.getLong("id"), entry.getString("name"), entry.getString("node_type"), "drawable/td_2", paddingLeft, 0));																
 							// Leaves are consumed as soon as they are emitted.
 							myJsonArray.put(count, objNull);
 						}									
@@ -251,21 +251,21 @@ public class SearchFillingByDocumentType extends Activity {
 					long idFinal = idChild;
 					level--;
 					boolean finalValue = true;
-					obj = myJsonArray.getJSONObject(contPos);
+					node = myJsonArray.getJSONObject(contPos);
 					idChild = idChild2;
 					count = -1;	
 					myJsonArray.put(contPos, objNull);		    			    							
-					if (obj.get("id_parent").equals("null")) {
+					if (node.get("id_parent").equals("null")) {
 						boolean finish = true;
 						boolean finalChild = false;
 						// Climbs further by consuming the Node whose id is the current idChild and
 						// moving to that Node's parent.
 						for (int i = 0; i < lengtArray; i++) {
-							obj3 = myJsonArray.getJSONObject(i);
-							if (obj3.getLong("id") == idChild) {
-								if (!obj3.get("id_parent").equals("null")) {
-									if (obj3.getString("node_type").equals("Node")) {	
-								    	idChild = obj3.getLong("id_parent");
+							ancestor = myJsonArray.getJSONObject(i);
+							if (ancestor.getLong("id") == idChild) {
+								if (!ancestor.get("id_parent").equals("null")) {
+									if (ancestor.getString("node_type").equals("Node")) {	
+								    	idChild = ancestor.getLong("id_parent");
 								    	myJsonArray.put(i, objNull);
 								    	finish = false;
 								    	// One level only: the parent's own entry may come later in the array.
@@ -276,12 +276,12 @@ public class SearchFillingByDocumentType extends Activity {
 						}		    				    								
 						if (finish) {
 							for (int i = 0; i < lengtArray; i++) {
-								obj3 = myJsonArray.getJSONObject(i);
-								if (!obj3.get("id_parent").equals("null")) {
+								ancestor = myJsonArray.getJSONObject(i);
+								if (!ancestor.get("id_parent").equals("null")) {
 									if (finalValue) {
-										if (obj3.getString("node_type").equals("Node")) {	
-									    	if (obj3.getLong("id") == idFinal) {
-									    		idChild = obj3.getLong("id_parent");
+										if (ancestor.getString("node_type").equals("Node")) {	
+									    	if (ancestor.getLong("id") == idFinal) {
+									    		idChild = ancestor.getLong("id_parent");
 										    	myJsonArray.put(i, objNull);
 										    	// Pushing i past lengtArray ends this search after
 										    	// the first match.

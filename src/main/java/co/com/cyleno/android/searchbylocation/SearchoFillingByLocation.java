@@ -78,22 +78,22 @@ public class SearchoFillingByLocation extends Activity {
         // Placeholder written over every entry already used. Its parentId is the string "null", so
         // it is never taken as a child again. Its id 0 still lets the id checks read it.
         JSONObject objNull = new JSONObject();
-        JSONObject obj2 = new JSONObject();
+        JSONObject entry = new JSONObject();
         try {
             long idParent = 0;
             int contPos = 0;
             objNull.put("parentId", "null");
             objNull.put("id", 0);
             for (int i = 0; i < dataElements.length(); i++) {
-                JSONObject obj = dataElements.getJSONObject(i);
+                JSONObject node = dataElements.getJSONObject(i);
                 // A root is an entry whose parentId is the string "null". When there are several
                 // roots, the first one starts the walk and the next ones follow when it ends.
-                if (obj.get("parentId").equals("null") && !obj.get("id").equals("null") && items.isEmpty()) { // Obteniendo el más padre
+                if (node.get("parentId").equals("null") && !node.get("id").equals("null") && items.isEmpty()) { // Obteniendo el más padre
                     // The root is indented 40. Each level below adds 40: the first child gets 80,
                     // a grandchild 120.
-                    items.add(new SearchFilling(obj.getLong("id"), obj.getString("name"), "", "drawable/l_0", 40, 0));
+                    items.add(new SearchFilling(node.getLong("id"), node.getString("name"), "", "drawable/l_0", 40, 0));
 
-                    idParent = obj.getLong("id");
+                    idParent = node.getLong("id");
                     dataElements.put(i, objNull);
                     // The first step back up then retires the root's own slot, not whatever sits at 0.
                     contPos = i;
@@ -104,14 +104,14 @@ public class SearchoFillingByLocation extends Activity {
             int lengtArray = dataElements.length();
             int level=1;
             for (int i = 0; i < lengtArray; i++) {
-                obj2 = dataElements.getJSONObject(i);
+                entry = dataElements.getJSONObject(i);
                 // A child of the current node is found: add it one level deeper, make it the
                 // current node, remember its index and rescan from the start (index 0 included).
-                if (!obj2.get("parentId").equals("null") && obj2.getLong("parentId") == idChild) {
+                if (!entry.get("parentId").equals("null") && entry.getLong("parentId") == idChild) {
                     level++;
-                    idChild2 = obj2.getLong("parentId");
-                    items.add(new SearchFilling(obj2.getLong("id"), obj2.getString("name"), "", "drawable/l_1", level*40, 0));
-                    idChild = obj2.getLong("id");
+                    idChild2 = entry.getLong("parentId");
+                    items.add(new SearchFilling(entry.getLong("id"), entry.getString("name"), "", "drawable/l_1", level*40, 0));
+                    idChild = entry.getLong("id");
 
                     contPos = i;
                     i = -1;
@@ -133,9 +133,9 @@ public class SearchoFillingByLocation extends Activity {
                     if(objTest.get("parentId").equals("null")) {
                         boolean finish = true;
                         for (int k = 0; k < lengtArray; k++) {
-                            obj2 = dataElements.getJSONObject(k);
-                            if (obj2.getLong("id") == idChild && !obj2.get("parentId").equals("null")) {
-                                idChild = obj2.getLong("parentId");
+                            entry = dataElements.getJSONObject(k);
+                            if (entry.getLong("id") == idChild && !entry.get("parentId").equals("null")) {
+                                idChild = entry.getLong("parentId");
                                 dataElements.put(k, objNull);
                                 // One level only: the parent's own entry may come later in the array.
                                 k = lengtArray + 1;
@@ -147,9 +147,9 @@ public class SearchoFillingByLocation extends Activity {
                         if(finish) {
                             boolean finalChild = false;
                             for (int l = 0; l < lengtArray; l++) {
-                                obj2 = dataElements.getJSONObject(l);
-                                if (!obj2.get("parentId").equals("null") && finish && obj2.getLong("id") == idFinal) {
-                                    idChild = obj2.getLong("parentId");
+                                entry = dataElements.getJSONObject(l);
+                                if (!entry.get("parentId").equals("null") && finish && entry.getLong("id") == idFinal) {
+                                    idChild = entry.getLong("parentId");
                                     dataElements.put(l, objNull);
                                     l=lengtArray + 1;
 
@@ -161,10 +161,10 @@ public class SearchoFillingByLocation extends Activity {
                                 // root is left to walk.
                                 i=lengtArray + 1;
                                 for (int r = 0; r < lengtArray && i > lengtArray; r++) {
-                                    obj2 = dataElements.getJSONObject(r);
-                                    if (obj2 != objNull && obj2.get("parentId").equals("null") && !obj2.get("id").equals("null")) {
-                                        items.add(new SearchFilling(obj2.getLong("id"), obj2.getString("name"), "", "drawable/l_0", 40, 0));
-                                        idChild = obj2.getLong("id");
+                                    entry = dataElements.getJSONObject(r);
+                                    if (entry != objNull && entry.get("parentId").equals("null") && !entry.get("id").equals("null")) {
+                                        items.add(new SearchFilling(entry.getLong("id"), entry.getString("name"), "", "drawable/l_0", 40, 0));
+                                        idChild = entry.getLong("id");
                                         dataElements.put(r, objNull);
                                         level = 1;
                                         i = -1;
