@@ -87,14 +87,14 @@ public class NewFillingSelectDocType extends Activity{
 		public void onItemClick(AdapterView<?> listView, View view,
 				int position, long id) {
 			
-			SearchFilling list = fillings.get((int) position);
+			SearchFilling list = fillings.get(position);
 			
 			// Only "SubNode" rows can be chosen; any other click resets idDocumentType to 0 so
 			// lanzarSiguiente refuses to continue.
 			if (list.getTipo().toString().equals("SubNode")) {
-				view.getFocusables((int) position);
+				view.getFocusables(position);
 				view.setSelected(true);
-				idDocumentType = (long) id;
+				idDocumentType = id;
 				docTypeName = list.getNombre();
 			} else {
 				Toast.makeText(NewFillingSelectDocType.this, R.string.select_documental_type, Toast.LENGTH_SHORT).show();
@@ -361,7 +361,7 @@ public class NewFillingSelectDocType extends Activity{
 					HttpHandler.httpGetDocumentForm(
 						tenantId, userId,  arrayInfo.get(2).toString(), 
 						arrayInfo.get(5).toString(), arrayInfo.get(6).toString(), arrayInfo.get(7).toString(),
-						idDocumentType, (long) -1
+						idDocumentType, -1
 					);
 				
 					// Buscar registros almacenados

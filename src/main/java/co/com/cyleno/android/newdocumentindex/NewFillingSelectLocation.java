@@ -73,10 +73,10 @@ public class NewFillingSelectLocation extends Activity{
 
 			public void onItemClick(AdapterView<?> listView, View view,int position, long id) {
 
-					view.getFocusables((int) position);
+					view.getFocusables(position);
 					view.setSelected(true);
 					// Any row can be chosen here; the row id becomes idLocation.
-					idLocation = (long) id;
+					idLocation = id;
 
 			}
     	
