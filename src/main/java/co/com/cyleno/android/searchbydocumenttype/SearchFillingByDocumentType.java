@@ -235,7 +235,7 @@ public class SearchFillingByDocumentType extends Activity {
 					    	idChild2 = entry.getLong("id_parent");				
 							idChild = entry.getLong("id");														
 							level++;			
-							contPos = count - 0;
+							contPos = count;
 							// Restarts the scan, index 0 included, to find this node's children.
 							count = -1;
 						} else {			
