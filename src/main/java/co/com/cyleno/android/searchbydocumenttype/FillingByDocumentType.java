@@ -137,8 +137,7 @@ public class FillingByDocumentType extends Activity {
 	    	String status = "200";
 	    	JSONArray myJsonArray = new JSONArray();
 	    	JSONArray itemJsonArray = new JSONArray();
-            boolean validConection = Utils.validateConection(this);
-	    	if (validConection) {
+	    	if (Utils.validateConection(this)) {
 		    	myJsonArray = HttpHandler.httpGetFillingsByDocumentType(tenantId, userId, arrayInfo.get(2).toString(), idDocumentType, arrayInfo.get(5).toString(), arrayInfo.get(6).toString(), arrayInfo.get(7).toString(), initDataList, numberDataList);
 				// The cache row is keyed by user, tenant, 0, document type and offset. It is
 				// rewritten on every online load, even when the server returned null.

@@ -111,8 +111,7 @@ public class SearchFillingByDocumentType extends Activity {
 			try {
 		    	String status = "200";
 				JSONArray myJsonArray = new JSONArray();
-                boolean validConection = Utils.validateConection(context);
-				if (validConection) {
+				if (Utils.validateConection(context)) {
 						myJsonArray = HttpHandler.httpGetDocumentType(tenantId, userId, arrayInfo.get(2).toString(), arrayInfo.get(5).toString(), arrayInfo.get(6).toString(), arrayInfo.get(7).toString());
 						// The cache row is keyed by user, tenant and 0, and is updated in place
 						// once it exists.
@@ -312,8 +311,7 @@ public class SearchFillingByDocumentType extends Activity {
 	 * logged, and the filings screen opens either way.
 	 */
 	public void lanzarRadicadosRecuperados(View view, long id) {
-        boolean validConection = Utils.validateConection(context);
-		if (validConection) {
+		if (Utils.validateConection(context)) {
             try {
 				HttpHandler.httpGetDocumentForm(tenantId, userId, arrayInfo.get(2).toString(), arrayInfo.get(5).toString(), arrayInfo.get(6).toString(), arrayInfo.get(7).toString(), id, -1);
 				JSONArray itemJsonArray = docTypeFormDBM.searchItem(userId, tenantId, id);
