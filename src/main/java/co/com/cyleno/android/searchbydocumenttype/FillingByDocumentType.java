@@ -83,9 +83,9 @@ public class FillingByDocumentType extends Activity {
 	    userId = Long.parseLong(arrayInfo.get(0));
         idDocumentType = extras.getLong("idDocumentType");
 
-		LoadFilings repTask = new LoadFilings();
+		LoadFilings loadFilings = new LoadFilings();
 		// Offset 0 with type 0, so the page label is set to contPage + 1 = 1.
-		repTask.execute(0, 0);
+		loadFilings.execute(0, 0);
 
 	    listView = (ListView) findViewById(R.id.lvFillings);
 
@@ -245,8 +245,8 @@ public class FillingByDocumentType extends Activity {
 		// A fresh list is needed because loadData appends, and the old page would otherwise stay
 		// in front of the new one.
 		fillingsList = new ArrayList<Filling>();
-		LoadFilings repTask = new LoadFilings();
-		repTask.execute(initDataList, type);
+		LoadFilings loadFilings = new LoadFilings();
+		loadFilings.execute(initDataList, type);
 	}
 	
 	public void lanzarVerRadicado(View view, String numberFilling, String nameFilling, String dateFilling, long idFilling) {

@@ -87,8 +87,8 @@ public class SearchFillingByDocumentType extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		LoadDocumentalTypes repTask = new LoadDocumentalTypes();
-		repTask.execute();
+		LoadDocumentalTypes loadDocumentalTypes = new LoadDocumentalTypes();
+		loadDocumentalTypes.execute();
 	}
 
 	private class LoadDocumentalTypes extends AsyncTask<Void, Void, String> {
