@@ -83,9 +83,9 @@ public class FillingByDocumentType extends Activity {
 	    userId = Long.parseLong(arrayInfo.get(0));
         idDocumentType = extras.getLong("idDocumentType");
 
-		LoadFilings repTask = new LoadFilings();
+		LoadFilings loadFilings = new LoadFilings();
 		// Offset 0 with type 0, so the page label is set to contPage + 1 = 1.
-		repTask.execute(0, 0);
+		loadFilings.execute(0, 0);
 
 	    listView = (ListView) findViewById(R.id.lvFillings);
 
@@ -137,8 +137,7 @@ public class FillingByDocumentType extends Activity {
 	    	String status = "200";
 	    	JSONArray myJsonArray = new JSONArray();
 	    	JSONArray itemJsonArray = new JSONArray();
-            boolean validConection = Utils.validateConection(this);
-	    	if (validConection) {
+	    	if (Utils.validateConection(this)) {
 		    	myJsonArray = HttpHandler.httpGetFillingsByDocumentType(tenantId, userId, arrayInfo.get(2).toString(), idDocumentType, arrayInfo.get(5).toString(), arrayInfo.get(6).toString(), arrayInfo.get(7).toString(), initDataList, numberDataList);
 				// The cache row is keyed by user, tenant, 0, document type and offset. It is
 				// rewritten on every online load, even when the server returned null.
@@ -246,8 +245,8 @@ public class FillingByDocumentType extends Activity {
 		// A fresh list is needed because loadData appends, and the old page would otherwise stay
 		// in front of the new one.
 		fillingsList = new ArrayList<Filling>();
-		LoadFilings repTask = new LoadFilings();
-		repTask.execute(initDataList, type);
+		LoadFilings loadFilings = new LoadFilings();
+		loadFilings.execute(initDataList, type);
 	}
 	
 	public void lanzarVerRadicado(View view, String numberFilling, String nameFilling, String dateFilling, long idFilling) {
