@@ -235,8 +235,8 @@ public class DocumentFormLoad {
     ///** RADIO GROUP **
     public void RadioGroup(JSONObject dataVariable, RadioGroup radioGroup, Context context) throws JSONException {
         radioGroup.setId(dataVariable.getInt("id"));
-        // 1 is LinearLayout.VERTICAL, so the options stack top to bottom.
-        radioGroup.setOrientation(1);
+        // The options stack top to bottom.
+        radioGroup.setOrientation(LinearLayout.VERTICAL);
 
         // defaultValue lists options separated by ";", each as "value,label,flag". For example
         // "1,Yes,true;2,No,false" gives two buttons. Here every entry needs three fields, because
@@ -272,7 +272,7 @@ public class DocumentFormLoad {
 
     public void GlobalRadioGroup(JSONObject dataVariable, RadioGroup radioGroup, Context context) throws JSONException {
         radioGroup.setId(dataVariable.getInt("globalId"));
-        radioGroup.setOrientation(1);
+        radioGroup.setOrientation(LinearLayout.VERTICAL);
         ArrayList<String> radioButtonsArray = new ArrayList<String>(Arrays.asList(dataVariable.get("defaultValue").toString().split(";")));
         ArrayList<String> valueRadioGroup = new ArrayList<String>();
 
@@ -297,7 +297,7 @@ public class DocumentFormLoad {
 
     public void DataPreRadioGroup(JSONObject dataVariable, RadioGroup radioGroup, String data, Context context) throws JSONException {
         radioGroup.setId(dataVariable.getInt("id"));
-        radioGroup.setOrientation(1);
+        radioGroup.setOrientation(LinearLayout.VERTICAL);
 
         ArrayList<String> radioButtonsArray = new ArrayList<String>(Arrays.asList(dataVariable.get("defaultValue").toString().split(";")));
         ArrayList<String> valueRadioGroup = new ArrayList<String>();
@@ -331,7 +331,7 @@ public class DocumentFormLoad {
         // added so far stay in the group, but the group is then never added to the layout.
         try {
             radioGroup.setId(dataVariable.getInt("globalId"));
-            radioGroup.setOrientation(1);
+            radioGroup.setOrientation(LinearLayout.VERTICAL);
 
             ArrayList<String> radioButtonsArray = new ArrayList<String>(Arrays.asList(dataVariable.get("defaultValue").toString().split(";")));
             ArrayList<String> valueRadioGroup = new ArrayList<String>();
@@ -362,7 +362,7 @@ public class DocumentFormLoad {
 
     public void DataRadioGroup(JSONObject dataVariable, RadioGroup radioGroup, String data, Context context) throws JSONException {
         radioGroup.setId(dataVariable.getInt("id"));
-        radioGroup.setOrientation(1);
+        radioGroup.setOrientation(LinearLayout.VERTICAL);
         ArrayList<String> radioButtonsArray = new ArrayList<String>(Arrays.asList(dataVariable.get("defaultValue").toString().split(";")));
         ArrayList<String> valueRadioGroup = new ArrayList<String>();
         for (int k = 0; k < radioButtonsArray.size(); k++) {
@@ -393,7 +393,7 @@ public class DocumentFormLoad {
         // occurs.
         try {
             radioGroup.setId(dataVariable.getInt("globalId"));
-            radioGroup.setOrientation(1);
+            radioGroup.setOrientation(LinearLayout.VERTICAL);
             ArrayList<String> radioButtonsArray = new ArrayList<String>(Arrays.asList(dataVariable.get("defaultValue").toString().split(";")));
             ArrayList<String> valueRadioGroup = new ArrayList<String>();
             for (int k = 0; k < radioButtonsArray.size(); k++) {

@@ -127,13 +127,13 @@ public class UploadDocuments extends Activity
 		
 		// These checks only warn. The screen stays usable with the bad file-server parameters.
 		if(IP_FM.equals(":"))
-			Toast.makeText(this, R.string.error_params_file_server,  0).show();
+			Toast.makeText(this, R.string.error_params_file_server,  Toast.LENGTH_SHORT).show();
 			
 		if(PORT_FM.equals("/"))
-			Toast.makeText(this, R.string.error_params_file_server,0).show();
+			Toast.makeText(this, R.string.error_params_file_server,Toast.LENGTH_SHORT).show();
 			
 		if(NAME_FM.equals(""))
-			Toast.makeText(this, R.string.error_params_file_server,0).show();
+			Toast.makeText(this, R.string.error_params_file_server,Toast.LENGTH_SHORT).show();
 				
         btnAsyncDialogFile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class UploadDocuments extends Activity
 			if(result){
 
 				progDailog.dismiss();
-				Toast.makeText(UploadDocuments.this, R.string.load_document, 0).show();
+				Toast.makeText(UploadDocuments.this, R.string.load_document, Toast.LENGTH_SHORT).show();
 				File fileUpdatedPath = new File(temporalUploadedFile);
 				// Marks the document "true" with the server-side file name (last segment of the
 				// returned path). It passes the same localFileName and type the earlier insert
@@ -259,13 +259,13 @@ public class UploadDocuments extends Activity
 				
 			} else {
 				progDailog.dismiss();
-				Toast.makeText(UploadDocuments.this, R.string.load_document_failes, 0).show();
+				Toast.makeText(UploadDocuments.this, R.string.load_document_failes, Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		protected void onCancelled() {
-			Toast.makeText(UploadDocuments.this, R.string.load_document_failes, 0).show();
+			Toast.makeText(UploadDocuments.this, R.string.load_document_failes, Toast.LENGTH_SHORT).show();
 		}
 
 
@@ -509,9 +509,9 @@ public class UploadDocuments extends Activity
 						} catch (URISyntaxException e) {
 						e.printStackTrace();
 						}
-					} else if(Build.VERSION.SDK_INT < 19 && data.getFlags() != 0) {
+					} else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && data.getFlags() != 0) {
 						filePath = RealPathUtil.getRealPathFromURI_API11to18(this, data.getData());
-					} else if(Build.VERSION.SDK_INT >= 19 && data.getFlags() != 0) {
+					} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && data.getFlags() != 0) {
 						filePath = RealPathUtil.getRealPathFromURI_API19(this, data.getData());
 					}
 						
@@ -556,10 +556,10 @@ public class UploadDocuments extends Activity
         			copyFile.setCtx(this); 
         			copyFile.execute();
 				} else {
-					Toast.makeText(getApplicationContext(), R.string.cancel_load_file, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.cancel_load_file, Toast.LENGTH_SHORT).show();
 				}
 			} else if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(getApplicationContext(), R.string.cancel_load_file, 0).show();				
+				Toast.makeText(getApplicationContext(), R.string.cancel_load_file, Toast.LENGTH_SHORT).show();				
 			}
 			
 		} else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
@@ -601,12 +601,12 @@ public class UploadDocuments extends Activity
 						}	
 					}
 						
-					Toast.makeText(getApplicationContext(), "Foto guardada localmente.", 0).show();
+					Toast.makeText(getApplicationContext(), "Foto guardada localmente.", Toast.LENGTH_SHORT).show();
 					finish();
 				}	
 				
 			} else if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(getApplicationContext(), R.string.load_document_cancel, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.load_document_cancel, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -713,7 +713,7 @@ public class UploadDocuments extends Activity
 				} catch (Exception e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "Error saving file.",0).show();
+							Toast.makeText(getApplicationContext(), "Error saving file.",Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -756,7 +756,7 @@ public class UploadDocuments extends Activity
 						}	
 					}
 						
-					Toast.makeText(getApplicationContext(), "Archivo almacenado localmente.", 0).show();
+					Toast.makeText(getApplicationContext(), "Archivo almacenado localmente.", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			    
