@@ -483,7 +483,7 @@ public class DocumentForm extends Activity {
 						arrayVariables.put(stepVariables.get(j));
 				}
 			}
-		}catch (Exception e1) {e1.printStackTrace();}
+		}catch (Exception e) {e.printStackTrace();}
 		
 		//Boton para salvar radicacion
 		Button buttonSaveForm = (Button) this.findViewById(R.id.buttonSaveForm);	
@@ -1035,42 +1035,42 @@ public class DocumentForm extends Activity {
 					Toast.makeText(this, "Formulario correctamente almacenado y agregado a lista de sincronizacion", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				JSONObject provisionalFormData1 = new JSONObject();
+				JSONObject offlineFormData = new JSONObject();
 				if (jsonResult.getBoolean("is_new")) {
-					JSONArray newArrayFormData1 = new JSONArray();
-					JSONObject provisionalFormDataFromDB1 = this.result.getJSONObject(0);
-					String jsonDataString1 = provisionalFormDataFromDB1.getString("data");
-					JSONObject jsonDataContent1 = new JSONObject(jsonDataString1);
-					JSONArray arrayData1 = jsonDataContent1.getJSONArray("data");
-					addNewEntries(arrayData1, arrayDataForm);
+					JSONArray newArrayFormData = new JSONArray();
+					JSONObject provisionalFormDataFromDB = this.result.getJSONObject(0);
+					String jsonDataString = provisionalFormDataFromDB.getString("data");
+					JSONObject jsonDataContent = new JSONObject(jsonDataString);
+					JSONArray arrayData = jsonDataContent.getJSONArray("data");
+					addNewEntries(arrayData, arrayDataForm);
 					// The same id merge as above.
-					if (arrayData1.length() > 0) {
-						for (int h = 0; h < arrayData1.length(); h++) {
-							boolean updateData1 = false;
+					if (arrayData.length() > 0) {
+						for (int h = 0; h < arrayData.length(); h++) {
+							boolean updateData = false;
 							for (int k = 0; k < arrayDataForm.length(); k++) {
-								if (arrayData1.getJSONObject(h).getLong("id") == arrayDataForm.getJSONObject(k).getLong("id")) {
+								if (arrayData.getJSONObject(h).getLong("id") == arrayDataForm.getJSONObject(k).getLong("id")) {
 									JSONObject newFormData = arrayDataForm.getJSONObject(k);
-									arrayData1.getJSONObject(h).put("data",newFormData.getString("data"));
-									newArrayFormData1.put(arrayData1.getJSONObject(h));
-									updateData1 = true;
+									arrayData.getJSONObject(h).put("data",newFormData.getString("data"));
+									newArrayFormData.put(arrayData.getJSONObject(h));
+									updateData = true;
 								}
 							}
-							if (!updateData1)
-								newArrayFormData1.put(arrayData1.getJSONObject(h));
+							if (!updateData)
+								newArrayFormData.put(arrayData.getJSONObject(h));
 						}
-						provisionalFormData1.accumulate("data", newArrayFormData1);
-					} else if (arrayData1.length() == 2) {
-						if (arrayData1.getJSONObject(1).getLong("id") == arrayDataForm.getJSONObject(0).getLong("id")) {
+						offlineFormData.accumulate("data", newArrayFormData);
+					} else if (arrayData.length() == 2) {
+						if (arrayData.getJSONObject(1).getLong("id") == arrayDataForm.getJSONObject(0).getLong("id")) {
 							JSONObject newFormData = arrayDataForm.getJSONObject(0);
-							arrayData1.getJSONObject(1).put("data",newFormData.getString("data"));
-							newArrayFormData1.put(arrayData1.getJSONObject(1));
+							arrayData.getJSONObject(1).put("data",newFormData.getString("data"));
+							newArrayFormData.put(arrayData.getJSONObject(1));
 						}
-						provisionalFormData1.accumulate("data", newArrayFormData1);
+						offlineFormData.accumulate("data", newArrayFormData);
 					}
-					this.formData = provisionalFormData1.toString();
+					this.formData = offlineFormData.toString();
 					
 					//Almacenamiento Local
-					this.formDBM.updateByFilingId(userId, tenantId, this.util.getFormatDate(), idDocumentForm, "false", radicId, 0, 0, newArrayFormData1.toString(),jsonResult.getString("old_variables"), this.formStructure, this.formData, idDocumentType, "true");
+					this.formDBM.updateByFilingId(userId, tenantId, this.util.getFormatDate(), idDocumentForm, "false", radicId, 0, 0, newArrayFormData.toString(),jsonResult.getString("old_variables"), this.formStructure, this.formData, idDocumentType, "true");
 					Toast.makeText(this, "Formulario almacenado localmente", Toast.LENGTH_LONG).show();
 				} else {
 					JSONArray newArrayFormData = new JSONArray();
@@ -1093,16 +1093,16 @@ public class DocumentForm extends Activity {
 							if (!updateData)
 								newArrayFormData.put(arrayData.getJSONObject(h));
 						}
-						provisionalFormData1.accumulate("data", newArrayFormData);
+						offlineFormData.accumulate("data", newArrayFormData);
 					} else if (arrayData.length() == 2) {
 						if (arrayData.getJSONObject(1).getLong("id") == arrayDataForm.getJSONObject(0).getLong("id")) {
 							JSONObject newFormData = arrayDataForm.getJSONObject(0);
 							arrayData.getJSONObject(1).put("data",newFormData.getString("data"));
 							newArrayFormData.put(arrayData.getJSONObject(1));
 						}
-						provisionalFormData1.accumulate("data", newArrayFormData);
+						offlineFormData.accumulate("data", newArrayFormData);
 					}
-					this.formData = provisionalFormData1.toString();
+					this.formData = offlineFormData.toString();
 					
 					//Almacenamiento Local
 					JSONArray filingData = this.filingDBM.searchItemData(userId,tenantId, radicId);
