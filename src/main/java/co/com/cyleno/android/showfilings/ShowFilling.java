@@ -193,8 +193,7 @@ public class ShowFilling extends Activity{
                                 filingDBM.update(userId, tenantId, util.getFormatDate(), radicId, "true",
                                         "false", 0, HttpHandler.getStringData());
                             } else {
-                                JSONObject dataFilingFromDB = itemJsonArray.getJSONObject(0);
-                                jsonAllDataFiling = util.stringToJSONObject(dataFilingFromDB.getString("data"));
+                                jsonAllDataFiling = util.stringToJSONObject(filingData.getString("data"));
                             }
                             jsonFiling = jsonAllDataFiling.getJSONObject("array_document_index");
                         } else {
