@@ -240,7 +240,7 @@ public class ShowFilling extends Activity{
                     idDocumentForm = jsonFiling.getLong("fomr_document_id");
 
                 JSONArray arrayDataTree = new JSONArray();
-                JSONObject obj = new JSONObject();
+                JSONObject entry = new JSONObject();
                 ArrayList<SearchFilling> items = new ArrayList<SearchFilling>();
                 // Offline the tree stays empty, so only the header fields are shown, together with
                 // the offline message set in onPostExecute.
@@ -253,17 +253,17 @@ public class ShowFilling extends Activity{
                 objNull.put("parentId", "null");
                 // Root filing
                 for (int i=0; i < arrayDataTree.length(); i++){
-                    obj = arrayDataTree.getJSONObject(i);
+                    entry = arrayDataTree.getJSONObject(i);
                     // Consumed entries hold the string "null", so this test must come before
                     // getLong, which would throw on that string and turn the whole load into
                     // result "404".
-                    if (!obj.get("parentId").equals("null"))
-                        if (obj.getLong("parentId")==0) {
-                            items.add(new SearchFilling(obj.getLong("id"), obj.getString("documentalTypeName") + " - " + obj.getString("filingNumber"),
+                    if (!entry.get("parentId").equals("null"))
+                        if (entry.getLong("parentId")==0) {
+                            items.add(new SearchFilling(entry.getLong("id"), entry.getString("documentalTypeName") + " - " + entry.getString("filingNumber"),
                                     "", "drawable/radicadopadre",
-                                    40, obj.getLong("parentId"), obj.getString("filingNumber"), obj.getString("documentalTypeName"),
-                                    obj.getLong("documentalTypeInstanceId"), obj.getLong("filingFormId")));
-                            idParentAllFiling = obj.getLong("id");
+                                    40, entry.getLong("parentId"), entry.getString("filingNumber"), entry.getString("documentalTypeName"),
+                                    entry.getLong("documentalTypeInstanceId"), entry.getLong("filingFormId")));
+                            idParentAllFiling = entry.getLong("id");
                             arrayDataTree.put(i, objNull);
                             // Only the first entry with parentId 0 becomes the root; setting i to
                             // the length ends the loop, and its id is later used to find documents
@@ -276,23 +276,23 @@ public class ShowFilling extends Activity{
                 for (int k=0; k < arrayDataTree.length(); k++) {
                     if (!arrayDataTree.getJSONObject(k).get("parentId").equals("null")) {
                         if (arrayDataTree.getJSONObject(k).get("typeData").equals("filing")){
-                            obj = arrayDataTree.getJSONObject(k);
+                            entry = arrayDataTree.getJSONObject(k);
                             long idParentFiling = arrayDataTree.getJSONObject(k).getLong("id");
                             // Every remaining filing is listed at level 80 whatever its depth;
                             // only documents whose parentId equals its id follow it at level 120.
-                            items.add(new SearchFilling(obj.getLong("id"), obj.getString("documentalTypeName") + " - " + obj.getString("filingNumber"),
+                            items.add(new SearchFilling(entry.getLong("id"), entry.getString("documentalTypeName") + " - " + entry.getString("filingNumber"),
                                     "filing", "drawable/radicadoicono",
-                                    80, obj.getLong("parentId"), obj.getString("filingNumber"), obj.getString("documentalTypeName"),
-                                    obj.getLong("documentalTypeInstanceId"), obj.getLong("filingFormId")));
+                                    80, entry.getLong("parentId"), entry.getString("filingNumber"), entry.getString("documentalTypeName"),
+                                    entry.getLong("documentalTypeInstanceId"), entry.getLong("filingFormId")));
                             arrayDataTree.put(k, objNull);
                             for (int j = 0; j < arrayDataTree.length(); j++) {
                                 if (!arrayDataTree.getJSONObject(j).get("parentId").equals("null")) {
                                     if (arrayDataTree.getJSONObject(j).getLong("parentId") == idParentFiling) {
                                         if (arrayDataTree.getJSONObject(j).get("typeData").equals("document")){
-                                            obj = arrayDataTree.getJSONObject(j);
-                                            items.add(new SearchFilling(obj.getLong("id"), obj.getString("documentName"), "document",
-                                                    "drawable/radicadodocumento", 120, obj.getLong("parentId"), obj.getString("documentType"),
-                                                    obj.getString("documentPath"), 0, 0));
+                                            entry = arrayDataTree.getJSONObject(j);
+                                            items.add(new SearchFilling(entry.getLong("id"), entry.getString("documentName"), "document",
+                                                    "drawable/radicadodocumento", 120, entry.getLong("parentId"), entry.getString("documentType"),
+                                                    entry.getString("documentPath"), 0, 0));
                                             arrayDataTree.put(j, objNull);
                                             j=0;
                                         }
@@ -313,10 +313,10 @@ public class ShowFilling extends Activity{
                     if (!arrayDataTree.getJSONObject(l).get("parentId").equals("null")) {
                         if (arrayDataTree.getJSONObject(l).getLong("parentId")==idParentAllFiling){
                             if (arrayDataTree.getJSONObject(l).get("typeData").equals("document")){
-                                obj = arrayDataTree.getJSONObject(l);
-                                items.add(new SearchFilling(obj.getLong("id"), obj.getString("documentName"), "document",
-                                        "drawable/radicadodocumento", 80,obj.getLong("parentId"), obj.getString("documentType"),
-                                        obj.getString("documentPath"), 0, 0));
+                                entry = arrayDataTree.getJSONObject(l);
+                                items.add(new SearchFilling(entry.getLong("id"), entry.getString("documentName"), "document",
+                                        "drawable/radicadodocumento", 80,entry.getLong("parentId"), entry.getString("documentType"),
+                                        entry.getString("documentPath"), 0, 0));
                                 arrayDataTree.put(l, objNull);
                             }
                         }
