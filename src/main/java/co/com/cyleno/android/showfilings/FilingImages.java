@@ -211,7 +211,7 @@ public class FilingImages extends Activity {
 	    	ex.printStackTrace();	    
 	    }
 
-	    // Map keys "type" and "path" come from createPlanet via loadImagesList.
+	    // Map keys "type" and "path" come from createImageRow via loadImagesList.
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) {
 		    	String fileType = imagesList.get(position).get("type").toString();
@@ -278,7 +278,7 @@ public class FilingImages extends Activity {
     		// org.json returns the text "null" for a JSON null value, so such entries are skipped;
     		// a missing key throws JSONException instead.
     		if(!jsonFillingImages.getJSONObject(i).getString("filing_image_name").equals("null")){
-    			imagesList.add(createPlanet("name",jsonFillingImages.getJSONObject(i).getString("filing_image_name"),"path",jsonFillingImages.getJSONObject(i).getString("filing_image_path"),"type",jsonFillingImages.getJSONObject(i).getString("filing_image_type")));
+    			imagesList.add(createImageRow("name",jsonFillingImages.getJSONObject(i).getString("filing_image_name"),"path",jsonFillingImages.getJSONObject(i).getString("filing_image_path"),"type",jsonFillingImages.getJSONObject(i).getString("filing_image_type")));
     		}	
 	   	}
     }
@@ -287,7 +287,7 @@ public class FilingImages extends Activity {
      * Builds one list row; the adapter shows the value under the first key, which is "name" for
      * every caller.
      */
-    private HashMap<String, String> createPlanet(String key1,String name,String key2,String path,String key3,String type) {
+    private HashMap<String, String> createImageRow(String key1,String name,String key2,String path,String key3,String type) {
     	HashMap<String, String> image = new HashMap<String, String>();
     	image.put(key1, name);
     	image.put(key2, path);
