@@ -448,8 +448,7 @@ public class FilingImages extends Activity {
     	}
     	
     	Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-    	  String fil = Environment.getExternalStorageDirectory()+"/bpmsfiles/"+ fileName;  
-    	  intent.setDataAndType(Uri.fromFile(new File(fil)),"application/*");
+    	  intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/bpmsfiles/"+ fileName)),"application/*");
     	  startActivity(intent);  
 	}
     

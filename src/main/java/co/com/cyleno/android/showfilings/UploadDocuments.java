@@ -341,13 +341,9 @@ public class UploadDocuments extends Activity
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 
 			
-			String connstr;
-
-			connstr = "Content-Disposition: form-data; name=\"UploadFile\";filename=\""+fileName+"\"" + lineEnd;
-
 			// The file part has no Content-Type header. The blank line that follows separates the
 			// part headers from the raw bytes.
-			outputStream.writeBytes(connstr);
+			outputStream.writeBytes("Content-Disposition: form-data; name=\"UploadFile\";filename=\""+fileName+"\"" + lineEnd);
 			outputStream.writeBytes(lineEnd);
 
 			buffer = new byte[1024];
