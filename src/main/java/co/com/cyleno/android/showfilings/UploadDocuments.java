@@ -589,8 +589,8 @@ public class UploadDocuments extends Activity
 					
 					if(jsonData.length()>0){
 						try {
-							JSONObject dataArr = jsonData.getJSONObject(0);
-							filingDBM.update(userId, tenantId, util.getFormatDate(),radicId, "false", dataArr.getString("is_new"), dataArr.getLong("token_id"), dataArr.getString("data"));
+							JSONObject filing = jsonData.getJSONObject(0);
+							filingDBM.update(userId, tenantId, util.getFormatDate(),radicId, "false", filing.getString("is_new"), filing.getLong("token_id"), filing.getString("data"));
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -744,8 +744,8 @@ public class UploadDocuments extends Activity
 					if(jsonData.length()>0){
 						try {
 							
-							JSONObject dataArr = jsonData.getJSONObject(0);
-							filingDBM.update(userId, tenantId, util.getFormatDate(),radicId, "false", dataArr.getString("is_new"), dataArr.getLong("token_id"), dataArr.getString("data"));
+							JSONObject filing = jsonData.getJSONObject(0);
+							filingDBM.update(userId, tenantId, util.getFormatDate(),radicId, "false", filing.getString("is_new"), filing.getLong("token_id"), filing.getString("data"));
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
