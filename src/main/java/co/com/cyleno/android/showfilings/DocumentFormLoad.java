@@ -702,7 +702,7 @@ public class DocumentFormLoad {
     public void DataPreCheckBox(JSONObject dataVariable, ListView lvCheckBox, String data, Context context) throws JSONException {
         // Selected values arrive separated by ";" and marked with "#", which may be escaped as
         // "%23". Both are removed, so "%23a;%23b" checks the options whose value is "a" and "b".
-        String s = data.replace("%23", "#");
+        String decodedData = data.replace("%23", "#");
         lvCheckBox.setId(dataVariable.getInt("id"));
         if (!dataVariable.getBoolean("editable")) {
             lvCheckBox.setEnabled(false);
@@ -726,8 +726,8 @@ public class DocumentFormLoad {
         ArrayAdapter<String> cbAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_checked, optionlist);
         lvCheckBox.setAdapter(cbAdapter);
 
-        String s1 = s.replace("#", "");
-        ArrayList<String> dataChekedItems = new ArrayList<String>(Arrays.asList(s1.split(";")));
+        String checkedData = decodedData.replace("#", "");
+        ArrayList<String> dataChekedItems = new ArrayList<String>(Arrays.asList(checkedData.split(";")));
         for (int l = 0; l < dataChekedItems.size(); l++) {
             // Values that are not among the options are ignored.
             if (positionsByData.containsKey(dataChekedItems.get(l))) {
@@ -769,8 +769,8 @@ public class DocumentFormLoad {
 
         // Only a literal "#" is removed here. "%23" is not decoded, so escaped values match no
         // option.
-        String s = data.replace("#", "");
-        ArrayList<String> dataChekedItems = new ArrayList<String>(Arrays.asList(s.split(";")));
+        String checkedData = data.replace("#", "");
+        ArrayList<String> dataChekedItems = new ArrayList<String>(Arrays.asList(checkedData.split(";")));
         for (int l = 0; l < dataChekedItems.size(); l++) {
             if (positionsByData.containsKey(dataChekedItems.get(l))) {
                 lvCheckBox.setItemChecked(positionsByData.get(dataChekedItems.get(l)), true);
@@ -790,7 +790,7 @@ public class DocumentFormLoad {
     }
 
     public void DataCheckBox(JSONObject dataVariable, ListView lvCheckBox, String data, Context context) throws JSONException {
-        String s = data.replace("%23", "#");
+        String decodedData = data.replace("%23", "#");
 
         lvCheckBox.setId(dataVariable.getInt("id"));
         if (!dataVariable.getBoolean("editable")) {
@@ -813,8 +813,8 @@ public class DocumentFormLoad {
         ArrayAdapter<String> cbAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_checked, optionlist);
         lvCheckBox.setAdapter(cbAdapter);
 
-        String s1 = s.replace("#", "");
-        ArrayList<String> dataChekedItems = new ArrayList<String>(Arrays.asList(s1.split(";")));
+        String checkedData = decodedData.replace("#", "");
+        ArrayList<String> dataChekedItems = new ArrayList<String>(Arrays.asList(checkedData.split(";")));
         for (int l = 0; l < dataChekedItems.size(); l++) {
             if (positionsByData.containsKey(dataChekedItems.get(l))) {
                 lvCheckBox.setItemChecked(positionsByData.get(dataChekedItems.get(l)), true);
@@ -857,8 +857,8 @@ public class DocumentFormLoad {
         lvCheckBox.setAdapter(cbAdapter);
 
         // Only a literal "#" is removed here. "%23" is not decoded.
-        String s = data.replace("#", "");
-        ArrayList<String> dataChekedItems = new ArrayList<String>(Arrays.asList(s.split(";")));
+        String checkedData = data.replace("#", "");
+        ArrayList<String> dataChekedItems = new ArrayList<String>(Arrays.asList(checkedData.split(";")));
         for (int l = 0; l < dataChekedItems.size(); l++) {
             if (positionsByData.containsKey(dataChekedItems.get(l))) {
                 lvCheckBox.setItemChecked(positionsByData.get(dataChekedItems.get(l)), true);
@@ -1107,13 +1107,13 @@ public class DocumentFormLoad {
                         // above 9,223,372,036,854,775,807. Either case throws
                         // NumberFormatException out of the watcher.
                         NumberFormat numberFormat = new DecimalFormat("#,###");
-                        String str = numberFormat.format(Long.parseLong(dataString.toString()));
+                        String formattedAmount = numberFormat.format(Long.parseLong(dataString.toString()));
 
                         // DecimalFormat groups with the default locale's separator. A locale that
                         // groups with "." would give "1.234", so dots become commas, keeping the
                         // "$1,234" shape that the strip step above expects.
-                        str = "$" + str.replace(".", ",");
-                        etInput.setText(str);
+                        formattedAmount = "$" + formattedAmount.replace(".", ",");
+                        etInput.setText(formattedAmount);
                         etInput.setSelection(etInput.getText().length());
 
                     }
@@ -1160,9 +1160,9 @@ public class DocumentFormLoad {
                         userInput = userInput.toString().replace(".", "").toString().replace(",", "");
 
                         NumberFormat numberFormat = new DecimalFormat("#,###");
-                        String str = numberFormat.format(Long.parseLong(userInput.toString()));
+                        String formattedAmount = numberFormat.format(Long.parseLong(userInput.toString()));
 
-                        etInput.setText("$" + str);
+                        etInput.setText("$" + formattedAmount);
                         // setText puts the cursor back at the start. Moving it to the end lets
                         // typing continue to the right of the amount.
                         etInput.setSelection(etInput.getText().length());
@@ -1218,10 +1218,10 @@ public class DocumentFormLoad {
         // first, so "1,234" makes Long.parseLong throw. "1234000" is shown as "$1,234,000".
         if (data != null) {
             NumberFormat numberFormat = new DecimalFormat("#,###");
-            String str = numberFormat.format(Long.parseLong(data.toString()));
+            String formattedAmount = numberFormat.format(Long.parseLong(data.toString()));
 
-            str = "$" + str.replace(".", ",");
-            etInput.setText(str);
+            formattedAmount = "$" + formattedAmount.replace(".", ",");
+            etInput.setText(formattedAmount);
 
         } else {
             etInput.setText("");
@@ -1255,10 +1255,10 @@ public class DocumentFormLoad {
                         lengtString = dataString.length();
 
                         NumberFormat numberFormat = new DecimalFormat("#,###");
-                        String str = numberFormat.format(Long.parseLong(dataString.toString()));
+                        String formattedAmount = numberFormat.format(Long.parseLong(dataString.toString()));
 
-                        str = "$" + str.replace(".", ",");
-                        etInput.setText(str);
+                        formattedAmount = "$" + formattedAmount.replace(".", ",");
+                        etInput.setText(formattedAmount);
                         etInput.setSelection(etInput.getText().length());
 
                     }
@@ -1287,12 +1287,12 @@ public class DocumentFormLoad {
 
         // Separators are stripped first, so a stored "1.234" or "1,234" both parse as 1234 and
         // show as "$1,234". Empty data leaves just "$" in the field.
-        String s1 = data.replace(".", "").replace(",", "");
+        String amount = data.replace(".", "").replace(",", "");
         NumberFormat numberFormat = new DecimalFormat("#,###");
-        if (!s1.equals("")) {
-            s1 = numberFormat.format(Long.parseLong(s1));
+        if (!amount.equals("")) {
+            amount = numberFormat.format(Long.parseLong(amount));
         }
-        etGlobalInput.setText("$" + s1);
+        etGlobalInput.setText("$" + amount);
 
         // Attached after the initial text is set, so the prefilled value is not reformatted by it.
         // The flag works as in GlobalMoneyInput.
@@ -1314,9 +1314,9 @@ public class DocumentFormLoad {
                         userInput = userInput.toString().replace(".", "").toString().replace(",", "");
 
                         NumberFormat numberFormat = new DecimalFormat("#,###");
-                        String str = numberFormat.format(Long.parseLong(userInput.toString()));
+                        String formattedAmount = numberFormat.format(Long.parseLong(userInput.toString()));
 
-                        etGlobalInput.setText("$" + str);
+                        etGlobalInput.setText("$" + formattedAmount);
                         etGlobalInput.setSelection(etGlobalInput.getText().length());
 
                     } else if (s.toString().equals("$")) {
@@ -1359,10 +1359,10 @@ public class DocumentFormLoad {
 
         if (data != null) {
             NumberFormat numberFormat = new DecimalFormat("#,###");
-            String str = numberFormat.format(Long.parseLong(data.toString()));
+            String formattedAmount = numberFormat.format(Long.parseLong(data.toString()));
 
-            str = "$" + str.replace(".", ",");
-            etInput.setText(str);
+            formattedAmount = "$" + formattedAmount.replace(".", ",");
+            etInput.setText(formattedAmount);
 
         } else {
             etInput.setText("");
@@ -1396,10 +1396,10 @@ public class DocumentFormLoad {
                         lengtString = dataString.length();
 
                         NumberFormat numberFormat = new DecimalFormat("#,###");
-                        String str = numberFormat.format(Long.parseLong(dataString.toString()));
+                        String formattedAmount = numberFormat.format(Long.parseLong(dataString.toString()));
 
-                        str = "$" + str.replace(".", ",");
-                        etInput.setText(str);
+                        formattedAmount = "$" + formattedAmount.replace(".", ",");
+                        etInput.setText(formattedAmount);
                         etInput.setSelection(etInput.getText().length());
 
                     }
@@ -1424,12 +1424,12 @@ public class DocumentFormLoad {
 
         // Separators are stripped first, so "1.234" and "1,234" both show as "$1,234". Empty data
         // leaves just "$".
-        String s1 = data.replace(".", "").replace(",", "");
+        String amount = data.replace(".", "").replace(",", "");
         NumberFormat numberFormat = new DecimalFormat("#,###");
-        if (!s1.equals("")) {
-            s1 = numberFormat.format(Long.parseLong(s1));
+        if (!amount.equals("")) {
+            amount = numberFormat.format(Long.parseLong(amount));
         }
-        etGlobalInput.setText("$" + s1);
+        etGlobalInput.setText("$" + amount);
 
         // Attached after the initial text is set. The flag stops the nested onTextChanged caused
         // by setText from reformatting again.
@@ -1455,9 +1455,9 @@ public class DocumentFormLoad {
                             userInput = userInput.toString().replace(".", "").toString().replace(",", "");
 
                             NumberFormat numberFormat = new DecimalFormat("#,###");
-                            String str = numberFormat.format(Long.parseLong(userInput.toString()));
+                            String formattedAmount = numberFormat.format(Long.parseLong(userInput.toString()));
 
-                            etGlobalInput.setText("$" + str);
+                            etGlobalInput.setText("$" + formattedAmount);
                             etGlobalInput.setSelection(etGlobalInput.getText().length());
 
                         } else {
