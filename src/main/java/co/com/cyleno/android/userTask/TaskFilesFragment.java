@@ -546,7 +546,7 @@ public class TaskFilesFragment extends Fragment {
 
 					LayoutInflater inflater = activity.getLayoutInflater();
 
-					final View convertView = (View) inflater.inflate(
+					final View convertView = inflater.inflate(
 							R.layout.custom, null);
 					alertDialog.setView(convertView);
 					alertDialog.setTitle("Tipos documentales rapidos");
@@ -797,7 +797,7 @@ public class TaskFilesFragment extends Fragment {
 
 					LayoutInflater inflater = activity.getLayoutInflater();
 
-					final View convertView = (View) inflater.inflate(
+					final View convertView = inflater.inflate(
 							R.layout.custom, null);
 					alertDialog.setView(convertView);
 					alertDialog.setTitle("Tipos documentales rapidos");

@@ -289,7 +289,7 @@ public class TaskInstances extends Activity  {
 					lvTasksInstance.setAdapter(adapter);
 				}else{
 					//Go to the last task instance
-					Filling list = (Filling) taskInstanceList.get(taskInstanceList.size() - 1);
+					Filling list = taskInstanceList.get(taskInstanceList.size() - 1);
 					lanzarFormularioTarea(list.getId(), list.getTaskFormId(), list.getTokenId(), list.getDeployId(),
 							list.getTaskId(), list.getProcessStatus().toString());
 				}

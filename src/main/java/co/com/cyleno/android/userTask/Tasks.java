@@ -168,7 +168,7 @@ public class Tasks extends Activity {
 				JSONArray itemJsonArray = taskListDBM.searchItemData(_userId, _tenantId);
 				if(itemJsonArray.length() > 0){
 					JSONObject dataFromDB = itemJsonArray.getJSONObject(0);
-					jsonObjectInstances = util.stringToJSONObject((String) dataFromDB.getString("data"));
+					jsonObjectInstances = util.stringToJSONObject(dataFromDB.getString("data"));
 				} else {
 					message = "201"; // -- No se encontraron datos precargados.
 				}
