@@ -127,10 +127,10 @@ public class TaskFilings extends Activity {
 
      	
      	
-     	// 4 is View.INVISIBLE, so the paging controls keep their space but are not shown.
-     	pageNumber.setVisibility (4);
-     	buttonNext.setVisibility (4);
-     	buttonBack.setVisibility (4);
+     	// The paging controls keep their space but are not shown.
+     	pageNumber.setVisibility (View.INVISIBLE);
+     	buttonNext.setVisibility (View.INVISIBLE);
+     	buttonBack.setVisibility (View.INVISIBLE);
      		
      	listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
