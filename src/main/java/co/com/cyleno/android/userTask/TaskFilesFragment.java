@@ -660,8 +660,8 @@ public class TaskFilesFragment extends Fragment {
 													Toast.LENGTH_SHORT).show();
 										}
 
-									} catch (JSONException e1) {
-										e1.printStackTrace();
+									} catch (JSONException e) {
+										e.printStackTrace();
 									}
 
 									try {
@@ -875,8 +875,8 @@ public class TaskFilesFragment extends Fragment {
 													Toast.LENGTH_SHORT).show();
 										}
 
-									} catch (JSONException e1) {
-										e1.printStackTrace();
+									} catch (JSONException e) {
+										e.printStackTrace();
 									}
 
 									try {
@@ -1337,9 +1337,9 @@ public class TaskFilesFragment extends Fragment {
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				if (cursor.moveToFirst()) {
-					String x = cursor.getString(column_index);
+					String path = cursor.getString(column_index);
 					cursor.close();
-					return x;
+					return path;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
