@@ -138,9 +138,7 @@ public class Models extends Activity{
 		@Override
 		protected String doInBackground(String... params) {
 
-			String valid = loadData(tenantId,userId);
-
-			return valid;
+			return loadData(tenantId,userId);
 		}
 
 		protected void onPostExecute(String valid) {
@@ -254,9 +252,7 @@ public class Models extends Activity{
 		@Override
 		protected String doInBackground(Long... params) {
 
-			String valid = iniciarProceso(params[0]);
-
-			return valid;
+			return iniciarProceso(params[0]);
 		}
 
 		protected void onPostExecute(String valid) {

@@ -272,10 +272,9 @@ public class TaskInstances extends Activity  {
         protected String doInBackground(String... params) {
     		// The tenant, user and deploy ids come from the fields. params[0] and params[6] are
     		// parsed back to numbers, so they must be numeric strings.
-    		String result = loadData(tenantId, userId, Long.parseLong(params[0]), deployId, 
+    		return loadData(tenantId, userId, Long.parseLong(params[0]), deployId, 
 					params[1], params[2], params[3], params[4], params[5], Integer.parseInt(params[6]),
 					params[7], params[8], params[9]);
-    		return result;
         }
         @Override
 		protected void onPostExecute (String result) {

@@ -258,8 +258,7 @@ public class Tasks extends Activity {
 
 		@Override
 		protected String doInBackground(String... parametros) {
-			String result = loadData(tenantId, userId, parametros[0], taskInstanceId, parametros[1], Integer.parseInt(parametros[2]));	
-			return result;
+			return loadData(tenantId, userId, parametros[0], taskInstanceId, parametros[1], Integer.parseInt(parametros[2]));	
 		}
 
 		@Override
