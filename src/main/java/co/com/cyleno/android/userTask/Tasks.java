@@ -168,7 +168,7 @@ public class Tasks extends Activity {
 				JSONArray itemJsonArray = taskListDBM.searchItemData(_userId, _tenantId);
 				if(itemJsonArray.length() > 0){
 					JSONObject dataFromDB = itemJsonArray.getJSONObject(0);
-					jsonObjectInstances = util.stringToJSONObject((String) dataFromDB.getString("data"));
+					jsonObjectInstances = util.stringToJSONObject(dataFromDB.getString("data"));
 				} else {
 					message = "201"; // -- No se encontraron datos precargados.
 				}
@@ -258,8 +258,7 @@ public class Tasks extends Activity {
 
 		@Override
 		protected String doInBackground(String... parametros) {
-			String result = loadData(tenantId, userId, parametros[0], taskInstanceId, parametros[1], Integer.parseInt(parametros[2]));	
-			return result;
+			return loadData(tenantId, userId, parametros[0], taskInstanceId, parametros[1], Integer.parseInt(parametros[2]));	
 		}
 
 		@Override
