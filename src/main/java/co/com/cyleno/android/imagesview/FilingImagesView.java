@@ -174,7 +174,7 @@ public class FilingImagesView extends Activity {
 				int responseCode= connection.getResponseCode();
 				// Any code other than 200 saves nothing. onPostExecute still sets the pager, which
 				// then shows no image rather than the one viewed before.
-				if(responseCode == 200){
+				if(responseCode == HttpURLConnection.HTTP_OK){
 					// Any URL containing ".tif" is written to the fixed name "tifImage.tif",
 					// overwriting earlier ones. It is opened in an external viewer and is not
 					// decoded here.

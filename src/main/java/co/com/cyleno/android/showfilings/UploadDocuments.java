@@ -459,7 +459,7 @@ public class UploadDocuments extends Activity
 			
 			HttpURLConnection  conexion = (HttpURLConnection) url.openConnection();
 			
-			if(conexion.getResponseCode() ==200){
+			if(conexion.getResponseCode() ==HttpURLConnection.HTTP_OK){
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conexion.getInputStream()));
 				

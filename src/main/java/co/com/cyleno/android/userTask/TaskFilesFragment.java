@@ -1009,7 +1009,7 @@ public class TaskFilesFragment extends Fragment {
 
 			// Only a 200 response sets bandFindFile. Any other status, or an exception, leaves it
 			// false, and the task then reports that the file was not found.
-			if (c.getResponseCode() == 200) {
+			if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				bandFindFile = true;
 
@@ -1063,11 +1063,11 @@ public class TaskFilesFragment extends Fragment {
 							e.printStackTrace();
 						}
 
-					} else if (Build.VERSION.SDK_INT < 19
+					} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
 							&& data.getFlags() != 0) {
 						filePath = RealPathUtil.getPath(getActivity(),
 								data.getData());
-					} else if (Build.VERSION.SDK_INT >= 19
+					} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 							&& data.getFlags() != 0) {
 						filePath = RealPathUtil.getPath(getActivity(),
 								data.getData());

@@ -51,7 +51,7 @@ public class RealPathUtil {
 	}
 
 	public static String getPath(Context context, Uri uri) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return getRealPathFromURI_API19(context, uri);
 		}
 		return getRealPathFromURI_API11to18(context, uri);

@@ -55,7 +55,7 @@ import co.com.cyleno.android.utils.HttpHandler;
 import co.com.cyleno.android.utils.models.FileBPMS;
 import co.com.cyleno.bpms.R;
 
-/** J26: Main's "my tasks" button pushes what was done offline, then pulls the active tasks and their filings. */
+/** Main's "my tasks" button pushes what was done offline, then pulls the active tasks and their filings. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends TaskTestBase {
 

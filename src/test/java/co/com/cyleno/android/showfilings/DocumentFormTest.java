@@ -37,7 +37,7 @@ import co.com.cyleno.android.main.Main;
 import co.com.cyleno.android.utils.HttpHandler;
 import co.com.cyleno.bpms.R;
 
-/** J16: a filing's index form (seed form 500), opened from ShowFilling's form button. */
+/** A filing's index form (seed form 500), opened from ShowFilling's form button. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentFormTest extends ServerTestBase {
 
