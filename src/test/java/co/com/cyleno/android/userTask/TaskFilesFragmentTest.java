@@ -362,7 +362,10 @@ public class TaskFilesFragmentTest extends ServerTestBase {
 		assertEquals(download + file(tabs, "nota_voz.mp3").getPath(), audio.getStringExtra("filePath"));
 		assertEquals(1005, audio.getLongExtra("filing_id", 0));
 
-		assertNull(open(tabs, "solicitud_ruiz.pdf"));
+		// the download runs in the background and hands the file on when it is stored
+		ListView list = list(tabs);
+		int i = position(tabs, "solicitud_ruiz.pdf");
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 		Intent pdf = waitForStarted(tabs);
 		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
 		File copy = new File(pdf.getData().getPath());
