@@ -745,8 +745,7 @@ public class HttpHandler {
         String text = EntityUtils.toString(ent);
         stringData = text;
         JSONTokener parseadorJSON = new JSONTokener(text);
-        JSONObject dataJSON = new JSONObject(parseadorJSON);
-        return dataJSON;
+        return new JSONObject(parseadorJSON);
     }
 
 
